@@ -1,0 +1,133 @@
+package com.mobile.androidapprecharge;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.mobile.hadisamultirecharge.R;
+
+public class MyFirebaseMessagingService
+        extends FirebaseMessagingService {
+
+    private static final String TAG = "MyFirebaseMsgService";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.e(TAG, "From123: " + remoteMessage.h());
+
+        if (remoteMessage == null)
+            return;
+
+        sendNotification(remoteMessage.g().get("title"), remoteMessage.g().get("body"), remoteMessage.g().get("clickAction"));
+
+        enqueueWork(remoteMessage.g().get("title"), remoteMessage.g().get("body"));
+
+        if (remoteMessage.g().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.g());
+        } else {
+            Log.d(TAG, "Message data payload: " + remoteMessage.g().size());
+        }
+    }
+
+    @Override
+    public void k(String s) {
+        Log.d(TAG, "Refreshed token: " + s);
+
+        sendRegistrationToServer(s);
+    }
+
+    private void sendRegistrationToServer(String token) {
+
+    }
+
+    public void sendNotification(String title, String body, String clickAction) {
+        Intent notificationIntent = new Intent(clickAction);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        String channelId = getString(R.string.default_notification_channel_id);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Bitmap bitmap;
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.v(R.drawable.logo);
+        Bitmap bitmap_image = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+
+        notificationBuilder.setLargeIcon(bitmap_image);
+        notificationBuilder.k(title);
+        notificationBuilder.j(body);
+
+        notificationBuilder.f(true);
+
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.i(pendingIntent);
+        notificationBuilder.t(4);
+
+        if (clickAction.equals("OPEN_ACTIVITY_Dmrhistory")) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dmrtrans);
+            notificationBuilder.setLargeIcon(bitmap);
+        } else if (clickAction.equals("OPEN_ACTIVITY_AccountReport")) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.accountfills);
+            notificationBuilder.setLargeIcon(bitmap);
+        } else if (clickAction.equals("OPEN_ACTIVITY_UserPaymentRequest")) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.userpaymentreq);
+            notificationBuilder.setLargeIcon(bitmap);
+        } else if (clickAction.equals("OPEN_ACTIVITY_Rechargehistory")) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rechargetrans);
+            notificationBuilder.setLargeIcon(bitmap);
+        } else if (clickAction.equals("OPEN_ACTIVITY_Paymentreq")) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paymentreq);
+            notificationBuilder.setLargeIcon(bitmap);
+        } else if (clickAction.equals("OPEN_ACTIVITY_MainActivity")) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+            notificationBuilder.setLargeIcon(bitmap);
+        }
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(
+                    channelId, "Channel human readable title",
+                    NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        notificationManager.notify(0, notificationBuilder.b());
+
+    }
+
+    private void enqueueWork(String title, String msg) {
+
+        new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED);
+
+        Data.Builder data = new Data.Builder();
+        data.putString("title", title);
+        data.putString("message", msg);
+
+        System.out.println("data:..." + data);
+
+        WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> workRequestBuilder = new OneTimeWorkRequest.Builder(MyWorker.class);
+        workRequestBuilder.setInputData(data.a());
+        OneTimeWorkRequest request = workRequestBuilder.b();
+
+        WorkManager.c().a(request).a();
+    }
+}

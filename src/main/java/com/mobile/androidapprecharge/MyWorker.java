@@ -1,0 +1,59 @@
+package com.mobile.androidapprecharge;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class MyWorker extends Worker {
+
+    private static final String TAG = "MyWorker";
+
+    NotificationStore dbHelper;
+
+    public MyWorker(
+            @NonNull Context context,
+            @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public ListenableWorker.Result m() {
+
+        Log.d(TAG, "Performing long running task in scheduled job");
+
+        String title = f().h("title");
+        String message = f().h("message");
+
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        String dateformat = simpleDateFormat.format(new Date());
+
+        dbHelper = new NotificationStore(a());
+        Cursor c = dbHelper.getLatestNotifications();
+        String adddate;
+        // keep the stored notifications bounded by dropping the first one
+        if (c.getCount() > 20) {
+            Cursor cc = dbHelper.getAllNotifications();
+            if (cc.moveToFirst()) {
+                adddate = cc.getString(cc.getColumnIndex("Id"));
+                System.out.println("adddate......:" + adddate);
+                dbHelper.deleteNotification(adddate);
+            }
+
+            System.out.println("title............:" + title);
+            System.out.println("message..........:" + message);
+            System.out.println("adddate......:" + dateformat);
+        }
+
+        dbHelper.addNotification(title, message, dateformat);
+
+        return ListenableWorker.Result.c();
+    }
+}

@@ -1,0 +1,20 @@
+package com.mobile.androidapprecharge;
+
+import android.view.View;
+
+import com.mobile.hadisamultirecharge.R;
+
+class UpdateClickListener implements View.OnClickListener {
+    final EditClickListener editListener;
+
+    UpdateClickListener(EditClickListener editListener2) {
+        this.editListener = editListener2;
+    }
+
+    public void onClick(View v) {
+        editListener.adapter.prefs = editListener.adapter.context.getSharedPreferences("MyPrefs", 0);
+        editListener.adapter.progressHelper = ProgressDialogHelper.getInstance();
+        editListener.adapter.progressHelper.showProgress(editListener.adapter.context, editListener.adapter.context.getString(R.string.title_pleasewait), false);
+        new Thread(new UpdateRunnable(this)).start();
+    }
+}

@@ -1,0 +1,43 @@
+package com.mobile.androidapprecharge;
+
+import java.net.URLEncoder;
+
+class UpdateRequestTask implements Runnable {
+    final UpdateClickListener clickListener;
+
+    UpdateRequestTask(UpdateClickListener updateClickListener) {
+        clickListener = updateClickListener;
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            BankDetailsAdapter.updatePosition = clickListener.editListener.position;
+
+            String linkUrl = ApiConfig.baseUrl + "updatebankdetails.aspx?UserName="
+                    + clickListener.editListener.adapter.prefs.getString("Username", null)
+                    + "&Password="
+                    + clickListener.editListener.adapter.prefs.getString("Password", null)
+                    + "&AccountName="
+                    + URLEncoder.encode(clickListener.editListener.adapter.accountNameField.getText().toString(), "UTF-8")
+                    + "&AccountType="
+                    + clickListener.editListener.adapter.selectedUserType
+                    + "&Bankid="
+                    + clickListener.editListener.adapter.selectedBankId
+                    + "&AccountNo="
+                    + URLEncoder.encode(clickListener.editListener.adapter.accountNoField.getText()
+                    .toString(), "UTF-8") + "&IFSCode="
+                    + URLEncoder.encode(clickListener.editListener.adapter.ifscField.getText().toString(), "UTF-8"
+            )
+                    + "&id="
+                    + clickListener.editListener.details.getAccountName()
+                    + "&Branch="
+                    + URLEncoder.encode(clickListener.editListener.adapter.branchField.getText().toString(), "UTF-8");
+
+            clickListener.editListener.adapter.updateBank(linkUrl);
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+    }
+}
