@@ -32,6 +32,7 @@ public class State {
         public String user, service, operator, opcode, number, status, operatorRef;
         public double amount, cost, commission, closingBalance;
         public Date date;
+        public String complaint; // dispute.aspx: the user's complaint, null when none
     }
 
     public static class Transfer {
@@ -41,10 +42,45 @@ public class State {
         public Date date;
     }
 
+    /** A payment request to the upline (updatepayment.aspx), decided with updatepayrequest.aspx. */
+    public static class PaymentRequest {
+        public int id, bankId;
+        public String user, approver, mode, reference, remarks, balanceType, status = "Pending", reply = "";
+        public double amount;
+        public Date date;
+    }
+
+    /** A company bank account (bankdetails.aspx); getbanks.aspx offers these for payment requests. */
+    public static class BankAccount {
+        public int id, bankId;
+        public String accountType, accountNo, accountName, ifsc, branch;
+    }
+
+    /** A money-transfer sender (remitter) with its limits and beneficiaries. */
+    public static class Sender {
+        public int id;
+        public String mobile, name, surname, pincode, deleteBeneId;
+        public boolean verified;
+        public double totalLimit = 25000, consumedLimit;
+        public final List<Beneficiary> beneficiaries = new ArrayList<>();
+    }
+
+    public static class Beneficiary {
+        public int id;
+        public String name, account, ifsc, bank;
+        public boolean verified;
+    }
+
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<LedgerEntry> ledger = new ArrayList<>();
     public final List<RechargeRecord> recharges = new ArrayList<>();
     public final List<Transfer> transfers = new ArrayList<>();
+    public final List<PaymentRequest> paymentRequests = new ArrayList<>();
+    public final Map<Integer, String> bankNames = new LinkedHashMap<>(); // banklist.aspx: id -> bank name
+    public final List<BankAccount> bankAccounts = new ArrayList<>();
+    public final Map<String, Sender> senders = new LinkedHashMap<>(); // by mobile
+    /** The last OTP sent to each mobile (also written to the log), for tests to read. */
+    public final Map<String, String> otps = new LinkedHashMap<>();
     private int nextId = 1001;
 
     public int nextId() {

@@ -73,8 +73,9 @@ public class StubServer {
                 body = Xml.status("Failure", String.valueOf(e.getMessage()));
             }
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/xml; charset=utf-8" : "application/octet-stream");
+        boolean png = name.endsWith(".png"); // an image endpoint's body holds one byte per char
+        byte[] bytes = body.getBytes(png ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", png ? "image/png" : body.startsWith("<") ? "text/xml; charset=utf-8" : "application/octet-stream");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

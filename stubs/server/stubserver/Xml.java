@@ -40,4 +40,15 @@ final class Xml {
         }
         return sb.append("</response>").toString();
     }
+
+    /** <name>…one tag per field…</name>. */
+    static String element(String name, Map<String, ?> fields) {
+        return tags(new StringBuilder("<").append(name).append('>'), fields).append("</").append(name).append('>').toString();
+    }
+
+    /** A status reply followed, in the same document, by more elements (e.g. <Recharges2> and <Recharge> rows). */
+    static String data(String status, String message, Map<String, ?> extra, String more) {
+        String reply = data(status, message, extra);
+        return reply.substring(0, reply.lastIndexOf("</response>")) + more + "</response>";
+    }
 }

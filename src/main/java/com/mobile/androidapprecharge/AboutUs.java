@@ -16,9 +16,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.a.a.a_2;
-import b.a.a.a.m.b_2;
-import b.a.a.a.m.d_2;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.enums.Display;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
 
 import com.mobile.hadisamultirecharge.R;
 
@@ -141,18 +141,18 @@ public class AboutUs extends AppCompatActivity {
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         loadAboutUs();
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2 updater = new a_2(AboutUs.this);
-                updater.B(d_2.GOOGLE_PLAY);
-                updater.A(b_2.DIALOG);
-                updater.C(true);
-                updater.z(true);
-                updater.D();
+                AppUpdater updater = new AppUpdater(AboutUs.this);
+                updater.setUpdateFrom(UpdateFrom.GOOGLE_PLAY);
+                updater.setDisplay(Display.DIALOG);
+                updater.showAppUpdated(true);
+                updater.setCancelable(true);
+                updater.start();
             }
         });
     }

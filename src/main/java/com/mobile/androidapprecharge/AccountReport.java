@@ -25,7 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -259,13 +259,13 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
                             row.setLayoutParams(rowLayoutParams());
 
                             // Each column's cell ids start after the ids used by the columns before it
-                            row.addView(createColoredCell(i + 1, ids[i], Color.BLACK, Typeface.NORMAL, a_2.d(AccountReport.this, R.color.white)));
-                            row.addView(createColoredCell(ids.length + i + 1, credits[i], Color.BLACK, Typeface.NORMAL, a_2.d(AccountReport.this, R.color.white)));
-                            row.addView(createColoredCell(ids.length + i + credits.length + 1, debits[i], Color.BLACK, Typeface.NORMAL, a_2.d(AccountReport.this, R.color.white)));
-                            row.addView(createColoredCell(ids.length + i + credits.length + debits.length + 1, balances[i], Color.BLACK, Typeface.NORMAL, a_2.d(AccountReport.this, R.color.white)));
-                            row.addView(createColoredCell(ids.length + i + credits.length + debits.length + balances.length + 1, transactionTypes[i], Color.BLACK, Typeface.NORMAL, a_2.d(AccountReport.this, R.color.white)));
-                            row.addView(createColoredCell(ids.length + i + credits.length + debits.length + balances.length + transactionTypes.length + 1, users[i], Color.BLACK, Typeface.NORMAL, a_2.d(AccountReport.this, R.color.white)));
-                            row.addView(createColoredCell(ids.length + i + credits.length + debits.length + balances.length + transactionTypes.length + users.length + 1, dates[i], Color.BLACK, Typeface.NORMAL, a_2.d(AccountReport.this, R.color.white)));
+                            row.addView(createColoredCell(i + 1, ids[i], Color.BLACK, Typeface.NORMAL, ContextCompat.getColor(AccountReport.this, R.color.white)));
+                            row.addView(createColoredCell(ids.length + i + 1, credits[i], Color.BLACK, Typeface.NORMAL, ContextCompat.getColor(AccountReport.this, R.color.white)));
+                            row.addView(createColoredCell(ids.length + i + credits.length + 1, debits[i], Color.BLACK, Typeface.NORMAL, ContextCompat.getColor(AccountReport.this, R.color.white)));
+                            row.addView(createColoredCell(ids.length + i + credits.length + debits.length + 1, balances[i], Color.BLACK, Typeface.NORMAL, ContextCompat.getColor(AccountReport.this, R.color.white)));
+                            row.addView(createColoredCell(ids.length + i + credits.length + debits.length + balances.length + 1, transactionTypes[i], Color.BLACK, Typeface.NORMAL, ContextCompat.getColor(AccountReport.this, R.color.white)));
+                            row.addView(createColoredCell(ids.length + i + credits.length + debits.length + balances.length + transactionTypes.length + 1, users[i], Color.BLACK, Typeface.NORMAL, ContextCompat.getColor(AccountReport.this, R.color.white)));
+                            row.addView(createColoredCell(ids.length + i + credits.length + debits.length + balances.length + transactionTypes.length + users.length + 1, dates[i], Color.BLACK, Typeface.NORMAL, ContextCompat.getColor(AccountReport.this, R.color.white)));
                             tl.addView(row, tableLayoutParams());
                         }
                     } else if (code == 1) {
@@ -344,7 +344,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         userSpinner = (Spinner) findViewById(R.id.spUsers);
         fromDateField = (EditText) findViewById(R.id.etFrom);

@@ -219,7 +219,7 @@ public class Acstmt extends AppCompatActivity {
     private void loadStatement() {
         try {
             // Create a URL for the desired page
-            String mainUrl = ApiConfig.baseUrl + "acstmt.aspx?";
+            String mainUrl = AppConfig.baseUrl + "acstmt.aspx?";
             String urlValues = "UserName=" + URLEncoder.encode(preferences.getString("Username", null), "UTF-8")
                     + "&Password=" + URLEncoder.encode(preferences.getString("Password", null), "UTF-8")
                     + "&from=" + fromDate

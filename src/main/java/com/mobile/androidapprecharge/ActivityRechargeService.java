@@ -195,7 +195,7 @@ public class ActivityRechargeService extends AppCompatActivity {
           intent.putExtra("rechargetype", "DTH");
 
         } else if (gridLabels[position].equals("Retailer List")) {
-          intent = new Intent(ActivityRechargeService.this, RetailerList.class);
+          intent = new Intent(ActivityRechargeService.this, DistributorList.class);
 
         } else if (gridLabels[position].equals("SD List")) {
           intent = new Intent(ActivityRechargeService.this, SDList.class);
@@ -210,7 +210,7 @@ public class ActivityRechargeService extends AppCompatActivity {
           intent = new Intent(ActivityRechargeService.this, AccountReport.class);
 
         } else if (gridLabels[position].equals("Transaction Report")) {
-          intent = new Intent(ActivityRechargeService.this, TransactionReport.class);
+          intent = new Intent(ActivityRechargeService.this, Dmrhistory.class);
 
         } else if (gridLabels[position].equals("Last 50")) {
           AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRechargeService.this);
@@ -226,7 +226,7 @@ public class ActivityRechargeService extends AppCompatActivity {
 
           try {
 
-            String baseUrl = ApiConfig.baseUrl;
+            String baseUrl = AppConfig.baseUrl;
             Urlstr = baseUrl+"lastrecharges.aspx?" +
                     "UserName=" + URLEncoder.encode(sharedPrefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(sharedPrefs.getString("Password", null), "UTF-8");
@@ -450,7 +450,7 @@ public class ActivityRechargeService extends AppCompatActivity {
           intent.putExtra("rechargetype", "DTH");
 
         } else if (gridLabels[position].equals("Retailer List")) {
-          intent = new Intent(ActivityRechargeService.this, RetailerList.class);
+          intent = new Intent(ActivityRechargeService.this, DistributorList.class);
 
         } else if (gridLabels[position].equals("SD List")) {
           intent = new Intent(ActivityRechargeService.this, SDList.class);
@@ -478,7 +478,7 @@ public class ActivityRechargeService extends AppCompatActivity {
 
           try {
 
-            String baseUrl = ApiConfig.baseUrl;
+            String baseUrl = AppConfig.baseUrl;
             Urlstr = baseUrl+"lastrecharges.aspx?" +
                     "UserName=" + URLEncoder.encode(sharedPrefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(sharedPrefs.getString("Password", null), "UTF-8");

@@ -40,7 +40,7 @@ public class AddBank extends AppCompatActivity {
     SharedPreferences preferences;
     String responseHtml = "";
     ProgressDialog progressDialog;
-    LoadingDialog progressHelper;
+    ProgressDialogHelper progressHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,14 +61,14 @@ public class AddBank extends AppCompatActivity {
                     bankNameField.setError("Please enter Bank name");
                 } else {
                     preferences.edit();
-                    progressHelper = LoadingDialog.getInstance();
-                    progressHelper.showLoading(AddBank.this, getString(R.string.app_name), false);
+                    progressHelper = ProgressDialogHelper.getInstance();
+                    progressHelper.showProgress(AddBank.this, getString(R.string.app_name), false);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // Create a URL for the desired page
-                                String mainUrl = ApiConfig.baseUrl + "addbank.aspx?";
+                                String mainUrl = AppConfig.baseUrl + "addbank.aspx?";
                                 String urlValues = "UserName=" + URLEncoder.encode(preferences.getString("Username", null), "UTF-8")
                                         + "&Password=" + URLEncoder.encode(preferences.getString("Password", null), "UTF-8")
                                         + "&Bank=" + URLEncoder.encode(bankNameField.getText().toString(), "UTF-8");
@@ -125,7 +125,7 @@ public class AddBank extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    progressHelper.hideLoading();
+                    progressHelper.dismissProgress();
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = factory.newDocumentBuilder();

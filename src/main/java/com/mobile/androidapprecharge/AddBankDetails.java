@@ -41,7 +41,7 @@ public class AddBankDetails extends AppCompatActivity {
     Button addButton;
     Spinner bankSpinner, accountTypeSpinner;
     String selectedBankId = "";
-    ArrayList<OfferItem> bankItems;
+    ArrayList<RechargeOperator> bankItems;
     ArrayList<String> bankNames;
     ArrayAdapter<String> bankAdapter, accountTypeAdapter;
     SharedPreferences prefs;
@@ -162,10 +162,10 @@ public class AddBankDetails extends AppCompatActivity {
     private void parseBanks(String string_in) {
         try {
             System.out.println(string_in);
-            bankItems = new ArrayList<OfferItem>();
+            bankItems = new ArrayList<RechargeOperator>();
             bankNames = new ArrayList<String>();
 
-            OfferItem item = new OfferItem();
+            RechargeOperator item = new RechargeOperator();
             item.setTitle(" - Select Banks - ");
             item.setOpcode("0");
             bankItems.add(item);
@@ -187,7 +187,7 @@ public class AddBankDetails extends AppCompatActivity {
                         org.w3c.dom.Node nNode = nList.item(temp);
                         if (nNode.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
                             org.w3c.dom.Element eElement = (org.w3c.dom.Element) nNode;
-                            item = new OfferItem();
+                            item = new RechargeOperator();
                             String bankname = getTagText("Bank", eElement);
                             String bankid = getTagText("Id", eElement);
                             item.setTitle(bankname);
@@ -249,7 +249,7 @@ public class AddBankDetails extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         accountNoField = findViewById(R.id.etAccountNo);

@@ -3,6 +3,7 @@ package com.mobile.androidapprecharge;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -34,11 +35,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class BankDetailsAdapter extends ArrayAdapter<BankRecord> {
+public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
     private int layoutResId;
 
     Context context;
-    private ArrayList<BankRecord> bankList = new ArrayList<BankRecord>();
+    private ArrayList<AccountDetails> bankList = new ArrayList<AccountDetails>();
 
     Activity activity;
 
@@ -49,7 +50,7 @@ public class BankDetailsAdapter extends ArrayAdapter<BankRecord> {
 
     ArrayList<String> bankNames;
     SharedPreferences prefs;
-    LoadingDialog progressHelper;
+    ProgressDialogHelper progressHelper;
     String responseText = "", selectedBankId, selectedUserType = "",selectedBankName;
 
     static final String[] accountTypes = {
@@ -66,7 +67,7 @@ public class BankDetailsAdapter extends ArrayAdapter<BankRecord> {
     AlertDialog dialog;
 
     public BankDetailsAdapter(Context context, int layoutResourceId,
-                              ArrayList<BankRecord> bData, Activity act) {
+                              ArrayList<AccountDetails> bData, Activity act) {
         super(context, layoutResourceId, bData);
         layoutResId = layoutResourceId;
         this.context = context;
@@ -148,7 +149,7 @@ public class BankDetailsAdapter extends ArrayAdapter<BankRecord> {
                         bankOptions = new ArrayList<>();
                         bankNames = new ArrayList<>();
 
-                        AreaItem areaBlank = new AreaItem();
+                        RechargeOperator areaBlank = new RechargeOperator();
                         areaBlank.setTitle(" - Select Area - ");
                         areaBlank.setOpcode("0");
                         bankOptions.add(areaBlank);
@@ -169,7 +170,7 @@ public class BankDetailsAdapter extends ArrayAdapter<BankRecord> {
                                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                                         Element element = (Element) node;
 
-                                        AreaItem area = new AreaItem();
+                                        RechargeOperator area = new RechargeOperator();
                                         String Id = getXmlValue("Id", element);
                                         String Bank = getXmlValue("Bank", element);
                                         area.setTitle(Bank);
@@ -359,7 +360,7 @@ public class BankDetailsAdapter extends ArrayAdapter<BankRecord> {
             holder = (BankViewHolder) row.getTag();
         }
 
-        BankRecord bank = bankList.get(position);
+        AccountDetails bank = bankList.get(position);
 
         holder.bankView.setText(Html.fromHtml(bank.getAccountNumber()));
         holder.accountTypeView.setText(Html.fromHtml(bank.getMobile()));
@@ -373,7 +374,7 @@ public class BankDetailsAdapter extends ArrayAdapter<BankRecord> {
         return row;
     }
 
-    public void updateData(ArrayList<BankRecord> bankList) {
+    public void updateData(ArrayList<AccountDetails> bankList) {
         this.bankList = bankList;
 
         notifyDataSetChanged();
@@ -385,5 +386,56 @@ public class BankDetailsAdapter extends ArrayAdapter<BankRecord> {
         ImageView editButton, deleteButton;
     }
 
-    ArrayList<AreaItem> bankOptions;
+    ArrayList<RechargeOperator> bankOptions;
+
+static class DeleteClickListener implements View.OnClickListener {
+    final AccountDetails details;
+    final int position;
+    final BankDetailsAdapter adapter;
+
+    DeleteClickListener(final BankDetailsAdapter bankDetailsAdapter, AccountDetails currentRecord, int pos) {
+        adapter = bankDetailsAdapter;
+        details = currentRecord;
+        position = pos;
+    }
+
+    @Override
+    public void onClick(View v) {
+        new AlertDialog.Builder(adapter.context).setTitle("Are you sure?")
+                .setMessage("Want to delete bank details: " + details.getIfscCode())
+
+                .setPositiveButton("Yes", new DeleteConfirmListener(this))
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.cancel();
+
+                    }
+                })
+
+                .show();
+    };
+}
+
+static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+
+    final DeleteClickListener deleteListener;
+
+    DeleteConfirmListener(DeleteClickListener deleteClickListener) {
+        deleteListener = deleteClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        deleteListener.adapter.prefs = deleteListener.adapter.context.getSharedPreferences(
+                "MyPrefs", Context.MODE_PRIVATE);
+        deleteListener.adapter.progressHelper = ProgressDialogHelper.getInstance();
+        deleteListener.adapter.progressHelper.showProgress(deleteListener.adapter.context, deleteListener.adapter.context.getString(R.string.title_pleasewait), false);
+
+        Thread thread = new Thread(new DeleteRequestTask(this));
+        thread.start();
+    }
+}
 }

@@ -55,7 +55,7 @@ public class Bankdetails extends AppCompatActivity {
         try {
             String temp = "getbanks.aspx?";
             temp += "UserName=" + URLEncoder.encode(preferences.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(preferences.getString("Password", null), "UTF-8");
-            String url = ApiConfig.baseUrl + temp;
+            String url = AppConfig.baseUrl + temp;
             gridView = (GridView) findViewById(R.id.gridView);
             progressBar = findViewById(R.id.progressBar);
             bankList = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.mobile.androidapprecharge;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.mobile.hadisamultirecharge.R;
 
 import java.io.ByteArrayInputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -299,4 +302,97 @@ public class BeneficiaryAdapter2 extends ArrayAdapter<RechargePlan> {
         Button validateButton;
         Button deleteButton;
     }
+
+static class DeleteClickListener implements View.OnClickListener
+{
+
+BeneficiaryAdapter2 adapter;
+final RechargePlan item;
+DeleteClickListener(BeneficiaryAdapter2 ba,RechargePlan item)
+{
+	adapter = ba;
+	this.item=item;
+}
+
+@Override
+public void onClick(View v) { 
+	new AlertDialog.Builder(adapter.context)
+    .setTitle("Are you sure want to delete beneficiary?")
+    .setMessage(item.getTitle())
+    .setPositiveButton("Yes", new  DeleteConfirmListener(this))
+    .setNegativeButton("No", new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+
+        }
+    })
+    .show(); 
+}
+}
+
+static class DeleteConfirmListener implements DialogInterface.OnClickListener
+{
+	final DeleteClickListener clickListener;
+	
+	DeleteConfirmListener(DeleteClickListener dcl)
+	{
+		clickListener = dcl;
+	}
+	 @Override
+     public void onClick(DialogInterface dialog, int which) {  
+
+		   clickListener.adapter.prefs = clickListener.adapter.context.getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
+  			
+  			clickListener.adapter.loader = ProgressDialogHelper.getInstance(); 
+  			clickListener.adapter.loader.showProgress(clickListener.adapter.context, clickListener.adapter.context.getString(R.string.title_pleasewait), false);
+  			
+  			
+  			clickListener.adapter.accountNo = clickListener.item.getAmount();
+  			clickListener.adapter.bank = clickListener.item.getCode();
+  			clickListener.adapter.beneName = clickListener.item.getTitle();
+  			clickListener.adapter.ifsc = clickListener.item.getDescription();
+  			clickListener.adapter.beneId = clickListener.item.getImageUrl();
+  			
+  		
+  			
+  			 	Thread t = new Thread(new DeleteRunnable(this));
+  	  			t.start(); 
+     }
+}
+
+static class DeleteRunnable implements Runnable
+{
+	final DeleteConfirmListener confirmListener;
+
+	DeleteRunnable(DeleteConfirmListener dcl)
+	{
+		confirmListener = dcl;
+	}
+	
+	@Override
+	public void run()
+	{	
+		try
+		{
+			String URL = AppConfig.baseUrl + "deletebene.aspx?UserName="
+					+ encode(confirmListener.clickListener.adapter.prefs.getString("Username",null))
+					+ "&Password=" + encode(confirmListener.clickListener.adapter.prefs.getString("Password",null))
+					+ "&senderid=" + encode(confirmListener.clickListener.adapter.prefs.getString("senderid",null)) 
+					+ "&beneid=" + encode(confirmListener.clickListener.item.getImageUrl());
+					
+			confirmListener.clickListener.adapter.requestDelete(URL);
+		
+		}
+		catch(Exception e1)
+		{
+			e1.printStackTrace();
+		}
+	}
+
+	private static String encode(String value) throws UnsupportedEncodingException
+	{
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+	}
+}
 }

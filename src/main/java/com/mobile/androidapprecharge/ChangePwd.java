@@ -234,7 +234,7 @@ public class ChangePwd extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         oldPwdInput.addTextChangedListener(new TextWatcher() {
@@ -387,7 +387,7 @@ public class ChangePwd extends AppCompatActivity {
                     public void run() {
                         try{
                             // send request to the server with parameters
-                            sendRequest(ApiConfig.baseUrl +"ChangePwd.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null),"UTF-8")
+                            sendRequest(AppConfig.baseUrl +"ChangePwd.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null),"UTF-8")
                                     + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12"
                                     + "&OldPassword=" + URLEncoder.encode(oldPwdInput.getText().toString(),"UTF-8")
                                     + "&NewPassword="+ URLEncoder.encode(newPwdInput.getText().toString(), "UTF-8"));

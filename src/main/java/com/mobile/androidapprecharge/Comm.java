@@ -116,9 +116,9 @@ public class Comm extends AppCompatActivity {
 
     private void loadCommission(){
         try {
-            String url = ApiConfig.baseUrl + "getcomm.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null),"UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
+            String url = AppConfig.baseUrl + "getcomm.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null),"UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
             // log the endpoint only, without the credentials
-            System.out.println("Output:....." + ApiConfig.baseUrl + "getcomm.aspx");
+            System.out.println("Output:....." + AppConfig.baseUrl + "getcomm.aspx");
 
             // Initialize the ProgressBar
             progressBar = findViewById(R.id.progressBar);
@@ -184,7 +184,7 @@ public class Comm extends AppCompatActivity {
         setTitle("My Commission");
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         listView = findViewById(R.id.lvExp);

@@ -51,7 +51,7 @@ public class ContactUs extends AppCompatActivity {
 
     private void loadSettings() {
         try {
-            String url = ApiConfig.baseUrl + "getappsettings.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
+            String url = AppConfig.baseUrl + "getappsettings.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
             progressBar = findViewById(R.id.progressBar);
             new FetchTask(this, url, new FetchCallback() {
                 @Override

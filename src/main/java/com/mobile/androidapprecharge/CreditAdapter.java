@@ -31,15 +31,15 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class CreditAdapter extends ArrayAdapter<BankRecord> {
-	 private ArrayList<BankRecord> items = new ArrayList<BankRecord>();
+public class CreditAdapter extends ArrayAdapter<AccountDetails> {
+	 private ArrayList<AccountDetails> items = new ArrayList<AccountDetails>();
 	     private int layoutId;
 	     private Context context;
 	     SharedPreferences prefs;
-	     LoadingDialog loader;
+	     ProgressDialogHelper loader;
 	     String response;
 	     Activity activity;
-	     public CreditAdapter(Context context, int layoutId, ArrayList<BankRecord> items,Activity act) {
+	     public CreditAdapter(Context context, int layoutId, ArrayList<AccountDetails> items,Activity act) {
 	          super(context, layoutId,  items);
 	          this.layoutId = layoutId;
 	          this.context = context;
@@ -56,7 +56,7 @@ public class CreditAdapter extends ArrayAdapter<BankRecord> {
 			else
 				return "";
 		}
-	    public void setItems(ArrayList<BankRecord> items) {
+	    public void setItems(ArrayList<AccountDetails> items) {
 	         this.items = items;
 	         notifyDataSetChanged();
 	    }
@@ -115,7 +115,7 @@ public class CreditAdapter extends ArrayAdapter<BankRecord> {
 	          } else {
 	               holder = (CreditViewHolder)view.getTag();
 	          }
-	          final BankRecord item = items.get(position);
+	          final AccountDetails item = items.get(position);
 	          holder.usernameText.setText(Html.fromHtml("<b>"+item.getIfscCode()+"</b>"));
 	          holder.nameText.setText(Html.fromHtml("<b>"+item.getAccountNumber()+"</b>"));
 	          holder.mobileText.setText(Html.fromHtml("<b>"+item.getBankName()+"</b>"));
@@ -143,14 +143,14 @@ public class CreditAdapter extends ArrayAdapter<BankRecord> {
 		 		                  public void onClick(DialogInterface dialog, int which) {
 		 		                	     prefs = context.getSharedPreferences(
 		 		              					"MyPrefs", Context.MODE_PRIVATE);
-		 		              	     	   loader = LoadingDialog.getInstance();
+		 		              	     	   loader = ProgressDialogHelper.getInstance();
 		 		              	           loader.showProgress(context, context.getString(R.string.title_pleasewait),false);
 		 		              			
 		 		              			new Thread(new Runnable() {
 		 								public void run() {
 		 									try{
 		 								
-		 										sendRequest(ApiConfig.baseUrl
+		 										sendRequest(AppConfig.baseUrl
 		 											+ "sendpwd.aspx"
 		 											+ "?UserName="+ prefs.getString("Username",null)
 		 											+ "&Password=" + prefs.getString("Password",null)

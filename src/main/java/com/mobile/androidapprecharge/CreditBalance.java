@@ -44,7 +44,7 @@ public class CreditBalance extends AppCompatActivity {
     Intent intent;
     RadioButton creditRadio;
     RadioGroup transTypeGroup;
-    LoadingDialog progressHelper;
+    ProgressDialogHelper progressHelper;
     Button addButton;
     String creditId = null;
     String response = "";
@@ -181,13 +181,13 @@ public class CreditBalance extends AppCompatActivity {
                             amountField.requestFocus();
                             showDialog("Please enter amount");
                         } else {
-                            progressHelper = LoadingDialog.getInstance();
+                            progressHelper = ProgressDialogHelper.getInstance();
                             progressHelper.showProgress(CreditBalance.this, getString(R.string.app_name), false);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        sendRequest(ApiConfig.baseUrl + "CreditTransfer.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&TransType=" + (creditRadio.isChecked() ? 'C' : 'D') + "&CreditUser=" + userField.getText().toString() + "&Amount=" + amountField.getText().toString() + "&Remarks=" + URLEncoder.encode(remarksField.getText().toString(), "UTF-8") + "&Username1=" + URLEncoder.encode(userField.getText().toString(), "UTF-8"));
+                                        sendRequest(AppConfig.baseUrl + "CreditTransfer.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&TransType=" + (creditRadio.isChecked() ? 'C' : 'D') + "&CreditUser=" + userField.getText().toString() + "&Amount=" + amountField.getText().toString() + "&Remarks=" + URLEncoder.encode(remarksField.getText().toString(), "UTF-8") + "&Username1=" + URLEncoder.encode(userField.getText().toString(), "UTF-8"));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

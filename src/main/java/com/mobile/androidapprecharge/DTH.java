@@ -374,7 +374,7 @@ public class DTH extends AppCompatActivity {
 
                             public void run() {
                                 try {
-                                    String url = ApiConfig.baseUrl + "MobRecharge.aspx?" +
+                                    String url = AppConfig.baseUrl + "MobRecharge.aspx?" +
                                             "UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") +
                                             "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8") +
                                             "&circlecode=12" +
@@ -422,7 +422,7 @@ public class DTH extends AppCompatActivity {
 
                 public void run() {
                     try {
-                        String url = ApiConfig.baseUrl + "dthinfo.aspx?" +
+                        String url = AppConfig.baseUrl + "dthinfo.aspx?" +
                                 "UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") +
                                 "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8") +
                                 "&circlecode=12" +

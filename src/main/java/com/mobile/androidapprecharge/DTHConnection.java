@@ -77,7 +77,7 @@ public class DTHConnection extends AppCompatActivity {
 
     private void loadOperators() {
         try {
-            String url = ApiConfig.baseUrl + "getdth.aspx?UserName="
+            String url = AppConfig.baseUrl + "getdth.aspx?UserName="
                     + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") + "&Password="
                     + URLEncoder.encode(prefs.getString("Password",null), "UTF-8") + "&opid=" +requestId;
 
@@ -620,7 +620,7 @@ public class DTHConnection extends AppCompatActivity {
                                     public void run() {
                                         try {
 
-                                            String url = ApiConfig.baseUrl + "MobRecharge.aspx?UserName="
+                                            String url = AppConfig.baseUrl + "MobRecharge.aspx?UserName="
                                                     + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password="
                                                     + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=" + 12
                                                     + "&operatorcode=" + operatorCode + "&amount=" + priceInput.getText().toString() + "" +

@@ -49,7 +49,7 @@ public class Datacard extends AppCompatActivity {
     Button rechargeButton;
     ImageView logoView;
     SharedPreferences prefs;
-    LoadingDialog loader;
+    ProgressDialogHelper loader;
     String response = "";
 
     Handler handler = new Handler() {
@@ -302,12 +302,12 @@ public class Datacard extends AppCompatActivity {
                         @Override
                         public void onClick(View view1) {
                             dialog.cancel();
-                            loader = LoadingDialog.getInstance();
+                            loader = ProgressDialogHelper.getInstance();
                             loader.showProgress(Datacard.this, getString(R.string.title_pleasewait), false);
                             new Thread(new Runnable() {
                                 public void run() {
                                     try {
-                                        String postData = ApiConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + operatorcode + "&number=" + mobileField.getText().toString() + "&amount=" + amountField.getText().toString() + "&rechargeType=Data%20Card&dob=na";
+                                        String postData = AppConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + operatorcode + "&number=" + mobileField.getText().toString() + "&amount=" + amountField.getText().toString() + "&rechargeType=Data%20Card&dob=na";
                                         sendRequest(postData);
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -42,7 +42,7 @@ public class DeleteBene extends AppCompatActivity {
 
     SharedPreferences prefs;
 
-    LoadingDialog loader;
+    ProgressDialogHelper loader;
     String response = "";
 
     Handler handler = new Handler() {
@@ -164,12 +164,12 @@ public class DeleteBene extends AppCompatActivity {
                     showDialog("Please enter OTP");
                 }
                 else {
-                    loader = LoadingDialog.getInstance();
+                    loader = ProgressDialogHelper.getInstance();
                     loader.showProgress(DeleteBene.this, getString(R.string.app_name), false);
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                String postData = ApiConfig.baseUrl + "deletebeneotp.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&senderid=" + prefs.getString("senderid", null) + "&mobile=" + URLEncoder.encode(prefs.getString("sendermobile", null), "UTF-8") + "&beneid=" + URLEncoder.encode(intent.getStringExtra("id"), "UTF-8") + "&otp=" + URLEncoder.encode(otpField.getText().toString(), "UTF-8");
+                                String postData = AppConfig.baseUrl + "deletebeneotp.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&senderid=" + prefs.getString("senderid", null) + "&mobile=" + URLEncoder.encode(prefs.getString("sendermobile", null), "UTF-8") + "&beneid=" + URLEncoder.encode(intent.getStringExtra("id"), "UTF-8") + "&otp=" + URLEncoder.encode(otpField.getText().toString(), "UTF-8");
                                 sendRequest(postData);
                             } catch (Exception e) {
                                 e.printStackTrace();

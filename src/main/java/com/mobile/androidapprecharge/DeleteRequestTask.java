@@ -1,9 +1,9 @@
 package com.mobile.androidapprecharge;
 
 class DeleteRequestTask implements Runnable {
-    final DeleteConfirmListener confirmListener;
+    final BankDetailsAdapter.DeleteConfirmListener confirmListener;
 
-    DeleteRequestTask(DeleteConfirmListener deleteConfirmListener) {
+    DeleteRequestTask(BankDetailsAdapter.DeleteConfirmListener deleteConfirmListener) {
         confirmListener = deleteConfirmListener;
     }
 
@@ -12,7 +12,7 @@ class DeleteRequestTask implements Runnable {
         try {
             BankDetailsAdapter.deletePosition = confirmListener.deleteListener.position;
 
-            String linkUrl = ApiConfig.baseUrl + "deletebankdetails.aspx?UserName="
+            String linkUrl = AppConfig.baseUrl + "deletebankdetails.aspx?UserName="
                     + confirmListener.deleteListener.adapter.prefs.getString("Username", null)
                     + "&Password="
                     + confirmListener.deleteListener.adapter.prefs.getString("Password", null) + "&id="

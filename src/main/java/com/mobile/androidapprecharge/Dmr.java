@@ -77,7 +77,7 @@ public class Dmr extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Send Money");
         viewPager = findViewById(R.id.viewpager);
@@ -104,7 +104,7 @@ public class Dmr extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class ViewPagerAdapter extends androidx.fragment.app.m {
+    class ViewPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -69,7 +69,7 @@ public class Dmrhistory extends AppCompatActivity {
         try {
             String url = "";
 
-            url = ApiConfig.baseUrl + "getdmr.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
+            url = AppConfig.baseUrl + "getdmr.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                     "&from=" + fromDate + "&to=" + toDate;
 
             // Keep the password out of the log
@@ -141,7 +141,7 @@ public class Dmrhistory extends AppCompatActivity {
                                         int position, long id) {
 
                     Intent intent = null;
-                    AreaItem item = (AreaItem) parent.getItemAtPosition(position);
+                    RechargeOperator item = (RechargeOperator) parent.getItemAtPosition(position);
                     if (launchIntent.getStringExtra("rechargetype").equals("Mobile"))
                         intent = new Intent(Dmrhistory.this, Prepaid.class);
                     else if (launchIntent.getStringExtra("rechargetype").equals("DTH"))

@@ -39,7 +39,7 @@ public class Dmrlist extends Fragment {
         try {
             String url = "";
 
-            url = ApiConfig.baseUrl + "getdmrlist.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8")
+            url = AppConfig.baseUrl + "getdmrlist.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8")
                     + "&searchtext=";
 
             // Keep the password out of the log

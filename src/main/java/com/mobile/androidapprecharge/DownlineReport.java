@@ -54,7 +54,7 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
     Button searchButton;
     SharedPreferences prefs;
 
-    ArrayList<AreaItem> userItems;
+    ArrayList<RechargeOperator> userItems;
     ArrayList<String> userNames;
 
     String selectedUserId="null";
@@ -71,7 +71,7 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
     private void loadRecharges() {
         try
         {
-            String url = ApiConfig.baseUrl+"getrecharges2.aspx?UserName="+URLEncoder.encode(prefs.getString("Username", null), "UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password", null), "UTF-8")+
+            String url = AppConfig.baseUrl+"getrecharges2.aspx?UserName="+URLEncoder.encode(prefs.getString("Username", null), "UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password", null), "UTF-8")+
                     "&from="+fromDate+"&to="+toDate+"&userid="+selectedUserId;
 
             System.out.println(url.replaceAll("Password=[^&]*", "Password=***"));
@@ -107,14 +107,14 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onFinish() {
                 }
-            }).execute(new String[0]);
+            }).execute();
             progressBar.setVisibility(View.VISIBLE);
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent i = null;
-                    AreaItem item = (AreaItem) parent.getItemAtPosition(position);
+                    RechargeOperator item = (RechargeOperator) parent.getItemAtPosition(position);
 
                     if (intent.getStringExtra("rechargetype").equals("Mobile")) {
                         i = new Intent(DownlineReport.this, Prepaid.class);
@@ -143,7 +143,7 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
     private void loadUsers() {
         try
         {
-            String url = ApiConfig.baseUrl+"getusers.aspx?UserName="+prefs.getString("Username", null)+"&Password="+prefs.getString("Password", null);
+            String url = AppConfig.baseUrl+"getusers.aspx?UserName="+prefs.getString("Username", null)+"&Password="+prefs.getString("Password", null);
 
             System.out.println(url.replaceAll("Password=[^&]*", "Password=***"));
 
@@ -169,7 +169,7 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onFinish() {
                 }
-            }).execute(new String[0]);
+            }).execute();
             progressBar.setVisibility(View.VISIBLE);
         }
         catch (Exception e)
@@ -269,10 +269,10 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
         {
             System.out.println(xmlString);
 
-            userItems=new ArrayList<AreaItem>();
+            userItems=new ArrayList<RechargeOperator>();
             userNames = new ArrayList<String>();
 
-            AreaItem ai =new AreaItem();
+            RechargeOperator ai =new RechargeOperator();
             ai.setTitle(" - All - ");
             ai.setOpcode("0");
 
@@ -294,7 +294,7 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
                         if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                             Element eElement = (Element) nNode;
 
-                            AreaItem ai2 =new AreaItem();
+                            RechargeOperator ai2 =new RechargeOperator();
                             String opn = getElementText("User", eElement);
                             String opco = getElementText("Id", eElement);
 
@@ -335,7 +335,7 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         fromCalendar = Calendar.getInstance();

@@ -14,11 +14,11 @@ import com.mobile.hadisamultirecharge.R;
 
 class EditButtonListener implements View.OnClickListener {
     final BankDetailsAdapter.BankViewHolder holder;
-    final BankRecord details;
+    final AccountDetails details;
     final int position;
     final BankDetailsAdapter adapter;
 
-    EditButtonListener(final BankDetailsAdapter bankDetailsAdapter, BankDetailsAdapter.BankViewHolder ViewHolder, int pos, BankRecord currentRecord) {
+    EditButtonListener(final BankDetailsAdapter bankDetailsAdapter, BankDetailsAdapter.BankViewHolder ViewHolder, int pos, AccountDetails currentRecord) {
         adapter = bankDetailsAdapter;
         holder = ViewHolder;
         position = pos;
@@ -63,7 +63,7 @@ class EditButtonListener implements View.OnClickListener {
 
         adapter.prefs = adapter.context.getSharedPreferences(
                 "MyPrefs", Context.MODE_PRIVATE);
-        adapter.progressHelper = LoadingDialog.getInstance();
+        adapter.progressHelper = ProgressDialogHelper.getInstance();
         adapter.progressHelper.showProgress(adapter.context, adapter.context.getString(R.string.title_pleasewait), false);
 
         Thread thread = new Thread(new LoadBanksTask(this));
@@ -79,4 +79,36 @@ class EditButtonListener implements View.OnClickListener {
 
         adapter.dialog.show();
     };
+
+static class UpdateClickListener implements View.OnClickListener {
+    final EditButtonListener editListener;
+
+    UpdateClickListener(EditButtonListener editButtonListener) {
+        editListener = editButtonListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        editListener.adapter.prefs = editListener.adapter.context.getSharedPreferences(
+                "MyPrefs", Context.MODE_PRIVATE);
+        editListener.adapter.progressHelper = ProgressDialogHelper.getInstance();
+        editListener.adapter.progressHelper.showProgress(editListener.adapter.context, editListener.adapter.context.getString(R.string.title_pleasewait), false);
+
+        Thread thread = new Thread(new UpdateRequestTask(this));
+        thread.start();
+    };
+}
+
+static class CancelClickListener implements View.OnClickListener {
+    final EditButtonListener editListener;
+
+    CancelClickListener(EditButtonListener editButtonListener) {
+        editListener = editButtonListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        editListener.adapter.dialog.dismiss();
+    }
+}
 }

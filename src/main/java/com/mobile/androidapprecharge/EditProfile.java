@@ -52,7 +52,7 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
     private void loadProfile() {
         String url = null;
         try {
-            url = ApiConfig.baseUrl+"getprofile.aspx?UserName="+URLEncoder.encode(prefs.getString("Username", null),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password", null),"UTF-8");
+            url = AppConfig.baseUrl+"getprofile.aspx?UserName="+URLEncoder.encode(prefs.getString("Username", null),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password", null),"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onFinish() {
             }
-        }).execute(new String[0]);
+        }).execute();
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -101,7 +101,7 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onFinish() {
                 }
-            }).execute(new String[0]);
+            }).execute();
         } catch (Exception e) {
             responseXml = e.getMessage();
             handler.sendEmptyMessage(0);
@@ -109,7 +109,7 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
     }
 
     String responseXml = "";
-    LoadingDialog loadingDialog;
+    ProgressDialogHelper loadingDialog;
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 0) {
@@ -225,7 +225,7 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loadProfile();
@@ -246,13 +246,13 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
 
             case R.id.mybutton:
 
-                loadingDialog = LoadingDialog.getInstance();
+                loadingDialog = ProgressDialogHelper.getInstance();
                 loadingDialog.showProgress(this, getString(R.string.title_pleasewait), false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String url = ApiConfig.baseUrl+"setprofile.aspx?UserName="+URLEncoder.encode(prefs.getString("Username", null),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password", null),"UTF-8")+
+                            String url = AppConfig.baseUrl+"setprofile.aspx?UserName="+URLEncoder.encode(prefs.getString("Username", null),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password", null),"UTF-8")+
                                     "&circlecode=12&Username1="+URLEncoder.encode(usernameField.getText().toString(),"UTF-8")+
                                     "&CustName="+URLEncoder.encode(nameField.getText().toString(),"UTF-8")+"&Email="+URLEncoder.encode(emailField.getText().toString(),"UTF-8");
                             submitProfile(url);

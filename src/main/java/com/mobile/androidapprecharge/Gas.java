@@ -246,7 +246,7 @@ public class Gas extends AppCompatActivity {
         preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         String title = getIntent().getStringExtra("title");
         String image = getIntent().getStringExtra("image");

@@ -815,7 +815,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("rechargetype", "DTH");
                     startActivityForResult(intent, 2000);
                 } else if (menuTitles[position].equals("Retailer List")) {
-                    Intent intent = new Intent(getActivity(), RetailerList.class);
+                    Intent intent = new Intent(getActivity(), DistributorList.class);
 
                     startActivityForResult(intent, 2000);
                 } else if (menuTitles[position].equals("SD List")) {

@@ -46,7 +46,7 @@ public class HttpRequestTask {
     }
 
     private String read() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         try (InputStream in = connection.getInputStream()) {

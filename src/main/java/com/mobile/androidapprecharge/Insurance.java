@@ -43,7 +43,7 @@ public class Insurance extends AppCompatActivity {
      TextView operatorView;
      EditText mobileInput,amountInput;
      ImageView logoView;
-    LoadingDialog progress;
+    ProgressDialogHelper progress;
     String response  = "";
     SharedPreferences prefs;
 
@@ -194,7 +194,7 @@ public class Insurance extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         String operatorTitle = getIntent().getStringExtra("title");
@@ -279,13 +279,13 @@ public class Insurance extends AppCompatActivity {
                         @Override
                         public void onClick(final View v) {
                             dialog.cancel();
-                            progress = LoadingDialog.getInstance();
+                            progress = ProgressDialogHelper.getInstance();
                             progress.showProgress(Insurance.this, getString(R.string.title_pleasewait), false);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        startRequest(ApiConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + URLEncoder.encode(mobileInput.getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") + "&rechargeType=Insurance&dob=na");
+                                        startRequest(AppConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + URLEncoder.encode(mobileInput.getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") + "&rechargeType=Insurance&dob=na");
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

@@ -41,7 +41,7 @@ public class LandLine extends AppCompatActivity {
      EditText mobileInput,amountInput;
      ImageView logoView;
      Button rechargeButton;
-    LoadingDialog progress;
+    ProgressDialogHelper progress;
     String response  = "";
     SharedPreferences prefs;
     Handler handler=new Handler() {
@@ -200,7 +200,7 @@ public class LandLine extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         String operatorTitle = getIntent().getStringExtra("title");
@@ -250,13 +250,13 @@ public class LandLine extends AppCompatActivity {
                         @Override
                         public void onClick(final View v) {
                             dialog.cancel();
-                            progress = LoadingDialog.getInstance();
+                            progress = ProgressDialogHelper.getInstance();
                             progress.showProgress(LandLine.this, getString(R.string.title_pleasewait), false);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        startRequest(ApiConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + URLEncoder.encode(mobileInput.getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") + "&rechargeType=Landline&dob=na");
+                                        startRequest(AppConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + URLEncoder.encode(mobileInput.getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") + "&rechargeType=Landline&dob=na");
                                     }  catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

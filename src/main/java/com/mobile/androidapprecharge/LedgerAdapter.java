@@ -32,7 +32,7 @@ public class LedgerAdapter extends ArrayAdapter<RechargeRecord> {
 	     private int layoutId;
 	     private Context context;
 	    
-	     LoadingDialog loader;
+	     ProgressDialogHelper loader;
 	     String response;
 	     Activity activity;
 

@@ -13,7 +13,7 @@ class LoadBanksTask implements Runnable {
         try {
             BankDetailsAdapter.editPosition = editListener.position;
 
-            String linkUrl = ApiConfig.baseUrl + "banklist.aspx?UserName="
+            String linkUrl = AppConfig.baseUrl + "banklist.aspx?UserName="
                     + editListener.adapter.prefs.getString("Username", null)
                     + "&Password="
                     + editListener.adapter.prefs.getString("Password", null);

@@ -35,8 +35,8 @@ public class MainActivity extends AppCompatActivity {
         if (manager != null) {
             FragmentTransaction ft = manager.beginTransaction();
             if (ft != null) {
-                ft.m(R.id.rootLayout, fragment);
-                ft.f();
+                ft.replace(R.id.rootLayout, fragment);
+                ft.commit();
             }
         }
     }
@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -69,9 +69,9 @@ public class MainActivity extends AppCompatActivity {
             showFragment(new HomeFragment());
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.v(false);
-                ab.w(false);
-                ab.u(true);
+                ab.setDisplayShowHomeEnabled(false);
+                ab.setDisplayShowTitleEnabled(false);
+                ab.setDisplayShowCustomEnabled(true);
             }
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
             headerView = inflater.inflate(R.layout.custom_imageview, null);

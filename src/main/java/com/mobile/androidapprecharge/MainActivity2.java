@@ -278,12 +278,12 @@ public class MainActivity2 extends AppCompatActivity {
             startActivity(startIntent);
         } else {
 
-            b.a.a.a.a_2 appUpdater = new b.a.a.a.a_2(this);
-            appUpdater.B(b.a.a.a.m.d_2.GOOGLE_PLAY);
-            appUpdater.A(b.a.a.a.m.b_2.DIALOG);
-            appUpdater.C(false);
-            appUpdater.z(false);
-            appUpdater.D();
+            com.github.javiersantos.appupdater.AppUpdater appUpdater = new com.github.javiersantos.appupdater.AppUpdater(this);
+            appUpdater.setUpdateFrom(com.github.javiersantos.appupdater.enums.UpdateFrom.GOOGLE_PLAY);
+            appUpdater.setDisplay(com.github.javiersantos.appupdater.enums.Display.DIALOG);
+            appUpdater.showAppUpdated(false);
+            appUpdater.setCancelable(false);
+            appUpdater.start();
 
             logoutButton = findViewById(R.id.btn_logout);
             profileButton = findViewById(R.id.btn_profile_home);
@@ -309,14 +309,14 @@ public class MainActivity2 extends AppCompatActivity {
             imageSlider = findViewById(R.id.imageSlider);
             sliderAdapter = new ImageSliderAdapter(this);
             imageSlider.setSliderAdapter(sliderAdapter);
-            imageSlider.setIndicatorAnimation(com.smarteist.autoimageslider.a.c.d.e_2.WORM);
-            imageSlider.setSliderTransformAnimation(com.smarteist.autoimageslider.d_2.SIMPLETRANSFORMATION);
+            imageSlider.setIndicatorAnimation(com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType.WORM);
+            imageSlider.setSliderTransformAnimation(com.smarteist.autoimageslider.SliderAnimations.SIMPLETRANSFORMATION);
             imageSlider.setAutoCycleDirection(0);
             imageSlider.setIndicatorSelectedColor(getResources().getColor(R.color.testing));
             imageSlider.setIndicatorUnselectedColor(Color.WHITE);
             imageSlider.setScrollTimeInSec(5);
             imageSlider.setAutoCycle(true);
-            imageSlider.l();
+            imageSlider.startAutoCycle();
             imageSlider.setVisibility(View.GONE);
 
             balanceView.setText(Html.fromHtml("<b>₹</b> " + prefs.getString("Balance", null)));

@@ -29,24 +29,24 @@ public class MyFirebaseMessagingService
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e(TAG, "From123: " + remoteMessage.h());
+        Log.e(TAG, "From123: " + remoteMessage.getFrom());
 
         if (remoteMessage == null)
             return;
 
-        sendNotification(remoteMessage.g().get("title"), remoteMessage.g().get("body"), remoteMessage.g().get("clickAction"));
+        sendNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("clickAction"));
 
-        enqueueWork(remoteMessage.g().get("title"), remoteMessage.g().get("body"));
+        enqueueWork(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"));
 
-        if (remoteMessage.g().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.g());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         } else {
-            Log.d(TAG, "Message data payload: " + remoteMessage.g().size());
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData().size());
         }
     }
 
     @Override
-    public void k(String s) {
+    public void onNewToken(String s) {
         Log.d(TAG, "Refreshed token: " + s);
 
         sendRegistrationToServer(s);
@@ -60,25 +60,25 @@ public class MyFirebaseMessagingService
         Intent notificationIntent = new Intent(clickAction);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bitmap;
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.v(R.drawable.logo);
+        notificationBuilder.setSmallIcon(R.drawable.logo);
         Bitmap bitmap_image = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 
         notificationBuilder.setLargeIcon(bitmap_image);
-        notificationBuilder.k(title);
-        notificationBuilder.j(body);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
 
-        notificationBuilder.f(true);
+        notificationBuilder.setAutoCancel(true);
 
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.i(pendingIntent);
-        notificationBuilder.t(4);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setPriority(4);
 
         if (clickAction.equals("OPEN_ACTIVITY_Dmrhistory")) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dmrtrans);
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 
@@ -125,9 +125,9 @@ public class MyFirebaseMessagingService
         System.out.println("data:..." + data);
 
         WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> workRequestBuilder = new OneTimeWorkRequest.Builder(MyWorker.class);
-        workRequestBuilder.setInputData(data.a());
-        OneTimeWorkRequest request = workRequestBuilder.b();
+        workRequestBuilder.setInputData(data.build());
+        OneTimeWorkRequest request = workRequestBuilder.build();
 
-        WorkManager.c().a(request).a();
+        WorkManager.getInstance(this).beginWith(request).enqueue();
     }
 }

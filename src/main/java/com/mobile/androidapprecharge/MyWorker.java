@@ -25,17 +25,17 @@ public class MyWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result m() {
+    public ListenableWorker.Result doWork() {
 
         Log.d(TAG, "Performing long running task in scheduled job");
 
-        String title = f().h("title");
-        String message = f().h("message");
+        String title = getInputData().getString("title");
+        String message = getInputData().getString("message");
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String dateformat = simpleDateFormat.format(new Date());
 
-        dbHelper = new NotificationStore(a());
+        dbHelper = new NotificationStore(getApplicationContext());
         Cursor c = dbHelper.getLatestNotifications();
         String adddate;
         // keep the stored notifications bounded by dropping the first one
@@ -54,6 +54,6 @@ public class MyWorker extends Worker {
 
         dbHelper.addNotification(title, message, dateformat);
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

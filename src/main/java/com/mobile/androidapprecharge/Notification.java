@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class Notification extends AppCompatActivity
 {
     NotificationStore database;
-    ArrayList<BankRecord> notifications;
+    ArrayList<AccountDetails> notifications;
     ProgressBar progressBar;
     private GridView gridView;
     HistoryAdapter adapter;
@@ -67,7 +67,7 @@ public class Notification extends AppCompatActivity
             if(cursor.moveToFirst())
             {
                 do {
-                    BankRecord record = new BankRecord();
+                    AccountDetails record = new AccountDetails();
                     String accountNumber = cursor.getString(1);
                     String ifscCode = cursor.getString(2);
                     String branch = cursor.getString(3);
@@ -100,7 +100,7 @@ public class Notification extends AppCompatActivity
 
         if (actionBar != null)
         {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loadGrid();

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 
 public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHolder> {
 
-    private ArrayList<OfferItem> offers;
+    private ArrayList<RechargeOperator> offers;
     private ItemClickListener clickListener;
 
-    public OfferAdapter(Context ctx, ArrayList<OfferItem> offerList, ItemClickListener clickListener) {
+    public OfferAdapter(Context ctx, ArrayList<RechargeOperator> offerList, ItemClickListener clickListener) {
         this.offers = offerList;
         this.clickListener = clickListener;
     }
@@ -30,8 +30,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
     @Override
     public void onBindViewHolder(OfferViewHolder viewHolder, int index) {
-        viewHolder.offerText.setText(Html.fromHtml("<font color='#72A333'>" + offers.get(index).getOffer() + "</font>"));
-        viewHolder.amountText.setText(Html.fromHtml("<font color='#00abea'>" + offers.get(index).getAmount() + "</font>"));
+        viewHolder.offerText.setText(Html.fromHtml("<font color='#72A333'>" + offers.get(index).getDescription() + "</font>"));
+        viewHolder.amountText.setText(Html.fromHtml("<font color='#00abea'>" + offers.get(index).getPrice() + "</font>"));
     }
 
     @Override

@@ -143,7 +143,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
                                     @Override
                                     public void run() {
                                         try {
-                                            String urlString = ApiConfig.baseUrl + "updatepayrequest.aspx?";
+                                            String urlString = AppConfig.baseUrl + "updatepayrequest.aspx?";
                                             String username = preferences.getString("Username", null);
                                             String password = preferences.getString("Password", null);
 

@@ -31,14 +31,14 @@ public class Paymentreq extends AppCompatActivity  {
         ImageView tab1Icon = tab1View.findViewById(R.id.tab1);
         tab1Icon.setImageResource(R.drawable.ic_payment_req);
         tab1Label.setText("Payment Request");
-        tabLayout.v(0).n(tab1View);
+        tabLayout.getTabAt(0).setCustomView(tab1View);
 
         View tab2View = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         TextView tab2Label = tab2View.findViewById(R.id.tab);
         ImageView tab2Icon = tab2View.findViewById(R.id.tab1);
         tab2Icon.setImageResource(R.drawable.ic_all_payment_req);
         tab2Label.setText("All Payment Requests");
-        tabLayout.v(1).n(tab2View);
+        tabLayout.getTabAt(1).setCustomView(tab2View);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -57,7 +57,7 @@ public class Paymentreq extends AppCompatActivity  {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Payment Request");
         viewPager = findViewById(R.id.viewpager);
@@ -67,7 +67,7 @@ public class Paymentreq extends AppCompatActivity  {
         setupTabs();
     }
 
-    class TabPagerAdapter extends androidx.fragment.app.m
+    class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -78,19 +78,19 @@ public class Paymentreq extends AppCompatActivity  {
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }

@@ -288,7 +288,7 @@ public class Postpaid extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final String title = getIntent().getStringExtra("title");

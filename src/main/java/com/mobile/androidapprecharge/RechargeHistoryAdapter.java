@@ -42,7 +42,7 @@ public class RechargeHistoryAdapter extends ArrayAdapter<ReceiptDetails> {
 	     EditText remarksInput;
 	     AlertDialog complainDialog;
 	     SharedPreferences prefs;
-	     LoadingDialog loader;
+	     ProgressDialogHelper loader;
 
 	     public RechargeHistoryAdapter(Context context, int layoutId, ArrayList<ReceiptDetails> items) {
 	          super(context, layoutId,  items);
@@ -152,14 +152,14 @@ public class RechargeHistoryAdapter extends ArrayAdapter<ReceiptDetails> {
 				 			public void onClick(View v) {
 				 				prefs = context.getSharedPreferences(
 				    					"MyPrefs", Context.MODE_PRIVATE);
-				    	     	   loader = LoadingDialog.getInstance();
+				    	     	   loader = ProgressDialogHelper.getInstance();
 				    	           loader.showProgress(context, context.getString(R.string.title_pleasewait),false);
 				    			
 				    			new Thread(new Runnable() {
 									public void run() {
 										try{
 								
-											sendRequest(ApiConfig.baseUrl
+											sendRequest(AppConfig.baseUrl
 												+ "dispute.aspx"
 												+ "?UserName="
 													+ prefs.getString("Username",null)+ "&Password="+ prefs.getString("Password",null)

@@ -225,7 +225,7 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
         holder.statusView.setText(Html.fromHtml(receipt.getTransactionDate().toUpperCase()));
         holder.balanceView.setText(Html.fromHtml("<font color='#00abea'>" + "\u20B9 " + receipt.getTotalAmount() + "</font>"));
         holder.dateView.setText(Html.fromHtml(receipt.getSerialNo()));
-        Picasso.get().load(receipt.getImageUrl()).into(holder.imageView);
+        Picasso.get().load(receipt.getCustomerName()).into(holder.imageView);
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,7 +267,7 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    sendComplainRequest(ApiConfig.baseUrl+"dispute.aspx?UserName=" + prefs.getString("Username",null) + "&Password=" + prefs.getString("Password",null) +
+                                    sendComplainRequest(AppConfig.baseUrl+"dispute.aspx?UserName=" + prefs.getString("Username",null) + "&Password=" + prefs.getString("Password",null) +
                                             "&message=" +  URLEncoder.encode(remarksInput.getText().toString(), "UTF-8") + "&rechargeId=" + receipt.getProviderName());
                                 } catch (Exception e) {
                                     e.printStackTrace();

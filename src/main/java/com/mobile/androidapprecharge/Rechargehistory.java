@@ -375,7 +375,7 @@ public class Rechargehistory extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         userSpinner = findViewById(R.id.spUsers);
         fromDateField = findViewById(R.id.etFrom);

@@ -44,7 +44,7 @@ public class SDList extends AppCompatActivity {
    private GridView gridView;
    private CreditAdapter adapter;
    private ProgressBar progressBar;
-   private ArrayList<BankRecord> rechargeList;
+   private ArrayList<AccountDetails> rechargeList;
    SharedPreferences prefs;
    Intent intent;
 
@@ -56,7 +56,7 @@ public class SDList extends AppCompatActivity {
 
    private void loadRecharges(String str) {
       try {
-         String url = ApiConfig.baseUrl + "sdlistnew.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password="
+         String url = AppConfig.baseUrl + "sdlistnew.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password="
                + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&searchtext=" + URLEncoder.encode(str, "UTF-8");
          gridView = (GridView) findViewById(R.id.gridView);
          progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -91,7 +91,7 @@ public class SDList extends AppCompatActivity {
          gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-               final AreaItem item = (AreaItem) adapterView.getItemAtPosition(pos);
+               final RechargeOperator item = (RechargeOperator) adapterView.getItemAtPosition(pos);
                Toast.makeText(SDList.this, item.getTitle(), Toast.LENGTH_SHORT).show();
                Intent rechargeIntent = null;
                if (intent.getStringExtra("rechargetype").equals("Mobile")) {
@@ -129,7 +129,7 @@ public class SDList extends AppCompatActivity {
                for (int s = 0; s < rows.getLength(); s++) {
                   Node firstRowNode = rows.item(s);
                   if (firstRowNode.getNodeType() == Node.ELEMENT_NODE) {
-                     BankRecord obj = new BankRecord();
+                     AccountDetails obj = new AccountDetails();
                      Element firstRowElement = (Element) firstRowNode;
                      String AccountNumber = getElementText("Name", firstRowElement);
                      String Name = getElementText("Id", firstRowElement);
@@ -204,9 +204,9 @@ public class SDList extends AppCompatActivity {
          public boolean onQueryTextChange(String s) {
 
             System.out.println("output:......." + s);
-            ArrayList<BankRecord> filteredItems = new ArrayList<>();
+            ArrayList<AccountDetails> filteredItems = new ArrayList<>();
             for (int i = 0; i < rechargeList.size(); i++) {
-               BankRecord obj = rechargeList.get(i);
+               AccountDetails obj = rechargeList.get(i);
                System.out.println("output:......." + s);
                if (obj.getAccountName().contains(s) || obj.getAccountNumber().contains(s) || obj.getBranch().contains(s) || obj.getIfscCode().contains(s)
                      || obj.getMobile().contains(s) || obj.getAddress().contains(s) || obj.getBankName().contains(s)) {

@@ -33,7 +33,7 @@ import org.xml.sax.InputSource;
 public class SelectOffer extends AppCompatActivity {
     RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private ArrayList<OfferItem> offers;
+    private ArrayList<RechargeOperator> offers;
     SharedPreferences prefs;
     Intent intent;
     TextView operatorView, numberView;
@@ -54,7 +54,7 @@ public class SelectOffer extends AppCompatActivity {
                 for (int s = 0; s < rows.getLength(); s++) {
                     Node firstRowNode = rows.item(s);
                     if (firstRowNode.getNodeType() == Node.ELEMENT_NODE) {
-                        OfferItem obj = new OfferItem();
+                        RechargeOperator obj = new RechargeOperator();
                         Element firstRowElement = (Element) firstRowNode;
                         String Amount = firstRowElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
                         String Operator = firstRowElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
@@ -103,13 +103,13 @@ public class SelectOffer extends AppCompatActivity {
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // initializing
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        offers = new ArrayList<OfferItem>();
+        offers = new ArrayList<RechargeOperator>();
         // Initialize recycler view
         setupRecyclerView();
         try {
-            System.out.println(ApiConfig.baseUrl + "getoffer.aspx?number=" + number + "&operator=" + operator + "&UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8"));
+            System.out.println(AppConfig.baseUrl + "getoffer.aspx?number=" + number + "&operator=" + operator + "&UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8"));
 
-            String url = ApiConfig.baseUrl + "getoffer.aspx?number=" + number + "&operator=" + operator + "&UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password="
+            String url = AppConfig.baseUrl + "getoffer.aspx?number=" + number + "&operator=" + operator + "&UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password="
                     + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
             FetchTask fetchTask = new FetchTask(this, url, new FetchCallback() {
                 @Override

@@ -29,10 +29,10 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class SelectOperator extends AppCompatActivity {
-    private String url = ApiConfig.baseUrl +"getoperator.aspx";
+    private String url = AppConfig.baseUrl +"getoperator.aspx";
     private GridView gridView;
     private OperatorGridAdapter adapter;
-    private ArrayList<AreaItem> operators;
+    private ArrayList<RechargeOperator> operators;
     Intent rechargeIntent;
 
     private static String getElementText(String tagName, Element element) {
@@ -55,7 +55,7 @@ public class SelectOperator extends AppCompatActivity {
                     for (int s = 0; s < rows.getLength(); s++) {
                         Node firstRowNode = rows.item(s);
                         if (firstRowNode.getNodeType() == Node.ELEMENT_NODE) {
-                            AreaItem obj = new AreaItem();
+                            RechargeOperator obj = new RechargeOperator();
                             Element firstRowElement = (Element) firstRowNode;
                             String Logo = getElementText("Logo", firstRowElement);
                             String Name = getElementText("Name", firstRowElement);
@@ -102,7 +102,7 @@ public class SelectOperator extends AppCompatActivity {
         // initializing
         gridView = (GridView) findViewById(R.id.gridView);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        operators = new ArrayList<AreaItem>();
+        operators = new ArrayList<RechargeOperator>();
         adapter = new OperatorGridAdapter(this, R.layout.grid_item_layout, operators);
         gridView.setAdapter(adapter);
         FetchTask fetchTask = new FetchTask(this, url, new FetchCallback() {
@@ -126,7 +126,7 @@ public class SelectOperator extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                final AreaItem item = (AreaItem) adapterView.getItemAtPosition(pos);
+                final RechargeOperator item = (RechargeOperator) adapterView.getItemAtPosition(pos);
                 Intent rechargeIntent = null;
                 if (SelectOperator.this.rechargeIntent.getStringExtra("rechargetype").equals("Mobile")) {
                     rechargeIntent = new Intent(SelectOperator.this, Prepaid.class);

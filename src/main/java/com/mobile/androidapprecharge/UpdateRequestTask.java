@@ -3,9 +3,9 @@ package com.mobile.androidapprecharge;
 import java.net.URLEncoder;
 
 class UpdateRequestTask implements Runnable {
-    final UpdateClickListener clickListener;
+    final EditButtonListener.UpdateClickListener clickListener;
 
-    UpdateRequestTask(UpdateClickListener updateClickListener) {
+    UpdateRequestTask(EditButtonListener.UpdateClickListener updateClickListener) {
         clickListener = updateClickListener;
     }
 
@@ -15,7 +15,7 @@ class UpdateRequestTask implements Runnable {
         try {
             BankDetailsAdapter.updatePosition = clickListener.editListener.position;
 
-            String linkUrl = ApiConfig.baseUrl + "updatebankdetails.aspx?UserName="
+            String linkUrl = AppConfig.baseUrl + "updatebankdetails.aspx?UserName="
                     + clickListener.editListener.adapter.prefs.getString("Username", null)
                     + "&Password="
                     + clickListener.editListener.adapter.prefs.getString("Password", null)

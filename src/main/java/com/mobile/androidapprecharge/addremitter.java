@@ -294,7 +294,7 @@ public class addremitter extends AppCompatActivity {
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                sendAddSenderRequest(ApiConfig.baseUrl+"addsender.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8") +
+                                sendAddSenderRequest(AppConfig.baseUrl+"addsender.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8") +
                                         "&mobile=" + URLEncoder.encode(mobileInput.getText().toString(), "UTF-8") + "&name=" + URLEncoder.encode(nameInput.getText().toString(),"UTF-8") + "&surname=" + URLEncoder.encode(surnameInput.getText().toString(),"UTF-8") +
                                         "&pincode=" + URLEncoder.encode(pincodeInput.getText().toString(), "UTF-8"));
                             } catch (Exception e) {
@@ -319,7 +319,7 @@ public class addremitter extends AppCompatActivity {
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                sendOtpRequest(ApiConfig.baseUrl+"getsender2.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8") +
+                                sendOtpRequest(AppConfig.baseUrl+"getsender2.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8") +
                                         "&mobile=" + URLEncoder.encode(mobileInput.getText().toString(), "UTF-8") + "&senderid=" + URLEncoder.encode(senderId, "UTF-8") + "&OTP=" + URLEncoder.encode(otpInput.getText().toString(), "UTF-8"));
                             } catch (Exception e) {
                                 e.printStackTrace();
