@@ -1,0 +1,102 @@
+package com.mobile.androidapprecharge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stub server for each test and points the app at it; helpers to drive screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        AppConfig.baseUrl = server.baseUrl();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, failing after ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What Login leaves in MyPrefs for a signed-in user, for screens reached after login. */
+    protected void signIn(String username, String password, String usertype) {
+        app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
+                .putString("Username", username).putString("Password", password)
+                .putString("Usertype", usertype).commit();
+    }
+
+    /** Launches the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from, intent != null);
+        assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The texts (or hints) of the shown text views under a view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView t = (TextView) view;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) out.add(s.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
