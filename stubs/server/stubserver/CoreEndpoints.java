@@ -328,6 +328,9 @@ final class CoreEndpoints {
             String number = p(q, "number");
             if (o == null) return Xml.status("Failure", "Unknown operator " + p(q, "operatorcode"));
             if (number.isEmpty()) return Xml.status("Failure", "Please enter the number");
+            if (p(q, "field1").isEmpty() && Arrays.asList("MSEDC", "JHAR", "TPL").contains(o[1]) || p(q, "field2").isEmpty() && o[1].equals("MSEDC")) {
+                return Xml.status("Failure", "Please enter the bill details " + o[2] + " asks for");
+            }
             double amount;
             try {
                 amount = Double.parseDouble(p(q, "amount"));

@@ -336,7 +336,7 @@ public class DTH extends AppCompatActivity {
                     amountInput.requestFocus();
                     return;
                 }
-                else if (confirmAmountInput.getText().toString().equals(""))
+                else if (confirmAmountInput.getText().toString().equals("") || !confirmAmountInput.getText().toString().equals(amountInput.getText().toString()))
                 {
                     confirmAmountLayout.setError("Please enter confirm amount");
                     confirmAmountInput.requestFocus();

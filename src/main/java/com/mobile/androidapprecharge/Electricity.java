@@ -309,10 +309,10 @@ public class Electricity extends AppCompatActivity {
                     processingCycleInput.requestFocus();
                 } else if (opcode.equals("JHAR") && subdivisionCodeInput.getText().toString().equals("")) {
                     showMessage("Please select subdivision code");
-                    processingCycleInput.requestFocus();
+                    subdivisionCodeInput.requestFocus();
                 } else if (opcode.equals("TPL") && subdivisionCodeInput.getText().toString().equals("")) {
                     showMessage("Please select city");
-                    processingCycleInput.requestFocus();
+                    subdivisionCodeInput.requestFocus();
                 } else if (mobileInput.getText().toString().equals("")) {
                     showMessage("Please enter number");
                     mobileInput.requestFocus();
