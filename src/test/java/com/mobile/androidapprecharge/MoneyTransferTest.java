@@ -312,6 +312,7 @@ public class MoneyTransferTest extends AppTestBase {
         View r = row(list, 0);
         assertEquals("Asha Devi", text(r, R.id.tvAccountName));
         assertEquals("₹ 1000.00", text(r, R.id.tvAmount));
+        assertEquals("₹ 990.00", text(r, R.id.tvBalance));
         assertEquals("Success", text(r, R.id.tvStatus));
         assertEquals(tr.reference, text(r, R.id.tvTransactionId));
     }
