@@ -90,7 +90,8 @@ public class StubServer {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             try {
-                q.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                // a repeated key reads as its values joined by commas, as ASP.NET's Request.QueryString gives it
+                q.merge(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"), (a, b) -> a + "," + b);
             } catch (IllegalArgumentException | IOException e) {
                 q.put(key, value);
             }

@@ -224,7 +224,7 @@ final class UserEndpoints {
             r.bankId = bank.id;
             r.amount = amount(p(q, "amount"));
             r.mode = p(q, "mode");
-            r.reference = p(q, "refno"); // sent twice: the last (real) value wins
+            r.reference = p(q, "refno");
             r.remarks = p(q, "message");
             r.balanceType = p(q, "balancetype").isEmpty() ? "Main" : p(q, "balancetype");
             r.date = new Date();

@@ -163,7 +163,8 @@ public class Adduser extends androidx.appcompat.app.AppCompatActivity {
         addButton = findViewById(R.id.bttnAdd);
 
         if (prefs.getString("Usertype", null).equals("Administrator")
-                || prefs.getString("Usertype", null).equals("Reseller")) {
+                || prefs.getString("Usertype", null).equals("Reseller")
+                || prefs.getString("Usertype", null).equals("Super Admin")) {
 
             spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, allUserTypes);
         } else if (prefs.getString("Usertype", null).equals("Distributor")) {

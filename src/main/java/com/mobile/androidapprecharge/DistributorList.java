@@ -89,30 +89,6 @@ public class DistributorList extends AppCompatActivity {
             task.execute();
             progressBar.setVisibility(View.VISIBLE);
 
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    RechargeOperator items = (RechargeOperator) parent.getItemAtPosition(position);
-                    Toast.makeText(DistributorList.this, items.getTitle(), Toast.LENGTH_SHORT).show();
-                    Intent i = null;
-
-                    if (intent.getStringExtra("rechargetype").equals("Mobile")) {
-                        i = new Intent(DistributorList.this, Prepaid.class);
-                    } else if (intent.getStringExtra("rechargetype").equals("DTH")) {
-                        i = new Intent(DistributorList.this, DTH.class);
-                    } else if (intent.getStringExtra("rechargetype").equals("Postpaid")) {
-                        i = new Intent(DistributorList.this, Postpaid.class);
-                    } else {
-                        return;
-                    }
-
-                    i.putExtra("title", items.getTitle());
-                    i.putExtra("image", items.getImage());
-                    i.putExtra("opcode", items.getOpcode());
-                    startActivity(i);
-                }
-            });
-
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -170,7 +170,7 @@ public class PaymentFragment extends Fragment {
 													+ selectedBankId
 													+ "&mode="
 													+ selectedPaymentMode
-													+ "&refno=&balancetype=Main&android=1"
+													+ "&balancetype=Main&android=1"
 													+ "&amount="
 													+ URLEncoder.encode(amountField.getText()
 															.toString(), "UTF-8")

@@ -80,32 +80,6 @@ public class RechargeHistoryFragment extends Fragment {
             httpRequestTask.execute();
             progressBar.setVisibility(View.VISIBLE);
 
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-
-                    Intent selectedIntent = null;
-
-                    RechargeOperator item = (RechargeOperator) parent.getItemAtPosition(position);
-                    Toast.makeText(getActivity(), item.getTitle(), Toast.LENGTH_SHORT).show();
-
-                    if(rechargeIntent.getStringExtra("rechargetype").equals("Mobile")) {
-                        selectedIntent = new Intent(getActivity(), Prepaid.class);
-                    } else if (rechargeIntent.getStringExtra("rechargetype").equals("DTH")) {
-                        selectedIntent = new Intent(getActivity(), DTH.class);
-                    } else if(rechargeIntent.getStringExtra("rechargetype").equals("Postpaid")) {
-                        selectedIntent = new Intent(getActivity(), Postpaid.class);
-                    }else{
-                        return;
-                    }
-
-                    selectedIntent.putExtra("title", item.getTitle());
-                    selectedIntent.putExtra("image", item.getImage());
-                    selectedIntent.putExtra("opcode", item.getOpcode());
-
-                    startActivity(selectedIntent);
-                }
-            });
         }
         catch (Exception ex){ex.printStackTrace();}
     }

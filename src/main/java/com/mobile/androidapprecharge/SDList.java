@@ -88,27 +88,6 @@ public class SDList extends AppCompatActivity {
          });
          fetchTask.execute();
          progressBar.setVisibility(View.VISIBLE);
-         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-               final RechargeOperator item = (RechargeOperator) adapterView.getItemAtPosition(pos);
-               Toast.makeText(SDList.this, item.getTitle(), Toast.LENGTH_SHORT).show();
-               Intent rechargeIntent = null;
-               if (intent.getStringExtra("rechargetype").equals("Mobile")) {
-                  rechargeIntent = new Intent(SDList.this, Prepaid.class);
-               } else if (intent.getStringExtra("rechargetype").equals("DTH")) {
-                  rechargeIntent = new Intent(SDList.this, DTH.class);
-               } else if (intent.getStringExtra("rechargetype").equals("Postpaid")) {
-                  rechargeIntent = new Intent(SDList.this, Postpaid.class);
-               } else {
-                  return;
-               }
-               rechargeIntent.putExtra("title", item.getTitle());
-               rechargeIntent.putExtra("image", item.getImage());
-               rechargeIntent.putExtra("opcode", item.getOpcode());
-               startActivity(rechargeIntent);
-            }
-         });
       } catch (Exception e) {
          e.printStackTrace();
       }
