@@ -357,7 +357,7 @@ final class UserEndpoints {
             caller(server, q);
             State.BankAccount b = bankAccount(state, id(p(q, "id")));
             if (state.bankNames.containsKey(id(p(q, "Bankid")))) b.bankId = id(p(q, "Bankid")); // an unchosen spinner keeps the bank
-            if (p(q, "AccountType").equals("Current") || p(q, "AccountType").equals("Saving")) b.accountType = p(q, "AccountType");
+            b.accountType = p(q, "AccountType");
             b.accountName = p(q, "AccountName");
             b.accountNo = p(q, "AccountNo");
             b.ifsc = p(q, "IFSCode");

@@ -17,7 +17,7 @@ class UserTypeSelectedListener implements AdapterView.OnItemSelectedListener {
                                long arg3) {
         String selectedItem = arg0.getItemAtPosition(arg2).toString();
 
-        if (!selectedItem.equals(" - Select Usertype - ")) {
+        if (!selectedItem.equals(" - Select AccountType - ")) {
             System.out.println("Usertype: "
                     + arg0.getItemAtPosition(arg2).toString());
             editListener.adapter.selectedUserType = arg0.getItemAtPosition(arg2).toString();

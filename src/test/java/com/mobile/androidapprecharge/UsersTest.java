@@ -2,8 +2,6 @@ package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -67,7 +66,7 @@ public class UsersTest extends AppTestBase {
 
     static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> items(Spinner spinner) {
@@ -90,7 +89,7 @@ public class UsersTest extends AppTestBase {
         Spinner types = add.findViewById(R.id.spUsertype);
         assertEquals(Arrays.asList(" - Select Usertype - ", "Super Distributor", "Distributor", "Retailer"), items(types));
         types.setSelection(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         type(add, R.id.etName, "Ravi Kumar");
         type(add, R.id.etNumber, "9100000001");
         type(add, R.id.etUsername, "Ravi Stores");
@@ -131,7 +130,7 @@ public class UsersTest extends AppTestBase {
         Intent hub = new Intent(app, ActivityRechargeService.class).putExtra("title", "Users");
         ActivityRechargeService users = Robolectric.buildActivity(ActivityRechargeService.class, hub).setup().get();
         GridView tiles = users.findViewById(R.id.grid_view_image_text);
-        tiles.performItemClick(null, Arrays.asList("Add Users", "Balance Transfer", "Retailer List").indexOf("Retailer List"), 0);
+        tiles.performItemClick(null, 2, 0); // Add Users, Balance Transfer, Retailer List
         DistributorList list = next(users, DistributorList.class);
         GridView grid = rows(list, 2);
         List<String> shown = texts(grid);
@@ -220,7 +219,7 @@ public class UsersTest extends AppTestBase {
         assertEquals("Please select payment mode", message());
         ((Spinner) screen.findViewById(R.id.spPaymentMode)).setSelection(3); // D. D
         banks.setSelection(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         type(screen, R.id.etAmount, "1500");
         type(screen, R.id.etReference, "UTR123");
         type(screen, R.id.etRemarks, "deposit");
