@@ -27,7 +27,7 @@ public class ChangeLanguage extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     ItemClickListener itemClickListener;
-    String selectedLanguage = "";
+    String selectedLanguage = "english";
 
     private void loadLanguages() {
         languages = new ArrayList<>();
