@@ -97,6 +97,7 @@ public class HomeFragment extends Fragment {
     static int popupDelay = 15000;
 
     int imageCount = -1;  // Number of slider images
+    Timer timer;  // Auto-slides the images; the one of an earlier load is cancelled
     public HomeFragment() {
     }
 
@@ -240,7 +241,8 @@ public class HomeFragment extends Fragment {
                     }
                 });
 
-                Timer timer = new Timer();
+                if (timer != null) timer.cancel();
+                timer = new Timer();
                 timer.scheduleAtFixedRate(new SliderTask(), 4000, 6000);
             } else {
 
@@ -1088,6 +1090,7 @@ public class HomeFragment extends Fragment {
                                 textView2.setText(Html.fromHtml("<b>₹</b> <font color='#ffffff'>" + prefs.getString("Balance", null) + "</font>"));
                                 headerBalanceText.setText(getString(R.string.app_name) + " " + "\n" + prefs.getString("Usertype", null) + " - " + prefs.getString("Name", null));
                                 String[] numbers = prefs.getString("cc", null).split(",");
+                                linearLayout2.removeAllViews(); // the numbers of an earlier check
                                 for (int i = 0; i < numbers.length; i++) {
                                     TextView textView = new TextView(getActivity());
                                     textView.setTextColor(Color.parseColor("#ffffff"));
