@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,7 +84,12 @@ public class AccountTest extends AppTestBase {
         assertEquals("New password and confirm password not same", dialogText());
         assertEquals("1234", account.password);
 
-        type(screen, R.id.etConPwd, "5678");
+        TextView confirm = screen.findViewById(R.id.etConPwd);
+        confirm.setText("5678");
+        screen.findViewById(R.id.imgPassword3).performClick(); // the eye shows the password, then hides it again
+        assertFalse(confirm.getTransformationMethod() instanceof PasswordTransformationMethod);
+        screen.findViewById(R.id.imgPassword3).performClick();
+        assertTrue(confirm.getTransformationMethod() instanceof PasswordTransformationMethod);
         screen.findViewById(R.id.bttnAdd).performClick();
         waitFor("reply", () -> "Password changed successfully".equals(dialogText()));
         assertEquals("5678", account.password);
