@@ -284,7 +284,7 @@ public class ActivityRechargeService extends AppCompatActivity {
                 TextView tvBalance = view1.findViewById(R.id.tvBalance);
 
                 tvRechargeId.setText(clickedItem.getProviderName());
-                tvNumber.setText(clickedItem.getServiceName());
+                tvNumber.setText(clickedItem.getTicketNo());
                 tvOperator.setText(clickedItem.getCustomerPhone());
                 tvStatus.setText(clickedItem.getTransactionDate());
                 tvDate.setText(clickedItem.getSerialNo());
@@ -537,7 +537,7 @@ public class ActivityRechargeService extends AppCompatActivity {
                 TextView tvBalance = view1.findViewById(R.id.tvBalance);
 
                 tvRechargeId.setText(clickedItem.getProviderName());
-                tvNumber.setText(clickedItem.getServiceName());
+                tvNumber.setText(clickedItem.getTicketNo());
                 tvOperator.setText(clickedItem.getCustomerPhone());
                 tvStatus.setText(clickedItem.getTransactionDate());
                 tvDate.setText(clickedItem.getSerialNo());

@@ -92,7 +92,7 @@ public class Comm extends AppCompatActivity {
                             } else if (service.equals("Electricity")) {
                                 electricityList.add(operator + "&&" + Amount);
                             } else if (service.equals("Gas")) {
-                                gasList.add(operator + " && " + Amount);
+                                gasList.add(operator + "&&" + Amount);
                             } else if (service.equals("Insurance")) {
                                 insuranceList.add(operator + "&&" + Amount);
                             } else if (service.equals("Landline")) {

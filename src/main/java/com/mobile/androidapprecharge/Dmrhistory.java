@@ -133,33 +133,6 @@ public class Dmrhistory extends AppCompatActivity {
             }).execute();
 
             progressBar.setVisibility(View.VISIBLE);
-
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view,
-                                        int position, long id) {
-
-                    Intent intent = null;
-                    RechargeOperator item = (RechargeOperator) parent.getItemAtPosition(position);
-                    if (launchIntent.getStringExtra("rechargetype").equals("Mobile"))
-                        intent = new Intent(Dmrhistory.this, Prepaid.class);
-                    else if (launchIntent.getStringExtra("rechargetype").equals("DTH"))
-                        intent = new Intent(Dmrhistory.this, DTH.class);
-                    else if (launchIntent.getStringExtra("rechargetype").equals("Postpaid"))
-                        intent = new Intent(Dmrhistory.this, Postpaid.class);
-                    else
-                        return;
-
-                    intent.putExtra("title", item.getTitle());
-                    intent.putExtra("image", item.getImage());
-                    intent.putExtra("opcode", item.getOpcode());
-
-                    startActivity(intent);
-
-                }
-
-            });
         } catch (Exception exx) {
             exx.printStackTrace();
         }

@@ -109,28 +109,6 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
                 }
             }).execute();
             progressBar.setVisibility(View.VISIBLE);
-
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Intent i = null;
-                    RechargeOperator item = (RechargeOperator) parent.getItemAtPosition(position);
-
-                    if (intent.getStringExtra("rechargetype").equals("Mobile")) {
-                        i = new Intent(DownlineReport.this, Prepaid.class);
-                    } else if (intent.getStringExtra("rechargetype").equals("DTH")) {
-                        i = new Intent(DownlineReport.this, DTH.class);
-                    } else if (intent.getStringExtra("rechargetype").equals("Postpaid")) {
-                        i = new Intent(DownlineReport.this, Postpaid.class);
-                    } else {
-                        return;
-                    }
-                    i.putExtra("title", item.getTitle());
-                    i.putExtra("image", item.getImage());
-                    i.putExtra("opcode", item.getOpcode());
-                    startActivity(i);
-                }
-            });
         }
         catch (Exception e)
         {

@@ -220,7 +220,7 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
                 holder.detailsButton.setVisibility(View.GONE);
                 System.out.println(receipt.getReceiptDate()+" bttncomplain");
             }
-        holder.titleView.setText(Html.fromHtml(receipt.getCustomerPhone()+" ("+receipt.getDueDate()+")<br/><b>"+receipt.getCustomerName()+"</b><br/><br/>OperatorId: "+receipt.getErrorMessage()+"<br/>CommAmt: "+receipt.getDiscount()+"<br/>Amount: "+receipt.getPlanName()));
+        holder.titleView.setText(Html.fromHtml(receipt.getCustomerPhone()+" ("+receipt.getDueDate()+")<br/><b>"+receipt.getTicketNo()+"</b><br/><br/>OperatorId: "+receipt.getErrorMessage()+"<br/>CommAmt: "+receipt.getDiscount()+"<br/>Amount: "+receipt.getPlanName()));
         holder.costView.setText(Html.fromHtml("<font color='#007239'>" + "\u20B9 " + receipt.getServiceName() + "</font>"));
         holder.statusView.setText(Html.fromHtml(receipt.getTransactionDate().toUpperCase()));
         holder.balanceView.setText(Html.fromHtml("<font color='#00abea'>" + "\u20B9 " + receipt.getTotalAmount() + "</font>"));
@@ -233,7 +233,7 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
                 shareIntent.setType("text/plain");
 
                 String shareBody = "User: "+receipt.getNote()+ "\nOperator: " + receipt.getCustomerPhone() + " ("+receipt.getDueDate()+")" +
-                        "\nNumber: " + receipt.getCustomerName() + "\nAmount: " + receipt.getPlanName()+"\nOperatorId: " + receipt.getErrorMessage() +
+                        "\nNumber: " + receipt.getTicketNo() + "\nAmount: " + receipt.getPlanName()+"\nOperatorId: " + receipt.getErrorMessage() +
                         "\nBalance: " + receipt.getTotalAmount() + "\nDate: " + receipt.getSerialNo();
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Recharge details for RechargeId: " + receipt.getProviderName());
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -251,7 +251,7 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
                 TextView tvDetails = (TextView) dialogView.findViewById(R.id.tvDetails);
                 remarksInput = (EditText) dialogView.findViewById(R.id.etRemarks);
                 rechargeId = receipt.getProviderName();
-                tvDetails.setText("Complain for recharge id: " + receipt.getProviderName() + "\nNumber: " + receipt.getCustomerName());
+                tvDetails.setText("Complain for recharge id: " + receipt.getProviderName() + "\nNumber: " + receipt.getTicketNo());
                 dialogBuilder.setCancelable(false);
                 dialogBuilder.setView(dialogView);
                 Button bttnCancel = (Button) dialogView.findViewById(R.id.bttnCancel);

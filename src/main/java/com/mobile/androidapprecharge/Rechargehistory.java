@@ -155,34 +155,6 @@ public class Rechargehistory extends AppCompatActivity {
             });
             httpRequestTask.execute();
             progressBar.setVisibility(View.VISIBLE);
-
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Get the clicked grid item data
-                    RechargeOperator item = (RechargeOperator) parent.getItemAtPosition(position);
-                    // Perform navigation to the second activity
-                    Intent intent = null;
-                    if (callerIntent.getStringExtra("rechargetype").equals("Mobile")) {
-                        intent = new Intent(Rechargehistory.this, Prepaid.class);
-                    }
-                    else if(callerIntent.getStringExtra("rechargetype").equals("DTH")){
-                        intent = new Intent(Rechargehistory.this, DTH.class);
-                    }
-
-                    else if(callerIntent.getStringExtra("rechargetype").equals("Postpaid")){
-                        intent = new Intent(Rechargehistory.this, Postpaid.class);
-                    }
-                    else{
-                        return;
-                    }
-                    intent.putExtra("title", item.getTitle());
-                    intent.putExtra("image", item.getImage());
-                    intent.putExtra("opcode", item.getOpcode());
-
-                    startActivity(intent);
-                }
-            });
         }
         catch(Exception e){
             e.printStackTrace();
@@ -295,6 +267,7 @@ public class Rechargehistory extends AppCompatActivity {
                         item.setTransactionDate(status);
                         item.setSerialNo(date);
                         item.setErrorMessage(opRef);
+                        item.setNote(user);
 
                         rechargeList.add(item);
                     }
