@@ -913,7 +913,7 @@ public class HomeFragment extends Fragment {
                                 TextView tvBalance = (TextView) row
                                         .findViewById(R.id.tvBalance);
                                 tvRechargeId.setText(item.getProviderName());
-                                tvNumber.setText(item.getServiceName());
+                                tvNumber.setText(item.getTicketNo());
                                 tvOperator.setText(item.getCustomerPhone());
                                 tvStatus.setText(item.getTransactionDate());
                                 tvDate.setText(item.getSerialNo());

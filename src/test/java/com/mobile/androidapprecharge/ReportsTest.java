@@ -35,6 +35,8 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.State;
 
@@ -210,10 +212,10 @@ public class ReportsTest extends AppTestBase {
         List<View> rows = rows(grid);
         assertEquals(2, rows.size());
         State.RechargeRecord jio = server.state.recharges.get(1);
-        assertEquals("9822222222   " + State.money(jio.cost) + "\nJio\nSuccess\n" + State.date(jio.date) + "\n", text(rows.get(0)));
+        assertEquals("9822222222   " + State.money(jio.cost) + "\n" + jio.operator + "\nSuccess\n" + State.date(jio.date) + "\n", text(rows.get(0)));
         grid.performItemClick(rows.get(0), 0, 0);
         Dialog details = dialog();
-        assertEquals(Arrays.asList(jio.id + "", "9822222222", "Jio", jio.operatorRef, State.money(jio.closingBalance)), Arrays.asList(tv(details, R.id.tvRechargeId),
+        assertEquals(Arrays.asList(jio.id + "", "9822222222", jio.operator, jio.operatorRef, State.money(jio.closingBalance)), Arrays.asList(tv(details, R.id.tvRechargeId),
                 tv(details, R.id.tvNumber), tv(details, R.id.tvOperator), tv(details, R.id.tvOperatorRef), tv(details, R.id.tvBalance)));
         details.findViewById(R.id.bttnOk).performClick();
         assertFalse(details.isShowing());
@@ -258,12 +260,12 @@ public class ReportsTest extends AppTestBase {
         row.findViewById(R.id.imgShare).performClick();
         Intent share = shadowOf(history).getNextStartedActivity();
         assertEquals("Recharge details for RechargeId: " + last.id, share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("User: " + RET + "\nOperator: Airtel (Mobile)\nNumber: 9811111111\n"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("User: " + RET + "\nOperator: " + last.operator + " (Mobile)\nNumber: 9811111111\n"));
 
         android.widget.SearchView search = find(history.getWindow().getDecorView(), android.widget.SearchView.class);
-        search.setQuery("Jio", false);
+        search.setQuery("9822222222", false);
         assertEquals(1, grid.getAdapter().getCount());
-        assertTrue(text(rows(grid).get(0)).startsWith("Jio (Mobile)\n9822222222"));
+        assertEquals(shown(server.state.recharges.get(1)) + "Complain\n", text(rows(grid).get(0)));
 
         ((TextView) history.findViewById(R.id.etNo)).setText("9811111111");
         select(history.findViewById(R.id.spUsers), "Success");
@@ -308,9 +310,10 @@ public class ReportsTest extends AppTestBase {
         List<String> cards = new ArrayList<>();
         for (int id : ids) cards.add(card(report, id));
         // The seeded opening balance of 5000 was added today, when the server started
-        assertEquals(Arrays.asList("0.00", State.money(me.balance), "5500.00", "100.00", "300.00", "0.0", "9.00", "0.00",
+        String comm = State.money(server.state.recharges.get(0).commission + server.state.recharges.get(1).commission);
+        assertEquals(Arrays.asList("0.00", State.money(me.balance), "5500.00", "100.00", "300.00", "0.0", comm, "0.00",
                 "2000.00", State.money(me.dmrBalance), "1000.00", State.money(t.charge)), cards);
-        assertEquals(5500 - 100 - 300 + 9, me.balance, 0.001);
+        assertEquals(5500 - 100 - 300 + Double.parseDouble(comm), me.balance, 0.001);
 
         pickDate(report, R.id.etFrom, 1);
         pickDate(report, R.id.etTo, 1);
@@ -358,7 +361,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals(RET + "\n" + shown(server.state.recharges.get(0)) + "Complain\n", text(rows(grid).get(1)));
         grid.performItemClick(row, 0, 0); // a tap on a row does nothing (it used to crash)
         row.findViewById(R.id.imgShare).performClick();
-        assertTrue(shadowOf(report).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("User: " + USER + "\nOperator: Jio (Mobile)\nNumber: 9822222222\n"));
+        assertTrue(shadowOf(report).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("User: " + USER + "\nOperator: " + jio.operator + " (Mobile)\nNumber: 9822222222\n"));
 
         select(report.findViewById(R.id.spUsers), "(" + RET + ")");
         report.findViewById(R.id.bttnSearch).performClick();
@@ -386,18 +389,25 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
-    public void commissionRatesAreGroupedByServiceOneGroupOpenAtATime() {
+    public void commissionRatesAreGroupedByServiceOneGroupOpenAtATime() throws Exception {
         signIn(RET, "1234", "Retailer");
         // No menu label reaches Comm (the "Commission" branches are not in any grid), so it starts as those branches would
         Comm comm = Robolectric.buildActivity(Comm.class, new Intent(app, Comm.class).putExtra("rechargetype", "DTH")).setup().get();
         ExpandableListView list = comm.findViewById(R.id.lvExp);
         waitFor("groups", () -> list.getExpandableListAdapter() != null);
         android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
-        List<String> groups = new ArrayList<>();
-        for (int g = 0; g < a.getGroupCount(); g++) groups.add(text(a.getGroupView(g, false, null, list)).trim() + " " + a.getChildrenCount(g));
-        assertEquals(Arrays.asList("Prepaid 4", "DTH 4", "Postpaid 3", "Data Card 3", "Electricity 4", "Gas 2", "Insurance 2", "Landline 2"), groups);
-        assertEquals("Airtel\n3.00 %\n", text(a.getChildView(0, 0, false, null, list)));
-        assertEquals("Indraprastha Gas\nSurcharge Rs 2.00\n", text(a.getChildView(5, 0, true, null, list)));
+        List<String> groups = Arrays.asList("Prepaid", "DTH", "Postpaid", "Data Card", "Electricity", "Gas", "Insurance", "Landline");
+        String reply = get("getcomm.aspx?" + as(RET));
+        assertEquals(groups.size(), a.getGroupCount());
+        for (int g = 0; g < groups.size(); g++) {
+            assertEquals(groups.get(g) + "\n", text(a.getGroupView(g, false, null, list)));
+            Matcher rates = Pattern.compile("<Service>" + (g == 0 ? "Mobile" : groups.get(g)) + "</Service><Operator>([^<]*)</Operator><Amount>([^<]*)<").matcher(reply);
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                assertTrue(groups.get(g), rates.find());
+                assertEquals(rates.group(1) + "\n" + rates.group(2) + "\n", text(a.getChildView(g, c, false, null, list)));
+            }
+            assertFalse(groups.get(g), rates.find());
+        }
         list.expandGroup(0);
         list.expandGroup(5);
         assertFalse(list.isGroupExpanded(0));
