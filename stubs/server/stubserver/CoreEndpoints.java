@@ -215,6 +215,7 @@ final class CoreEndpoints {
 
         server.on("login", q -> {
             State.Account a = auth(server, q);
+            if ("true".equals(q.get("update"))) a.token = p(q, "token");
             Date today = day(null, 0);
             Calendar month = Calendar.getInstance();
             month.setTime(today);

@@ -13,7 +13,7 @@ public class State {
     public static class Account {
         public int id;
         public String username, password, name, mobile, email, usertype, parent;
-        public String address = "", city = "", pincode = "", shop = "";
+        public String address = "", city = "", pincode = "", shop = "", token = "";
         public double balance, dmrBalance;
         public boolean firstTime;
         public boolean active = true;

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -21,6 +22,8 @@ import androidx.work.WorkRequest;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mobile.hadisamultirecharge.R;
+
+import java.net.URLEncoder;
 
 public class MyFirebaseMessagingService
         extends FirebaseMessagingService {
@@ -53,7 +56,27 @@ public class MyFirebaseMessagingService
     }
 
     private void sendRegistrationToServer(String token) {
+        Login.deviceToken = token;
+        SharedPreferences prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        if (!prefs.contains("Username")) {
+            return;
+        }
+        try {
+            new HttpRequestTask(this, AppConfig.baseUrl + "login.aspx?UserName="
+                    + URLEncoder.encode(prefs.getString("Username", ""), "UTF-8") + "&Password="
+                    + URLEncoder.encode(prefs.getString("Password", ""), "UTF-8") + "&update=true&token="
+                    + URLEncoder.encode(token, "UTF-8"), new ResponseCallback() {
+                @Override
+                public void onResponse(String response) {
+                }
 
+                @Override
+                public void onFinish() {
+                }
+            }).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void sendNotification(String title, String body, String clickAction) {

@@ -117,6 +117,14 @@ public class PushAndHomeTest extends AppTestBase {
     }
 
     @Test
+    public void newTokenIsKeptAndSentToTheServerForTheSignedInUser() {
+        signIn("9000000005", "1234", "Retailer");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-2");
+        assertEquals("token-2", Login.deviceToken);
+        waitFor("token on the server", () -> "token-2".equals(server.state.find("9000000005").token));
+    }
+
+    @Test
     public void pushIsShownStoredListedAndCleared() {
         push("Cashback today", "5% back on DTH recharges", "OPEN_ACTIVITY_Rechargehistory");
         android.app.Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
