@@ -20,14 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.mobile.hadisamultirecharge.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,21 +38,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /** Push notifications, the old dashboard (MainActivity + HomeFragment) and logout from both dashboards. */
 public class PushAndHomeTest extends AppTestBase {
 
-    @Before
-    public void initWorkManager() {
-        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-    }
-
-    private void push(String title, String body, String action) {
+    /** Delivers a push and returns the notification it shows. */
+    private android.app.Notification push(String title, String body, String action) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage("/topics/" + app.getPackageName(), Map.of("title", title, "body", body, "clickAction", action)));
+        android.app.Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals(title, shown.extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals(body, shown.extras.getString(android.app.Notification.EXTRA_TEXT));
+        return shown;
     }
 
     private int stored() {
@@ -126,12 +119,11 @@ public class PushAndHomeTest extends AppTestBase {
 
     @Test
     public void pushIsShownStoredListedAndCleared() {
-        push("Cashback today", "5% back on DTH recharges", "OPEN_ACTIVITY_Rechargehistory");
-        android.app.Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
-        assertEquals("Cashback today", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
-        assertEquals("5% back on DTH recharges", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
+        android.app.Notification shown = push("Cashback today", "5% back on DTH recharges", "OPEN_ACTIVITY_Rechargehistory");
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals(Rechargehistory.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        android.content.pm.ActivityInfo opened = app.getPackageManager().resolveActivity(tap, 0).activityInfo;
+        assertEquals(Rechargehistory.class.getName(), opened.name);
+        assertTrue("an implicit tap reaches only exported activities", opened.exported);
         waitFor("stored", () -> stored() == 1);
         push("Server upkeep", "Recharges pause at 2 AM", "OPEN_ACTIVITY_MainActivity");
         waitFor("stored", () -> stored() == 2);

@@ -39,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
         AppConfig.baseUrl = server.baseUrl();
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.mobile.hadisamultirecharge.androidx-startup");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
