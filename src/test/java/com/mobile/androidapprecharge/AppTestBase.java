@@ -46,6 +46,11 @@ public abstract class AppTestBase {
         server = StubServer.start(0);
         AppConfig.baseUrl = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
+        startProviders(app);
+    }
+
+    /** Starts the content providers that the manifest declares, as Android does when the app starts. */
+    public static void startProviders(Application app) {
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class);
     }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,8 +40,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
         AppConfig.baseUrl = server.baseUrl();
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.mobile.hadisamultirecharge.androidx-startup");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        AppTestBase.startProviders(RuntimeEnvironment.getApplication());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Activity screen = AppTestBase.next(splash, Login.class);
