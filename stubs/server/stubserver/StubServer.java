@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's web server (AppConfig.baseUrl): a small working replacement on the JDK's HTTP server,
- * on a loopback port, keeping its state in memory. It answers each "<name>.aspx?..." GET the app calls with the
- * XML its callers parse. Run it alone with `java stubserver.StubServer [port]`; the start command and the tests
- * start it in-process with StubServer.start(0) and point AppConfig.baseUrl at baseUrl().
+ * on a loopback port, keeping its state in memory. It answers each "<name>.aspx" request the app makes, with its
+ * parameters in the query or in a form body, with the XML its callers parse. Run it alone with
+ * `java stubserver.StubServer [port]`; the start command and the tests start it in-process with StubServer.start(0)
+ * and point AppConfig.baseUrl at baseUrl().
  */
 package stubserver;
 
@@ -15,8 +16,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StubServer {
@@ -27,6 +31,8 @@ public class StubServer {
     }
 
     public final State state = new State();
+    /** The address of each request, as an access log keeps it. */
+    public final List<String> addresses = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;
 
@@ -56,6 +62,9 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        addresses.add(exchange.getRequestURI().toString());
+        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+        params.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
         if (name.endsWith(".aspx")) name = name.substring(0, name.length() - 5);
         Endpoint endpoint = endpoints.get(name);
@@ -67,7 +76,7 @@ public class StubServer {
         } else {
             try {
                 synchronized (state) {
-                    body = endpoint.handle(query(exchange.getRequestURI().getRawQuery()));
+                    body = endpoint.handle(params);
                 }
             } catch (Exception e) {
                 body = Xml.status("Failure", String.valueOf(e.getMessage()));
@@ -84,7 +93,7 @@ public class StubServer {
 
     static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
-        if (raw == null) return q;
+        if (raw == null || raw.isEmpty()) return q;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);

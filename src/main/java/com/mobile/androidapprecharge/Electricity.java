@@ -89,9 +89,11 @@ public class Electricity extends AppCompatActivity {
         try {
             // the query string carries the credentials, so only the endpoint is printed
             System.out.println("url: " + url.split("\\?")[0]);
-            URL u = new URL(url);
+            URL u = new URL(url.split("\\?")[0]);
             HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
-            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+            urlConnection.getOutputStream().write(url.split("\\?")[1].getBytes("UTF-8"));
             if (urlConnection.getResponseCode() == 200) {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader isReader = new InputStreamReader(in);
@@ -100,7 +102,7 @@ public class Electricity extends AppCompatActivity {
                 StringBuilder result = new StringBuilder();
                 while ((line = br.readLine()) != null) {
                     result.append(line);
-                    response = line;
+                    response = result.toString();
                 }
             } else {
                 response = "Error in request";

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -46,9 +47,18 @@ public class HttpRequestTask {
     }
 
     private String read() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+        // the query, which carries the credentials, goes in the body of a form POST instead of the address
+        String[] parts = url.replace(" ", "%20").split("\\?", 2);
+        HttpURLConnection connection = (HttpURLConnection) new URL(parts[0]).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
+        if (parts.length > 1) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(parts[1].getBytes("UTF-8"));
+            }
+        }
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

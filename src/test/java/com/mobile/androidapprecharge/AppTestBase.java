@@ -1,5 +1,6 @@
 package com.mobile.androidapprecharge;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,12 +66,25 @@ public abstract class AppTestBase {
         forget(AppInitializer.class, "sInstance");
         forget(WorkManagerImpl.class, "sDelegatedInstance");
         forget(WorkManagerImpl.class, "sDefaultInstance");
+        // No address the app asked for holds a password: the credentials go in the request's body.
+        for (String address : server.addresses) assertFalse(address, address.toLowerCase().contains("password"));
     }
 
     private static void forget(Class<?> type, String field) throws Exception {
         Field instance = type.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Asks the stub server for a page as the app does, its query posted as a form body, returning the reply. */
+    protected String request(String page) throws Exception {
+        String[] parts = page.split("\\?", 2);
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + parts[0]).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(parts[1].getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     /** Runs the main looper (and its clock) until the condition holds, failing after ten seconds. */

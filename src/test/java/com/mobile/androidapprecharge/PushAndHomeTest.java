@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,12 +101,6 @@ public class PushAndHomeTest extends AppTestBase {
         return null;
     }
 
-    private String get(String page) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + page).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     @Test
     public void newTokenIsKeptAndSentToTheServerForTheSignedInUser() {
         signIn("9000000005", "1234", "Retailer");
@@ -154,7 +146,7 @@ public class PushAndHomeTest extends AppTestBase {
 
     @Test
     public void oldDashboardShowsAccountServicesMenuAndLastRecharges() throws Exception {
-        get("MobRecharge.aspx?UserName=9000000005&Password=1234&operatorcode=AT&number=9876543210&amount=99");
+        request("MobRecharge.aspx?UserName=9000000005&Password=1234&operatorcode=AT&number=9876543210&amount=99");
         MainActivity home = openDashboard("9000000005");
         assertEquals("₹ " + State.money(server.state.find("9000000005").balance), text(home, R.id.tvMain));
         assertEquals("Multi Recharge \nRetailer - Retailer", text(home, R.id.tvBalance));

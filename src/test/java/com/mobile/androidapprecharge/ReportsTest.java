@@ -26,9 +26,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -44,39 +41,30 @@ public class ReportsTest extends AppTestBase {
 
     static final String DIST = "9000000004", RET = "9000000005", USER = "9000000006";
 
-    /** GETs a page of the stub server as the app would, returning the reply. */
-    private String get(String page) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + page).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
-    }
-
     private String as(String user) {
         return "UserName=" + user + "&Password=1234";
     }
 
     /** A mobile recharge through MobRecharge.aspx, as the recharge screens send it. */
     private void recharge(String user, String opcode, String number, int amount) throws Exception {
-        String reply = get("MobRecharge.aspx?" + as(user) + "&circlecode=12&operatorcode=" + opcode + "&number=" + number
+        String reply = request("MobRecharge.aspx?" + as(user) + "&circlecode=12&operatorcode=" + opcode + "&number=" + number
                 + "&amount=" + amount + "&rechargeType=Mobile&dob=na");
         assertTrue(reply, reply.contains("<status>Success</status>"));
     }
 
     /** Moves balance from one account to a downline account through CreditTransfer.aspx (the Balance Transfer screen's call). */
     private void credit(String from, String to, int amount) throws Exception {
-        String reply = get("CreditTransfer.aspx?" + as(from) + "&TransType=C&CreditUser=" + to + "&Amount=" + amount + "&Remarks=test&Username1=" + to);
+        String reply = request("CreditTransfer.aspx?" + as(from) + "&TransType=C&CreditUser=" + to + "&Amount=" + amount + "&Remarks=test&Username1=" + to);
         assertTrue(reply, reply.contains("<status>Success</status>"));
     }
 
     /** A money transfer as the Send Money screens make it: new sender, its OTP, a beneficiary, transfer.aspx. */
     private State.Transfer transfer(String user, int amount) throws Exception {
-        get("addsender.aspx?" + as(user) + "&mobile=9700000001&name=Ravi&surname=Kumar&pincode=400001");
-        get("getsender2.aspx?" + as(user) + "&mobile=9700000001&OTP=" + server.state.otps.get("9700000001"));
+        request("addsender.aspx?" + as(user) + "&mobile=9700000001&name=Ravi&surname=Kumar&pincode=400001");
+        request("getsender2.aspx?" + as(user) + "&mobile=9700000001&OTP=" + server.state.otps.get("9700000001"));
         State.Sender sender = server.state.senders.get("9700000001");
-        get("addbene.aspx?" + as(user) + "&senderid=" + sender.id + "&name=Asha%20Rao&account=123456789012&ifsc=SBIN0001234&bank=SBI");
-        String reply = get("transfer.aspx?" + as(user) + "&senderid=" + sender.id + "&beneid=" + sender.beneficiaries.get(0).id + "&amount=" + amount);
+        request("addbene.aspx?" + as(user) + "&senderid=" + sender.id + "&name=Asha%20Rao&account=123456789012&ifsc=SBIN0001234&bank=SBI");
+        String reply = request("transfer.aspx?" + as(user) + "&senderid=" + sender.id + "&beneid=" + sender.beneficiaries.get(0).id + "&amount=" + amount);
         assertTrue(reply, reply.contains("<status>Success</status>"));
         return server.state.transfers.get(server.state.transfers.size() - 1);
     }
@@ -397,7 +385,7 @@ public class ReportsTest extends AppTestBase {
         waitFor("groups", () -> list.getExpandableListAdapter() != null);
         android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
         List<String> groups = Arrays.asList("Prepaid", "DTH", "Postpaid", "Data Card", "Electricity", "Gas", "Insurance", "Landline");
-        String reply = get("getcomm.aspx?" + as(RET));
+        String reply = request("getcomm.aspx?" + as(RET));
         assertEquals(groups.size(), a.getGroupCount());
         for (int g = 0; g < groups.size(); g++) {
             assertEquals(groups.get(g) + "\n", text(a.getGroupView(g, false, null, list)));
