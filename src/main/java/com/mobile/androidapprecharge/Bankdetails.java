@@ -109,8 +109,8 @@ public class Bankdetails extends AppCompatActivity {
                             String BranchName = getElementText("Branch", element);
                             String BankCode = getElementText("AccountName", element);
                             bankInfo.setAccountHolder(AccountHolder);
-                            bankInfo.setIfscCode(AccountNumber);
-                            bankInfo.setAccountNumber(IFSCCode);
+                            bankInfo.setIfscCode(IFSCCode);
+                            bankInfo.setAccountNumber(AccountNumber);
                             bankInfo.setBranchName(BranchName);
                             bankInfo.setBankCode(BankCode);
                             bankList.add(bankInfo);

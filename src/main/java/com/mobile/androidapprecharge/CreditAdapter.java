@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mobile.hadisamultirecharge.R;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -152,9 +153,9 @@ public class CreditAdapter extends ArrayAdapter<AccountDetails> {
 		 								
 		 										sendRequest(AppConfig.baseUrl
 		 											+ "sendpwd.aspx"
-		 											+ "?UserName="+ prefs.getString("Username",null)
-		 											+ "&Password=" + prefs.getString("Password",null)
-		 											+ "&creditid="+ item.getAddress());
+		 											+ "?UserName="+ URLEncoder.encode(prefs.getString("Username",null), "UTF-8")
+		 											+ "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8")
+		 											+ "&creditid="+ URLEncoder.encode(item.getAddress(), "UTF-8"));
 		 									
 		 								
 		 									

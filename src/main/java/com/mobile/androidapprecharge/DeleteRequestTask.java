@@ -1,5 +1,7 @@
 package com.mobile.androidapprecharge;
 
+import java.net.URLEncoder;
+
 class DeleteRequestTask implements Runnable {
     final BankDetailsAdapter.DeleteConfirmListener confirmListener;
 
@@ -13,10 +15,10 @@ class DeleteRequestTask implements Runnable {
             BankDetailsAdapter.deletePosition = confirmListener.deleteListener.position;
 
             String linkUrl = AppConfig.baseUrl + "deletebankdetails.aspx?UserName="
-                    + confirmListener.deleteListener.adapter.prefs.getString("Username", null)
+                    + URLEncoder.encode(confirmListener.deleteListener.adapter.prefs.getString("Username", null), "UTF-8")
                     + "&Password="
-                    + confirmListener.deleteListener.adapter.prefs.getString("Password", null) + "&id="
-                    + confirmListener.deleteListener.details.getAccountName();
+                    + URLEncoder.encode(confirmListener.deleteListener.adapter.prefs.getString("Password", null), "UTF-8") + "&id="
+                    + URLEncoder.encode(confirmListener.deleteListener.details.getAccountName(), "UTF-8");
 
             confirmListener.deleteListener.adapter.addBank(linkUrl);
         } catch (Exception err) {

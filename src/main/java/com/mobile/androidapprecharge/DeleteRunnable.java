@@ -1,5 +1,7 @@
 package com.mobile.androidapprecharge;
 
+import java.net.URLEncoder;
+
 class DeleteRunnable implements Runnable {
     final DeleteConfirmListener confirmListener;
 
@@ -10,7 +12,7 @@ class DeleteRunnable implements Runnable {
     public void run() {
         try {
             confirmListener.deleteListener.adapter.deleteIndex = confirmListener.deleteListener.position;
-            confirmListener.deleteListener.adapter.sendDeleteRequest(AppConfig.baseUrl + "deletebank.aspx?UserName=" + confirmListener.deleteListener.adapter.prefs.getString("Username", null) + "&Password=" + confirmListener.deleteListener.adapter.prefs.getString("Password", null) + "&Id=" + confirmListener.deleteListener.bank.getAccountName());
+            confirmListener.deleteListener.adapter.sendDeleteRequest(AppConfig.baseUrl + "deletebank.aspx?UserName=" + URLEncoder.encode(confirmListener.deleteListener.adapter.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(confirmListener.deleteListener.adapter.prefs.getString("Password", null), "UTF-8") + "&Id=" + URLEncoder.encode(confirmListener.deleteListener.bank.getAccountName(), "UTF-8"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

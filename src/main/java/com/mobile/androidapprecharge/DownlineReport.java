@@ -121,7 +121,7 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
     private void loadUsers() {
         try
         {
-            String url = AppConfig.baseUrl+"getusers.aspx?UserName="+prefs.getString("Username", null)+"&Password="+prefs.getString("Password", null);
+            String url = AppConfig.baseUrl+"getusers.aspx?UserName="+URLEncoder.encode(prefs.getString("Username", null), "UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 
             System.out.println(url.replaceAll("Password=[^&]*", "Password=***"));
 

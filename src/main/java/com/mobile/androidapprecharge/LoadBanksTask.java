@@ -1,5 +1,7 @@
 package com.mobile.androidapprecharge;
 
+import java.net.URLEncoder;
+
 class LoadBanksTask implements Runnable {
     final EditButtonListener editListener;
 
@@ -14,9 +16,9 @@ class LoadBanksTask implements Runnable {
             BankDetailsAdapter.editPosition = editListener.position;
 
             String linkUrl = AppConfig.baseUrl + "banklist.aspx?UserName="
-                    + editListener.adapter.prefs.getString("Username", null)
+                    + URLEncoder.encode(editListener.adapter.prefs.getString("Username", null), "UTF-8")
                     + "&Password="
-                    + editListener.adapter.prefs.getString("Password", null);
+                    + URLEncoder.encode(editListener.adapter.prefs.getString("Password", null), "UTF-8");
             editListener.adapter.loadBankList(linkUrl);
         } catch (Exception err) {
             err.printStackTrace();

@@ -167,9 +167,9 @@ public class PaymentFragment extends Fragment {
 											+ URLEncoder.encode( prefs.getString(
 													"Password", null), "UTF-8")
 													+ "&bankid="
-													+ selectedBankId
+													+ URLEncoder.encode(selectedBankId, "UTF-8")
 													+ "&mode="
-													+ selectedPaymentMode
+													+ URLEncoder.encode(selectedPaymentMode, "UTF-8")
 													+ "&balancetype=Main&android=1"
 													+ "&amount="
 													+ URLEncoder.encode(amountField.getText()

@@ -162,8 +162,8 @@ public class RechargeHistoryAdapter extends ArrayAdapter<ReceiptDetails> {
 											sendRequest(AppConfig.baseUrl
 												+ "dispute.aspx"
 												+ "?UserName="
-													+ prefs.getString("Username",null)+ "&Password="+ prefs.getString("Password",null)
-													+ "&message="+URLEncoder.encode(remarksInput.getText().toString(), "UTF-8")+"&rechargeId="+item.getProviderName());
+													+ URLEncoder.encode(prefs.getString("Username",null), "UTF-8")+ "&Password="+ URLEncoder.encode(prefs.getString("Password",null), "UTF-8")
+													+ "&message="+URLEncoder.encode(remarksInput.getText().toString(), "UTF-8")+"&rechargeId="+URLEncoder.encode(item.getProviderName(), "UTF-8"));
 										
 									
 										

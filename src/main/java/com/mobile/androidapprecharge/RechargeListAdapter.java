@@ -267,8 +267,8 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    sendComplainRequest(AppConfig.baseUrl+"dispute.aspx?UserName=" + prefs.getString("Username",null) + "&Password=" + prefs.getString("Password",null) +
-                                            "&message=" +  URLEncoder.encode(remarksInput.getText().toString(), "UTF-8") + "&rechargeId=" + receipt.getProviderName());
+                                    sendComplainRequest(AppConfig.baseUrl+"dispute.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8") +
+                                            "&message=" +  URLEncoder.encode(remarksInput.getText().toString(), "UTF-8") + "&rechargeId=" + URLEncoder.encode(receipt.getProviderName(), "UTF-8"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

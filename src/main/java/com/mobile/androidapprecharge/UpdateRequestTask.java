@@ -16,9 +16,9 @@ class UpdateRequestTask implements Runnable {
             BankDetailsAdapter.updatePosition = clickListener.editListener.position;
 
             String linkUrl = AppConfig.baseUrl + "updatebankdetails.aspx?UserName="
-                    + clickListener.editListener.adapter.prefs.getString("Username", null)
+                    + URLEncoder.encode(clickListener.editListener.adapter.prefs.getString("Username", null), "UTF-8")
                     + "&Password="
-                    + clickListener.editListener.adapter.prefs.getString("Password", null)
+                    + URLEncoder.encode(clickListener.editListener.adapter.prefs.getString("Password", null), "UTF-8")
                     + "&AccountName="
                     + URLEncoder.encode(clickListener.editListener.adapter.accountNameField.getText().toString(), "UTF-8")
                     + "&AccountType="
@@ -31,7 +31,7 @@ class UpdateRequestTask implements Runnable {
                     + URLEncoder.encode(clickListener.editListener.adapter.ifscField.getText().toString(), "UTF-8"
             )
                     + "&id="
-                    + clickListener.editListener.details.getAccountName()
+                    + URLEncoder.encode(clickListener.editListener.details.getAccountName(), "UTF-8")
                     + "&Branch="
                     + URLEncoder.encode(clickListener.editListener.adapter.branchField.getText().toString(), "UTF-8");
 

@@ -12,7 +12,7 @@ class UpdateRunnable implements Runnable {
     public void run() {
         try {
             clickListener.editListener.adapter.updateIndex = clickListener.editListener.position;
-            clickListener.editListener.adapter.sendUpdateRequest(AppConfig.baseUrl + "updatebank.aspx?UserName=" + clickListener.editListener.adapter.prefs.getString("Username", null) + "&Password=" + clickListener.editListener.adapter.prefs.getString("Password", null) + "&BankName=" + URLEncoder.encode(clickListener.editListener.adapter.nameInput.getText().toString(), "UTF-8") + "&Id=" + clickListener.editListener.bank.getAccountName());
+            clickListener.editListener.adapter.sendUpdateRequest(AppConfig.baseUrl + "updatebank.aspx?UserName=" + URLEncoder.encode(clickListener.editListener.adapter.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(clickListener.editListener.adapter.prefs.getString("Password", null), "UTF-8") + "&BankName=" + URLEncoder.encode(clickListener.editListener.adapter.nameInput.getText().toString(), "UTF-8") + "&Id=" + URLEncoder.encode(clickListener.editListener.bank.getAccountName(), "UTF-8"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

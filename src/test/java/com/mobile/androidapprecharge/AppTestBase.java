@@ -42,6 +42,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** A password with characters that a query has to encode. */
+    protected static final String RESERVED_PASSWORD = "12&34+5";
+
     protected StubServer server;
     protected Application app;
 
@@ -77,7 +80,7 @@ public abstract class AppTestBase {
     }
 
     /** Asks the stub server for a page as the app does, its query posted as a form body, returning the reply. */
-    protected String request(String page) throws Exception {
+    protected String post(String page) throws Exception {
         String[] parts = page.split("\\?", 2);
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + parts[0]).openConnection();
         connection.setDoOutput(true);
@@ -104,6 +107,7 @@ public abstract class AppTestBase {
 
     /** What Login leaves in MyPrefs for a signed-in user, for screens reached after login. */
     protected void signIn(String username, String password, String usertype) {
+        server.state.find(username).password = password;
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
                 .putString("Username", username).putString("Password", password)
                 .putString("Usertype", usertype).commit();

@@ -36,7 +36,7 @@ import stubserver.State;
 public class BanksTest extends AppTestBase {
 
     private void asAdmin() {
-        signIn("9000000001", "1234", "Administrator");
+        signIn("9000000001", RESERVED_PASSWORD, "Administrator");
     }
 
     private static SearchView searchView(View v) {
@@ -63,11 +63,12 @@ public class BanksTest extends AppTestBase {
 
     @Test
     public void companyBankDetailsAreListedAndFiltered() {
-        signIn("9000000005", "1234", "Retailer");
+        signIn("9000000005", RESERVED_PASSWORD, "Retailer");
         Bankdetails screen = open(Bankdetails.class);
         GridView grid = rows(screen, 2);
         assertTrue(texts(grid).toString(), texts(grid).containsAll(Arrays.asList("State Bank of India", "HDFC Bank", "City Centre")));
-        assertTrue(texts(grid).toString().contains("30214567890"));
+        assertEquals("30214567890\nSBIN0001234\nMulti Recharge Services", // account number, then IFSC
+                ((TextView) grid.getChildAt(0).findViewById(R.id.tvDetails)).getText().toString());
         SearchView search = searchView(screen.getWindow().getDecorView());
         assertNotNull(search);
         search.setQuery("HDFC", false);

@@ -146,7 +146,7 @@ public class PushAndHomeTest extends AppTestBase {
 
     @Test
     public void oldDashboardShowsAccountServicesMenuAndLastRecharges() throws Exception {
-        request("MobRecharge.aspx?UserName=9000000005&Password=1234&operatorcode=AT&number=9876543210&amount=99");
+        post("MobRecharge.aspx?UserName=9000000005&Password=1234&operatorcode=AT&number=9876543210&amount=99");
         MainActivity home = openDashboard("9000000005");
         assertEquals("₹ " + State.money(server.state.find("9000000005").balance), text(home, R.id.tvMain));
         assertEquals("Multi Recharge \nRetailer - Retailer", text(home, R.id.tvBalance));

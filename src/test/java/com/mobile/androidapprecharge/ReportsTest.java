@@ -26,6 +26,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,35 +44,35 @@ public class ReportsTest extends AppTestBase {
     static final String DIST = "9000000004", RET = "9000000005", USER = "9000000006";
 
     private String as(String user) {
-        return "UserName=" + user + "&Password=1234";
+        return "UserName=" + user + "&Password=" + URLEncoder.encode(server.state.find(user).password, StandardCharsets.UTF_8);
     }
 
     /** A mobile recharge through MobRecharge.aspx, as the recharge screens send it. */
     private void recharge(String user, String opcode, String number, int amount) throws Exception {
-        String reply = request("MobRecharge.aspx?" + as(user) + "&circlecode=12&operatorcode=" + opcode + "&number=" + number
+        String reply = post("MobRecharge.aspx?" + as(user) + "&circlecode=12&operatorcode=" + opcode + "&number=" + number
                 + "&amount=" + amount + "&rechargeType=Mobile&dob=na");
         assertTrue(reply, reply.contains("<status>Success</status>"));
     }
 
     /** Moves balance from one account to a downline account through CreditTransfer.aspx (the Balance Transfer screen's call). */
     private void credit(String from, String to, int amount) throws Exception {
-        String reply = request("CreditTransfer.aspx?" + as(from) + "&TransType=C&CreditUser=" + to + "&Amount=" + amount + "&Remarks=test&Username1=" + to);
+        String reply = post("CreditTransfer.aspx?" + as(from) + "&TransType=C&CreditUser=" + to + "&Amount=" + amount + "&Remarks=test&Username1=" + to);
         assertTrue(reply, reply.contains("<status>Success</status>"));
     }
 
     /** A money transfer as the Send Money screens make it: new sender, its OTP, a beneficiary, transfer.aspx. */
     private State.Transfer transfer(String user, int amount) throws Exception {
-        request("addsender.aspx?" + as(user) + "&mobile=9700000001&name=Ravi&surname=Kumar&pincode=400001");
-        request("getsender2.aspx?" + as(user) + "&mobile=9700000001&OTP=" + server.state.otps.get("9700000001"));
+        post("addsender.aspx?" + as(user) + "&mobile=9700000001&name=Ravi&surname=Kumar&pincode=400001");
+        post("getsender2.aspx?" + as(user) + "&mobile=9700000001&OTP=" + server.state.otps.get("9700000001"));
         State.Sender sender = server.state.senders.get("9700000001");
-        request("addbene.aspx?" + as(user) + "&senderid=" + sender.id + "&name=Asha%20Rao&account=123456789012&ifsc=SBIN0001234&bank=SBI");
-        String reply = request("transfer.aspx?" + as(user) + "&senderid=" + sender.id + "&beneid=" + sender.beneficiaries.get(0).id + "&amount=" + amount);
+        post("addbene.aspx?" + as(user) + "&senderid=" + sender.id + "&name=Asha%20Rao&account=123456789012&ifsc=SBIN0001234&bank=SBI");
+        String reply = post("transfer.aspx?" + as(user) + "&senderid=" + sender.id + "&beneid=" + sender.beneficiaries.get(0).id + "&amount=" + amount);
         assertTrue(reply, reply.contains("<status>Success</status>"));
         return server.state.transfers.get(server.state.transfers.size() - 1);
     }
 
     private ActivityRechargeService hub(String user, String type, String title) {
-        signIn(user, "1234", type);
+        signIn(user, RESERVED_PASSWORD, type);
         return Robolectric.buildActivity(ActivityRechargeService.class,
                 new Intent(app, ActivityRechargeService.class).putExtra("title", title)).setup().get();
     }
@@ -163,7 +165,7 @@ public class ReportsTest extends AppTestBase {
                 {DIST, "Distributor", "Add Users,Balance Transfer,Retailer List"}, {RET, "Retailer", null}, {USER, "User", null},
                 {"9000000007", "Reseller", admin}, {"9000000008", "API User", null}};
         for (String[] t : types) {
-            signIn(t[0], "1234", t[1]);
+            signIn(t[0], RESERVED_PASSWORD, t[1]);
             app.getSharedPreferences("MyPrefs", 0).edit().putString("firsttime", "False").putString("color", "#C62828")
                     .putString("cc", "1800 000 1111").commit(); // what Login leaves and the dashboard reads
             MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
@@ -378,14 +380,14 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void commissionRatesAreGroupedByServiceOneGroupOpenAtATime() throws Exception {
-        signIn(RET, "1234", "Retailer");
+        signIn(RET, RESERVED_PASSWORD, "Retailer");
         // No menu label reaches Comm (the "Commission" branches are not in any grid), so it starts as those branches would
         Comm comm = Robolectric.buildActivity(Comm.class, new Intent(app, Comm.class).putExtra("rechargetype", "DTH")).setup().get();
         ExpandableListView list = comm.findViewById(R.id.lvExp);
         waitFor("groups", () -> list.getExpandableListAdapter() != null);
         android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
         List<String> groups = Arrays.asList("Prepaid", "DTH", "Postpaid", "Data Card", "Electricity", "Gas", "Insurance", "Landline");
-        String reply = request("getcomm.aspx?" + as(RET));
+        String reply = post("getcomm.aspx?" + as(RET));
         assertEquals(groups.size(), a.getGroupCount());
         for (int g = 0; g < groups.size(); g++) {
             assertEquals(groups.get(g) + "\n", text(a.getGroupView(g, false, null, list)));
