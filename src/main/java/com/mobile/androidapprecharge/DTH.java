@@ -131,7 +131,7 @@ public class DTH extends AppCompatActivity {
 
     private void startRecharge(String apiUrl) {
 
-        System.out.println("output:..." + apiUrl);
+        System.out.println("output:..." + apiUrl.split("\\?")[0]);
 
         try {
             @SuppressLint("StaticFieldLeak") FetchTask fetchTask = new FetchTask(this, apiUrl, new FetchCallback() {

@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,6 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -46,10 +51,19 @@ public abstract class AppTestBase {
     protected static final String RESERVED_PASSWORD = "12&34+5";
 
     protected StubServer server;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final PrintStream console = System.out;
     protected Application app;
 
     @Before
     public void startServer() throws Exception {
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                printed.write(b);
+            }
+        }, true));
         server = StubServer.start(0);
         AppConfig.baseUrl = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
@@ -65,12 +79,16 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        System.setOut(console);
         // The next test is a new start of the app, whose provider makes its own initializer and WorkManager.
         forget(AppInitializer.class, "sInstance");
         forget(WorkManagerImpl.class, "sDelegatedInstance");
         forget(WorkManagerImpl.class, "sDefaultInstance");
         // No address the app asked for holds a password: the credentials go in the request's body.
         for (String address : server.addresses) assertFalse(address, address.toLowerCase().contains("password"));
+        // Nor does the app print one: a logged address shows the page, or its password masked.
+        Matcher shown = Pattern.compile("Password=[^*&\\s]+").matcher(printed.toString("UTF-8"));
+        assertFalse(shown.find() ? shown.group() : "", shown.find(0));
     }
 
     private static void forget(Class<?> type, String field) throws Exception {
@@ -106,8 +124,13 @@ public abstract class AppTestBase {
     }
 
     /** What Login leaves in MyPrefs for a signed-in user, for screens reached after login. */
+    /** Signs in an account whose password is RESERVED_PASSWORD. */
+    protected void signInReserved(String username, String usertype) {
+        server.state.find(username).password = RESERVED_PASSWORD;
+        signIn(username, RESERVED_PASSWORD, usertype);
+    }
+
     protected void signIn(String username, String password, String usertype) {
-        server.state.find(username).password = password;
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
                 .putString("Username", username).putString("Password", password)
                 .putString("Usertype", usertype).commit();

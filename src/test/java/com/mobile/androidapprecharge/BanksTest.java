@@ -36,7 +36,7 @@ import stubserver.State;
 public class BanksTest extends AppTestBase {
 
     private void asAdmin() {
-        signIn("9000000001", RESERVED_PASSWORD, "Administrator");
+        signInReserved("9000000001", "Administrator");
     }
 
     private static SearchView searchView(View v) {
@@ -63,7 +63,7 @@ public class BanksTest extends AppTestBase {
 
     @Test
     public void companyBankDetailsAreListedAndFiltered() {
-        signIn("9000000005", RESERVED_PASSWORD, "Retailer");
+        signInReserved("9000000005", "Retailer");
         Bankdetails screen = open(Bankdetails.class);
         GridView grid = rows(screen, 2);
         assertTrue(texts(grid).toString(), texts(grid).containsAll(Arrays.asList("State Bank of India", "HDFC Bank", "City Centre")));

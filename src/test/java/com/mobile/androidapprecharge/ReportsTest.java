@@ -72,7 +72,7 @@ public class ReportsTest extends AppTestBase {
     }
 
     private ActivityRechargeService hub(String user, String type, String title) {
-        signIn(user, RESERVED_PASSWORD, type);
+        signInReserved(user, type);
         return Robolectric.buildActivity(ActivityRechargeService.class,
                 new Intent(app, ActivityRechargeService.class).putExtra("title", title)).setup().get();
     }
@@ -165,7 +165,7 @@ public class ReportsTest extends AppTestBase {
                 {DIST, "Distributor", "Add Users,Balance Transfer,Retailer List"}, {RET, "Retailer", null}, {USER, "User", null},
                 {"9000000007", "Reseller", admin}, {"9000000008", "API User", null}};
         for (String[] t : types) {
-            signIn(t[0], RESERVED_PASSWORD, t[1]);
+            signInReserved(t[0], t[1]);
             app.getSharedPreferences("MyPrefs", 0).edit().putString("firsttime", "False").putString("color", "#C62828")
                     .putString("cc", "1800 000 1111").commit(); // what Login leaves and the dashboard reads
             MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
@@ -380,7 +380,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void commissionRatesAreGroupedByServiceOneGroupOpenAtATime() throws Exception {
-        signIn(RET, RESERVED_PASSWORD, "Retailer");
+        signInReserved(RET, "Retailer");
         // No menu label reaches Comm (the "Commission" branches are not in any grid), so it starts as those branches would
         Comm comm = Robolectric.buildActivity(Comm.class, new Intent(app, Comm.class).putExtra("rechargetype", "DTH")).setup().get();
         ExpandableListView list = comm.findViewById(R.id.lvExp);

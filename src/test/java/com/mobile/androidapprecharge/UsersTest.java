@@ -37,7 +37,7 @@ public class UsersTest extends AppTestBase {
     static final String ADMIN = "9000000001", SUPER_ADMIN = "9000000002", SD = "9000000003", DIST = "9000000004", RETAILER = "9000000005";
 
     private void as(String user) {
-        signIn(user, RESERVED_PASSWORD, server.state.find(user).usertype);
+        signInReserved(user, server.state.find(user).usertype);
     }
 
     static <T extends Activity> T open(Class<T> type) {
