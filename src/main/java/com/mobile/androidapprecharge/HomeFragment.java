@@ -1280,6 +1280,7 @@ public class HomeFragment extends Fragment {
                         Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(getActivity(), Login.class);
                 startActivityForResult(intent, 2000);
+                getActivity().finish();
             }
         }
     }

@@ -81,6 +81,7 @@ public class MyFirebaseMessagingService
 
     public void sendNotification(String title, String body, String clickAction) {
         Intent notificationIntent = new Intent(clickAction);
+        notificationIntent.setPackage(getPackageName());
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -103,22 +104,22 @@ public class MyFirebaseMessagingService
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setPriority(4);
 
-        if (clickAction.equals("OPEN_ACTIVITY_Dmrhistory")) {
+        if ("OPEN_ACTIVITY_Dmrhistory".equals(clickAction)) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dmrtrans);
             notificationBuilder.setLargeIcon(bitmap);
-        } else if (clickAction.equals("OPEN_ACTIVITY_AccountReport")) {
+        } else if ("OPEN_ACTIVITY_AccountReport".equals(clickAction)) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.accountfills);
             notificationBuilder.setLargeIcon(bitmap);
-        } else if (clickAction.equals("OPEN_ACTIVITY_UserPaymentRequest")) {
+        } else if ("OPEN_ACTIVITY_UserPaymentRequest".equals(clickAction)) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.userpaymentreq);
             notificationBuilder.setLargeIcon(bitmap);
-        } else if (clickAction.equals("OPEN_ACTIVITY_Rechargehistory")) {
+        } else if ("OPEN_ACTIVITY_Rechargehistory".equals(clickAction)) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rechargetrans);
             notificationBuilder.setLargeIcon(bitmap);
-        } else if (clickAction.equals("OPEN_ACTIVITY_Paymentreq")) {
+        } else if ("OPEN_ACTIVITY_Paymentreq".equals(clickAction)) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paymentreq);
             notificationBuilder.setLargeIcon(bitmap);
-        } else if (clickAction.equals("OPEN_ACTIVITY_MainActivity")) {
+        } else if ("OPEN_ACTIVITY_MainActivity".equals(clickAction)) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
             notificationBuilder.setLargeIcon(bitmap);
         }

@@ -34,6 +34,7 @@ import stubserver.State;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,8 +43,10 @@ public class PushAndHomeTest extends AppTestBase {
 
     /** Delivers a push and returns the notification it shows. */
     private android.app.Notification push(String title, String body, String action) {
+        Map<String, String> data = new HashMap<>(Map.of("title", title, "body", body));
+        if (action != null) data.put("clickAction", action);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage("/topics/" + app.getPackageName(), Map.of("title", title, "body", body, "clickAction", action)));
+                .onMessageReceived(new RemoteMessage("/topics/" + app.getPackageName(), data));
         android.app.Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals(title, shown.extras.getString(android.app.Notification.EXTRA_TITLE));
         assertEquals(body, shown.extras.getString(android.app.Notification.EXTRA_TEXT));
@@ -116,6 +119,7 @@ public class PushAndHomeTest extends AppTestBase {
         android.content.pm.ActivityInfo opened = app.getPackageManager().resolveActivity(tap, 0).activityInfo;
         assertEquals(Rechargehistory.class.getName(), opened.name);
         assertTrue("an implicit tap reaches only exported activities", opened.exported);
+        assertEquals("the tap opens only this app's screens", app.getPackageName(), tap.getPackage());
         waitFor("stored", () -> stored() == 1);
         push("Server upkeep", "Recharges pause at 2 AM", "OPEN_ACTIVITY_MainActivity");
         waitFor("stored", () -> stored() == 2);
@@ -136,7 +140,7 @@ public class PushAndHomeTest extends AppTestBase {
     public void storeKeepsTheLatestTwentyOneNotifications() {
         NotificationStore store = new NotificationStore(app);
         for (int i = 1; i <= 21; i++) store.addNotification("Old " + i, "", "01-01-2026 10:00:00");
-        push("New", "Newest", "OPEN_ACTIVITY_MainActivity");
+        push("New", "Newest", null); // a push without a click action is shown and stored too
         waitFor("stored", () -> { Cursor c = store.getLatestNotifications(); return c.moveToFirst() && c.getString(1).equals("New"); });
         Cursor c = store.getLatestNotifications();
         assertEquals(21, c.getCount());
@@ -214,6 +218,7 @@ public class PushAndHomeTest extends AppTestBase {
         tap(links, "Logout");
         ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
         assertTrue(prefs().getAll().isEmpty());
+        assertTrue("back from Login does not return to the signed-out dashboard", home.isFinishing());
         assertEquals("Login", started(home));
     }
 
