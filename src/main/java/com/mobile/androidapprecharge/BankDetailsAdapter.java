@@ -380,6 +380,11 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return bankList.size();
+    }
+
     static class BankViewHolder {
         TextView bankView, accountTypeView, accountNameView, accountNoView,
                 ifscView, branchView;

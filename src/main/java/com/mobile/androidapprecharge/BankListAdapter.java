@@ -105,6 +105,11 @@ public class BankListAdapter extends ArrayAdapter<AccountDetails> {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
     // 0: delete result, 1: update result, 2: area list
     final Handler responseHandler = new Handler() {
         @Override

@@ -29,6 +29,11 @@ public class BeneficiaryAdapter extends ArrayAdapter<BankInfo> {
 	         this.items = items;
 	         notifyDataSetChanged();
 	    }
+
+	    @Override
+	    public int getCount() {
+	        return items.size();
+	    }
 	    
 
 	    

@@ -61,6 +61,11 @@ public class CreditAdapter extends ArrayAdapter<AccountDetails> {
 	         this.items = items;
 	         notifyDataSetChanged();
 	    }
+
+	    @Override
+	    public int getCount() {
+	        return items.size();
+	    }
 	    Handler responseHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {

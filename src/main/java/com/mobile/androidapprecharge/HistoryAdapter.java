@@ -41,6 +41,11 @@ public class HistoryAdapter extends ArrayAdapter<AccountDetails> {
 
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
 	public HistoryAdapter(Context context, int layoutResId,
 			ArrayList<AccountDetails> items,Activity activity) {
 		super(context, layoutResId, items);

@@ -95,6 +95,11 @@ public class LedgerAdapter extends ArrayAdapter<RechargeRecord> {
 	    	this.items=items;
 	    	notifyDataSetChanged();
 	    }
+
+	    @Override
+	    public int getCount() {
+	        return items.size();
+	    }
 	    
 	    @Override
 	    public View getView(int position, View view, ViewGroup parent) {

@@ -33,6 +33,11 @@ public class OperatorGridAdapter extends ArrayAdapter<RechargeOperator> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         GridViewHolder holder = null;

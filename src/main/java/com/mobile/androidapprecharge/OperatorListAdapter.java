@@ -25,6 +25,11 @@ public class OperatorListAdapter extends ArrayAdapter<RechargeOperator>{
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
     public OperatorListAdapter(Context context,
                                int layoutId,
                                ArrayList<RechargeOperator> items) {

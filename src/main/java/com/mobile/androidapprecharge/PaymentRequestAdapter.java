@@ -465,4 +465,9 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
         this.items = actionGetSets;
         notifyDataSetChanged();
     }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
 }

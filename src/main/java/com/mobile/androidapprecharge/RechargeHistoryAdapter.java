@@ -64,6 +64,11 @@ public class RechargeHistoryAdapter extends ArrayAdapter<ReceiptDetails> {
 	         this.items = items;
 	         notifyDataSetChanged();
 	    }
+
+	    @Override
+	    public int getCount() {
+	        return items.size();
+	    }
 	    
 	   
 

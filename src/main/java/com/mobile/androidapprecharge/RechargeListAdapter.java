@@ -173,6 +173,11 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
     public RechargeListAdapter(Context context,
                                int layoutId,
                                ArrayList<ReceiptDetails> items) {

@@ -202,6 +202,11 @@ public class TransactionAdapter extends ArrayAdapter<ReceiptDetails> {
 		this.items = actionGetSets;
 		notifyDataSetChanged();
 	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
 	
 	@Override
 	public View getView(int position, View listItemView, ViewGroup parent) {

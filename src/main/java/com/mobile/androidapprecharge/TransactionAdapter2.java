@@ -33,6 +33,11 @@ public class TransactionAdapter2 extends ArrayAdapter<TransactionDetails> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         TransactionViewHolder holder = null;

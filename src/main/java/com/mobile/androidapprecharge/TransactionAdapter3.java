@@ -29,6 +29,11 @@ public class TransactionAdapter3 extends ArrayAdapter<BillDetails> {
 		notifyDataSetChanged();
 	}
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) { 
 		TransactionViewHolder viewHolder;   
