@@ -232,7 +232,7 @@ public class AddBankDetails extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 

@@ -83,7 +83,7 @@ public class AddBene extends Fragment {
 
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

@@ -131,7 +131,7 @@ public class Adduser extends androidx.appcompat.app.AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

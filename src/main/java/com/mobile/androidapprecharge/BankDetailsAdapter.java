@@ -302,7 +302,7 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -326,7 +326,7 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 Intent intent = new Intent(context, BankDetalisList.class);
                 context.startActivity(intent);
                 ((Activity) context).finish();

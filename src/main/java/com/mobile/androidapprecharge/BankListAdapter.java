@@ -286,7 +286,7 @@ public class BankListAdapter extends ArrayAdapter<AccountDetails> {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -304,7 +304,7 @@ public class BankListAdapter extends ArrayAdapter<AccountDetails> {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
                 Intent intent = new Intent(context, BankList.class);
                 context.startActivity(intent);
                 ((Activity) context).finish();

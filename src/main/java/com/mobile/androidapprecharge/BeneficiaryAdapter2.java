@@ -240,7 +240,7 @@ public class BeneficiaryAdapter2 extends ArrayAdapter<RechargePlan> {
 	    okButton.setOnClickListener(new View.OnClickListener() { 
 	        @Override
 	        public void onClick(View arg0) {
-	        	alertDialog1.hide();
+	        	alertDialog1.dismiss();
 	        }
 	    });
 	}

@@ -176,7 +176,7 @@ public class ChangePwd extends AppCompatActivity {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -204,7 +204,7 @@ public class ChangePwd extends AppCompatActivity {
                     Intent intent = new Intent(ChangePwd.this, MainActivity2.class);
                     startActivity(intent);
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

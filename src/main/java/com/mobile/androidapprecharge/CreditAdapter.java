@@ -218,7 +218,7 @@ public class CreditAdapter extends ArrayAdapter<AccountDetails> {
     		dialog.show();
     		okButton.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
-    				dialog.hide();
+    				dialog.dismiss();
     			}
     		});
 	    }

@@ -284,7 +284,7 @@ public class DTHConnection extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -345,8 +345,10 @@ public class DTHConnection extends AppCompatActivity {
                                     mobileInput.setText(phoneNumber);
                                 }
                             }
+                            phones.close();
                         }
                     }
+                    c.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -153,7 +153,7 @@ public class Datacard extends AppCompatActivity {
 
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                myDialog.hide();
+                myDialog.dismiss();
             }
         });
     }
@@ -211,8 +211,10 @@ public class Datacard extends AppCompatActivity {
                                 else
                                     mobileField.setText(number);
                             }
+                            numbers.close();
                         }
                     }
+                    cursor.close();
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -125,7 +125,7 @@ public class DeleteBene extends AppCompatActivity {
 
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                myDialog.hide();
+                myDialog.dismiss();
             }
         });
     }

@@ -202,7 +202,7 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

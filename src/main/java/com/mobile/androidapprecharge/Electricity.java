@@ -255,7 +255,7 @@ public class Electricity extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a.hide();
+                a.dismiss();
             }
         });
     }

@@ -111,7 +111,7 @@ public class Gas extends AppCompatActivity {
         buttonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -227,8 +227,10 @@ public class Gas extends AppCompatActivity {
                             }
 
                         }
+                        phoneNumbers.close();
                     }
                 }
+                c.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -136,7 +136,7 @@ public class HistoryAdapter extends ArrayAdapter<AccountDetails> {
 			
 			@Override
 			public void onClick(View v) {
-				dialog.hide();				
+				dialog.dismiss();				
 			}
 		});
 	}

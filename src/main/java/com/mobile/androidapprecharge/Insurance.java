@@ -174,7 +174,7 @@ public class Insurance extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
 
             }
         });

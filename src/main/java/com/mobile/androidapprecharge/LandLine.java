@@ -179,7 +179,7 @@ public class LandLine extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
 
             }
         });

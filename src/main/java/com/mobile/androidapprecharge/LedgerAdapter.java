@@ -144,7 +144,7 @@ public class LedgerAdapter extends ArrayAdapter<RechargeRecord> {
     		dialog.show();
     		okButton.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
-    				dialog.hide();
+    				dialog.dismiss();
     			}
     		});
 	    }

@@ -368,7 +368,7 @@ public class PaymentFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				dialog.hide();				
+				dialog.dismiss();				
 			}
 		});
 	}

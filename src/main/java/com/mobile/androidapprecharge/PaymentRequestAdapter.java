@@ -204,7 +204,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -231,7 +231,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 Intent intent = new Intent(context, UserPaymentRequest.class);
                 context.startActivity(intent);
                 ((Activity)context).finish();

@@ -195,7 +195,7 @@ public class Postpaid extends AppCompatActivity {
         bt_dialogOK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -268,8 +268,10 @@ public class Postpaid extends AppCompatActivity {
                                     replace("-", "").replace("+91", "").replace("+", ""));
 
                         }
+                        numbers.close();
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -273,7 +273,7 @@ public class RechargeHistoryAdapter extends ArrayAdapter<ReceiptDetails> {
     		dialog.show();
     		okButton.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
-    				dialog.hide();
+    				dialog.dismiss();
     			}
     		});
 	    }

@@ -163,7 +163,7 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -362,7 +362,7 @@ public class SendMoney extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.hide();
+                b.dismiss();
             }
         });
     }
@@ -408,9 +408,11 @@ public class SendMoney extends AppCompatActivity {
                                             mobileInput.setText(numberValue);
                                         }
                                     }
+                                    numbers.close();
 
                                 }
                             }
+                            c.close();
 
                         }
                         break;

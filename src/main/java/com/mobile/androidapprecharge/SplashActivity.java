@@ -18,13 +18,14 @@ public class SplashActivity extends AppCompatActivity {
 
     private ImageView logoView;
     SharedPreferences prefs;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle splashScreenData) {
         super.onCreate(splashScreenData);
         setContentView(R.layout.activity_splash);
         logoView = (ImageView) findViewById(R.id.logo);
         prefs = getSharedPreferences("MyPrefs", 0);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             // delay the activity for logo animation purpose
             @Override
             public void run() {
@@ -41,6 +42,13 @@ public class SplashActivity extends AppCompatActivity {
         // logo animation
         Animation startAnimation = AnimationUtils.loadAnimation(this, R.anim.mysplashanimation);
         logoView.startAnimation(startAnimation);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a user who leaves during the delay is not sent on to the next screen
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -163,7 +163,7 @@ public class TransactionAdapter extends ArrayAdapter<ReceiptDetails> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -190,7 +190,7 @@ public class TransactionAdapter extends ArrayAdapter<ReceiptDetails> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 Intent intent = new Intent(context, Rechargehistory.class);
                 context.startActivity(intent);
                 ((Activity)context).finish();

@@ -106,7 +106,7 @@ public class TransferMoney extends AppCompatActivity {
 
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                myDialog.hide();
+                myDialog.dismiss();
             }
         });
     }
