@@ -232,6 +232,8 @@ public class RechargeTest extends AppTestBase {
     public void electricityCityPickerAndBillingFieldsOfOtherOperators() {
         Electricity torrent = pick("Electricity", "TPL", Electricity.class);
         assertEquals("City", ((TextView) torrent.findViewById(R.id.etSubdivisioncode)).getHint().toString());
+        server.on("getcity", q -> "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<response>\n" // a reply over several lines
+                + "<Recharge><Subdivision>Ahmedabad</Subdivision><Code>AHD</Code><Id>1</Id></Recharge>\n</response>\n");
         torrent.findViewById(R.id.imgSubdivisioncode).performClick();
         waitFor("cities", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
