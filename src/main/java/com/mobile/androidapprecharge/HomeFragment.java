@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
     static int popupDelay = 15000;
 
     int imageCount = -1;  // Number of slider images
-    Timer timer;  // Auto-slides the images; the one of an earlier load is cancelled
+    Timer timer;  // Auto-slides the images; the one of an earlier load, or of a destroyed fragment, is cancelled
     public HomeFragment() {
     }
 
@@ -957,6 +957,13 @@ public class HomeFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // the slider's timer ends with the fragment
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     // This is the main method that is called when the fragment is created

@@ -4,6 +4,7 @@ import static com.mobile.androidapprecharge.AccountTest.login;
 import static com.mobile.androidapprecharge.AccountTest.prefs;
 import static com.mobile.androidapprecharge.AccountTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,11 @@ public class PushAndHomeTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         }
         assertEquals(2, ((LinearLayout) sheet.findViewById(R.id.ln2)).getChildCount());
+
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        home.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertThrows("the slider's timer ends with its fragment", IllegalStateException.class,
+                () -> fragment.timer.schedule(new java.util.TimerTask() { public void run() { } }, 0));
     }
 
     @Test
