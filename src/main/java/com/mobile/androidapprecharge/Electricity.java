@@ -89,11 +89,12 @@ public class Electricity extends AppCompatActivity {
         try {
             // the query string carries the credentials, so only the endpoint is printed
             System.out.println("url: " + url.split("\\?")[0]);
-            URL u = new URL(url.split("\\?")[0]);
+            String[] parts = url.split("\\?", 2);
+            URL u = new URL(parts[0]);
             HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
-            urlConnection.getOutputStream().write(url.split("\\?")[1].getBytes("UTF-8"));
+            urlConnection.getOutputStream().write(parts[1].getBytes("UTF-8"));
             if (urlConnection.getResponseCode() == 200) {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader isReader = new InputStreamReader(in);
