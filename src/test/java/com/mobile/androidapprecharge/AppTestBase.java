@@ -88,7 +88,8 @@ public abstract class AppTestBase {
         for (String address : server.addresses) assertFalse(address, address.toLowerCase().contains("password"));
         // Nor does the app print one: a logged address shows the page, or its password masked.
         Matcher shown = Pattern.compile("Password=[^*&\\s]+").matcher(printed.toString("UTF-8"));
-        assertFalse(shown.find() ? shown.group() : "", shown.find(0));
+        boolean leaked = shown.find();
+        assertFalse(leaked ? shown.group() : "", leaked);
     }
 
     private static void forget(Class<?> type, String field) throws Exception {
@@ -123,13 +124,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What Login leaves in MyPrefs for a signed-in user, for screens reached after login. */
     /** Signs in an account whose password is RESERVED_PASSWORD. */
     protected void signInReserved(String username, String usertype) {
         server.state.find(username).password = RESERVED_PASSWORD;
         signIn(username, RESERVED_PASSWORD, usertype);
     }
 
+    /** What Login leaves in MyPrefs for a signed-in user, for screens reached after login. */
     protected void signIn(String username, String password, String usertype) {
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
                 .putString("Username", username).putString("Password", password)
