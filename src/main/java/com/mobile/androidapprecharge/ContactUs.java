@@ -56,20 +56,17 @@ public class ContactUs extends AppCompatActivity {
             new FetchTask(this, url, new FetchCallback() {
                 @Override
                 public void onResponse(String response) {
-                    String t = String.valueOf(1);
                     parseSettings(response);
-                    if (Integer.parseInt(t) == 1) {
-                        if (status.equals("Success")) {
-                            ccView.setText(cc);
-                            emailView.setText(emails);
-                            addressView.setText(address);
-                            hoursView.setText(hours);
-                            welcomeView.setText("Welcome to "+getString(R.string.app_name)+" moreover, if you still have any questions and/or comments, or if you wish to contact us for any suggestions or ask for some help, simple email us on "+emails);
-                        } else {
-                            Toast.makeText(ContactUs.this, response, Toast.LENGTH_SHORT).show();
-                        }
-                        progressBar.setVisibility(View.GONE);
+                    if (status.equals("Success")) {
+                        ccView.setText(cc);
+                        emailView.setText(emails);
+                        addressView.setText(address);
+                        hoursView.setText(hours);
+                        welcomeView.setText("Welcome to "+getString(R.string.app_name)+" moreover, if you still have any questions and/or comments, or if you wish to contact us for any suggestions or ask for some help, simple email us on "+emails);
+                    } else {
+                        Toast.makeText(ContactUs.this, response, Toast.LENGTH_SHORT).show();
                     }
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 @Override

@@ -65,19 +65,15 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onResponse(String result) {
                 parseProfile(result);
-                Integer Number = 1;
-
-                if (Number == 1) {
-                    if (status.equals("Success")) {
-                        emailField.setText(email);
-                        usernameField.setText(savedUsername);
-                        numberField.setText(mobile);
-                        nameField.setText(customerName);
-                    } else {
-                        Toast.makeText(EditProfile.this, result, Toast.LENGTH_SHORT).show();
-                    }
-                    progressBar.setVisibility(View.GONE);
+                if (status.equals("Success")) {
+                    emailField.setText(email);
+                    usernameField.setText(savedUsername);
+                    numberField.setText(mobile);
+                    nameField.setText(customerName);
+                } else {
+                    Toast.makeText(EditProfile.this, result, Toast.LENGTH_SHORT).show();
                 }
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override

@@ -532,69 +532,59 @@ public class HomeFragment extends Fragment {
                     // When we get a response from the server, save the balance data
                     saveBalanceData(response);
 
-                    // Check if the request was successful
-                    int errorCode = Integer.valueOf(1);
+                    // Update the balance text
+                    balanceText.setText(Html
+                            .fromHtml("<b>₹</b> <font color='#000000'>"
+                                    + prefs.getString("Balance", null) + "</font>"));
 
-                    // If the request was successful...
-                    if (errorCode == 1) {
-                        // Update the balance text
-                        balanceText.setText(Html
-                                .fromHtml("<b>₹</b> <font color='#000000'>"
-                                        + prefs.getString("Balance", null) + "</font>"));
+                    // Update the header balance text
+                    headerBalanceText.setText(
+                            getString(R.string.app_name)
+                                    + " " + "\n"
+                                    + prefs.getString("Usertype", null)
+                                    + " - "
+                                    + prefs.getString("Name", null));
 
-                        // Update the header balance text
-                        headerBalanceText.setText(
-                                getString(R.string.app_name)
-                                        + " " + "\n"
-                                        + prefs.getString("Usertype", null)
-                                        + " - "
-                                        + prefs.getString("Name", null));
+                    // Get the list of phone numbers
+                    String[] values = prefs.getString("cc", null).split(",");
 
-                        // Get the list of phone numbers
-                        String[] values = prefs.getString("cc", null).split(",");
+                    // Add the phone numbers to the layout
+                    for (int i = 0; i < values.length; i++) {
+                        // Create a new TextView for each phone number
+                        TextView textView = new TextView(getActivity());
+                        // Set the text color to black
+                        textView.setTextColor(Color.parseColor("#000000"));
+                        // Underline the text
+                        textView.setPaintFlags(textView.getPaintFlags()
+                                | Paint.UNDERLINE_TEXT_FLAG);
+                        // Set the text to the phone number
+                        textView.setText(values[i]);
+                        // Print the phone number to the console
+                        System.out.println("output:" + values[i]);
+                        // Add the TextView to the layout
+                        rechargeNumbersLayout.addView(textView);
 
-                        // Add the phone numbers to the layout
-                        for (int i = 0; i < values.length; i++) {
-                            // Create a new TextView for each phone number
-                            TextView textView = new TextView(getActivity());
-                            // Set the text color to black
-                            textView.setTextColor(Color.parseColor("#000000"));
-                            // Underline the text
-                            textView.setPaintFlags(textView.getPaintFlags()
-                                    | Paint.UNDERLINE_TEXT_FLAG);
-                            // Set the text to the phone number
-                            textView.setText(values[i]);
-                            // Print the phone number to the console
-                            System.out.println("output:" + values[i]);
-                            // Add the TextView to the layout
-                            rechargeNumbersLayout.addView(textView);
-
-                            // Set an OnClickListener on the TextView to dial the phone number
-                            textView.setOnClickListener(new OnClickListener() {
-                                @Override
-                                public void onClick(View arg0) {
-                                    // Dial the phone number
-                                    Intent i = new Intent(Intent.ACTION_DIAL);
-                                    i.setData(Uri.parse("tel:"
-                                            + textView.getText().toString()));
-                                    startActivityForResult(i, 2000);
-                                }
-                            });
-                        }
-
-                        // Update the news text
-                        newsView.setTextColor(Color.parseColor(prefs.getString(
-                                "color", null)));
-                        newsView.setText(prefs.getString("news", null));
-                        newsView.setSelected(true);
-
-                        // Load the slider images
-                        loadSliderImages();
-
-                    } else {
-                        // If the request was not successful, show a toast
-                        Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                        // Set an OnClickListener on the TextView to dial the phone number
+                        textView.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View arg0) {
+                                // Dial the phone number
+                                Intent i = new Intent(Intent.ACTION_DIAL);
+                                i.setData(Uri.parse("tel:"
+                                        + textView.getText().toString()));
+                                startActivityForResult(i, 2000);
+                            }
+                        });
                     }
+
+                    // Update the news text
+                    newsView.setTextColor(Color.parseColor(prefs.getString(
+                            "color", null)));
+                    newsView.setText(prefs.getString("news", null));
+                    newsView.setSelected(true);
+
+                    // Load the slider images
+                    loadSliderImages();
 
                     // Hide the progress bar
                     progressBar.setVisibility(View.GONE);
@@ -637,28 +627,19 @@ public class HomeFragment extends Fragment {
                     // When we get a response from the server, save the balance data
                     saveAccountData(response);
 
-                    // Check if the request was successful
-                    int errorCode = Integer.valueOf(1);
+                    // Update the balance text
+                    balanceText.setText(Html.fromHtml("<b>₹</b> <font color='#000000'>" + prefs.getString("Balance", null) + "</font>"));
 
-                    // Check if the request was successful
-                    if (errorCode == 1) {
-                        // Update the balance text
-                        balanceText.setText(Html.fromHtml("<b>₹</b> <font color='#000000'>" + prefs.getString("Balance", null) + "</font>"));
+                    // Update the header balance text
+                    headerBalanceText.setText(getString(R.string.app_name) + " " + "\n" + prefs.getString("Usertype", null) + " - " + prefs.getString("Name", null));
 
-                        // Update the header balance text
-                        headerBalanceText.setText(getString(R.string.app_name) + " " + "\n" + prefs.getString("Usertype", null) + " - " + prefs.getString("Name", null));
+                    // Update the news text
+                    newsView.setTextColor(Color.parseColor(prefs.getString("color", null)));
+                    newsView.setText(prefs.getString("news", null));
+                    newsView.setSelected(true);
 
-                        // Update the news text
-                        newsView.setTextColor(Color.parseColor(prefs.getString("color", null)));
-                        newsView.setText(prefs.getString("news", null));
-                        newsView.setSelected(true);
-
-                        // Load the slider images
-                        loadSliderImages();
-                    } else {
-                        // If the request was not successful, show a toast
-                        Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
-                    }
+                    // Load the slider images
+                    loadSliderImages();
 
                     // Hide the progress bar
                     progressBar.setVisibility(View.GONE);
@@ -869,15 +850,7 @@ public class HomeFragment extends Fragment {
                             public void onResponse(String response) {
                                 parseRechargeList(response);
 
-                                int errorCode = Integer.valueOf(1);
-
-                                if (errorCode == 1) {
-                                    rechargeAdapter.updateItems(rechargeList);
-
-                                } else {
-                                    Toast.makeText(getActivity(), response,Toast.LENGTH_SHORT).show();
-
-                                }
+                                rechargeAdapter.updateItems(rechargeList);
 
                                 progressBar.setVisibility(View.GONE);
 
@@ -1092,25 +1065,20 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             saveBalanceData(response);
-                            int errorCode = Integer.valueOf(1);
-                            if (errorCode == 1) {
-                                textView2.setText(Html.fromHtml("<b>₹</b> <font color='#ffffff'>" + prefs.getString("Balance", null) + "</font>"));
-                                headerBalanceText.setText(getString(R.string.app_name) + " " + "\n" + prefs.getString("Usertype", null) + " - " + prefs.getString("Name", null));
-                                String[] numbers = prefs.getString("cc", null).split(",");
-                                linearLayout2.removeAllViews(); // the numbers of an earlier check
-                                for (int i = 0; i < numbers.length; i++) {
-                                    TextView textView = new TextView(getActivity());
-                                    textView.setTextColor(Color.parseColor("#ffffff"));
-                                    textView.setText(numbers[i]);
-                                    System.out.println("output:" + numbers[i]);
-                                    linearLayout2.addView(textView);
-                                    textView.setOnClickListener(new DialClickListener(textView));
-                                }
-                                tvName.setText(prefs.getString("Name", null));
-                                tvSubtitle.setText(prefs.getString("Email", null));
-                            } else {
-                                Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                            textView2.setText(Html.fromHtml("<b>₹</b> <font color='#ffffff'>" + prefs.getString("Balance", null) + "</font>"));
+                            headerBalanceText.setText(getString(R.string.app_name) + " " + "\n" + prefs.getString("Usertype", null) + " - " + prefs.getString("Name", null));
+                            String[] numbers = prefs.getString("cc", null).split(",");
+                            linearLayout2.removeAllViews(); // the numbers of an earlier check
+                            for (int i = 0; i < numbers.length; i++) {
+                                TextView textView = new TextView(getActivity());
+                                textView.setTextColor(Color.parseColor("#ffffff"));
+                                textView.setText(numbers[i]);
+                                System.out.println("output:" + numbers[i]);
+                                linearLayout2.addView(textView);
+                                textView.setOnClickListener(new DialClickListener(textView));
                             }
+                            tvName.setText(prefs.getString("Name", null));
+                            tvSubtitle.setText(prefs.getString("Email", null));
                             textView1.setVisibility(View.VISIBLE);
                             textView2.setVisibility(View.VISIBLE);
                             textView3.setVisibility(View.VISIBLE);

@@ -45,10 +45,7 @@ public class Notification extends AppCompatActivity
 
             loadNotifications();
 
-            if(Integer.valueOf(1) == 1)
-            {
-                adapter.setItems(notifications);
-            }
+            adapter.setItems(notifications);
 
             this.progressBar.setVisibility(View.GONE);
         }
