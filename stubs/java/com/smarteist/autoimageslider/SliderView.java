@@ -13,6 +13,8 @@ import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnima
 
 public class SliderView extends FrameLayout {
 
+    public static final int AUTO_CYCLE_DIRECTION_RIGHT = 0;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SliderViewAdapter<?> adapter;
     private int position;
@@ -25,8 +27,8 @@ public class SliderView extends FrameLayout {
         public void run() {
             int count = adapter == null ? 0 : adapter.getCount();
             if (autoCycle && count > 0) {
-                // direction 0 goes right (to the next item), any other value goes back
-                position = (position + (autoCycleDirection == 0 ? 1 : count - 1)) % count;
+                // right goes to the next item, any other direction goes back
+                position = (position + (autoCycleDirection == AUTO_CYCLE_DIRECTION_RIGHT ? 1 : count - 1)) % count;
                 showCurrentItem();
             }
             handler.postDelayed(this, scrollTimeInSec * 1000L);

@@ -311,7 +311,7 @@ public class MainActivity2 extends AppCompatActivity {
             imageSlider.setSliderAdapter(sliderAdapter);
             imageSlider.setIndicatorAnimation(com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType.WORM);
             imageSlider.setSliderTransformAnimation(com.smarteist.autoimageslider.SliderAnimations.SIMPLETRANSFORMATION);
-            imageSlider.setAutoCycleDirection(0);
+            imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_RIGHT);
             imageSlider.setIndicatorSelectedColor(getResources().getColor(R.color.testing));
             imageSlider.setIndicatorUnselectedColor(Color.WHITE);
             imageSlider.setScrollTimeInSec(5);
@@ -374,7 +374,7 @@ public class MainActivity2 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    getSharedPreferences("MyPrefs", 0).edit().clear().commit();
+                    getSharedPreferences("MyPrefs", MODE_PRIVATE).edit().clear().commit();
 
                     NotificationStore dbHelper = new NotificationStore(MainActivity2.this);
                     String adddate;

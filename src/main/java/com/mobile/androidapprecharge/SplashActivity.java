@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(splashScreenData);
         setContentView(R.layout.activity_splash);
         logoView = (ImageView) findViewById(R.id.logo);
-        prefs = getSharedPreferences("MyPrefs", 0);
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         handler.postDelayed(new Runnable() {
             // delay the activity for logo animation purpose
             @Override
