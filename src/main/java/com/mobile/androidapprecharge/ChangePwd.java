@@ -375,9 +375,6 @@ public class ChangePwd extends AppCompatActivity {
                     return;
                 }
 
-                // create instance for edit
-                SharedPreferences.Editor editor = prefs.edit();
-
                 loadingDialog = ProgressDialogHelper.getInstance(); // show progress dialog
                 loadingDialog.showProgress(ChangePwd.this, getString(R.string.app_name), false);
 

@@ -176,9 +176,7 @@ public class HomeFragment extends Fragment {
             for (int i = 0; i < nl.getLength(); i++) {
                 Element e = (Element) nl.item(i);
 
-                String images = parser.getTagText(e, "sliderimage");
-
-                sliderImageUrls[i] = images;
+                sliderImageUrls[i] = parser.getTagText(e, "sliderimage");
 
             }
 
@@ -403,7 +401,7 @@ public class HomeFragment extends Fragment {
 
                         editor.putString("Balance2", balance2);
 
-                        editor.putString("cc", String.valueOf(cc));
+                        editor.putString("cc", cc);
 
                         editor.putString("Name", name);
 
@@ -493,7 +491,7 @@ public class HomeFragment extends Fragment {
 
                         editor.putString("Balance2", balance2);
 
-                        editor.putString("cc", String.valueOf(cc));
+                        editor.putString("cc", cc);
 
                         editor.putString("Name", name);
 

@@ -41,7 +41,6 @@ public class ImageTextGridAdapter extends BaseAdapter
     public View getView(int getPosition, View view, ViewGroup parent) {
         LayoutInflater grid = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
-            View gridlayout = new View(this.context);
             view = grid.inflate(R.layout.gridview_layout2, null);
         }
         TextView textView = (TextView) view.findViewById(R.id.android_gridview_text);

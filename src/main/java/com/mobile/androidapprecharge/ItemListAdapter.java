@@ -28,7 +28,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     }
 
     public void setItems(ArrayList<RechargeItem> items){
-        this.items = new ArrayList<>();
         this.items = items;
         notifyDataSetChanged();
     }

@@ -150,8 +150,6 @@ public class Login extends AppCompatActivity {
                                 String firsttime = getTagValue("firsttime", eElement);
                                 String cc = getTagValue("cc", eElement);
 
-                                String s1 = response;
-
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("fail", f);
                                 editor.putString("success", s);
@@ -159,7 +157,7 @@ public class Login extends AppCompatActivity {
                                 editor.putString("refund", r);
                                 editor.putString("color", color);
                                 editor.putString("news", news);
-                                editor.putString("images", s1);
+                                editor.putString("images", response);
                                 editor.putString("firsttime", firsttime);
                                 editor.putString("Username", usernameInput.getText().toString());
                                 editor.putString("Password", passwordInput.getText().toString());
@@ -388,7 +386,6 @@ public class Login extends AppCompatActivity {
 
                         // Get new Instance ID token
                         deviceToken = task.getResult().getToken();
-                        SharedPreferences.Editor prefsEditor = prefs.edit();
                         progressHelper = ProgressDialogHelper.getInstance();
                         progressHelper.showProgress(Login.this, getString(R.string.app_name), false);
                         new Thread(new Runnable() {

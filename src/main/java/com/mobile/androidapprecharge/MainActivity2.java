@@ -106,7 +106,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                         editor.putString("Balance", balance);
                         editor.putString("Balance2", balance2);
-                        editor.putString("cc", String.valueOf(cc));
+                        editor.putString("cc", cc);
                         editor.putString("Name", name);
                         editor.putString("Email", email);
                         editor.putString("Usertype", userType);
