@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
     private ProgressBar progressBar;
 
     // Layout to hold the phone numbers
-    LinearLayout rechargeNumbersLayout;
+    LinearLayout careNumbersLayout;
 
     // Array of image URLs for the slider
     String[] sliderImageUrls = new String[1];
@@ -560,7 +560,7 @@ public class HomeFragment extends Fragment {
                         // Print the phone number to the console
                         System.out.println("output:" + values[i]);
                         // Add the TextView to the layout
-                        rechargeNumbersLayout.addView(textView);
+                        careNumbersLayout.addView(textView);
 
                         // Set an OnClickListener on the TextView to dial the phone number
                         textView.setOnClickListener(new OnClickListener() {
@@ -959,7 +959,7 @@ public class HomeFragment extends Fragment {
         refreshRow = rootView.findViewById(R.id.imgRefresh);
 
         // Finds the layout for the phone numbers
-        rechargeNumbersLayout = rootView.findViewById(R.id.ln);
+        careNumbersLayout = rootView.findViewById(R.id.ln);
 
 // Sets a click listener on the refresh row
         refreshRow.setOnClickListener(new OnClickListener() {

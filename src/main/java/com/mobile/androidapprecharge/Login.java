@@ -105,16 +105,16 @@ public class Login extends AppCompatActivity {
                     progressDialog.dismiss();
                     WebView _webView = new WebView(Login.this);
                     _webView.loadData(response, "text/html", "utf-8");
-                    AlertDialog builder = new AlertDialog.Builder(Login.this).create();
-                    builder.setTitle(R.string.app_name);
-                    builder.setView(_webView);
-                    builder.setIcon(R.drawable.ic_menu_gallery);
-                    builder.setButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog alertDialog = new AlertDialog.Builder(Login.this).create();
+                    alertDialog.setTitle(R.string.app_name);
+                    alertDialog.setView(_webView);
+                    alertDialog.setIcon(R.drawable.ic_menu_gallery);
+                    alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.show();
+                    alertDialog.show();
                     break;
                 case 1:
                 case 3:

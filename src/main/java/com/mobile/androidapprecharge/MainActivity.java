@@ -76,9 +76,9 @@ public class MainActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
             headerView = inflater.inflate(R.layout.custom_imageview, null);
             ab.setCustomView(headerView);
-            TextView balance = (TextView) headerView.findViewById(R.id.tvBalance);
+            TextView headerText = (TextView) headerView.findViewById(R.id.tvBalance);
 
-            balance.setText(getString(R.string.app_name) + " \n" + prefs.getString("Usertype", null) + " - " + prefs.getString("Name", null));
+            headerText.setText(getString(R.string.app_name) + " \n" + prefs.getString("Usertype", null) + " - " + prefs.getString("Name", null));
             ImageView logout = headerView.findViewById(R.id.imgLogout);
             logout.setOnClickListener(new View.OnClickListener() {
                 @Override

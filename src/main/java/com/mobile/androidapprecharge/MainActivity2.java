@@ -213,11 +213,11 @@ public class MainActivity2 extends AppCompatActivity {
             refreshIcon.setVisibility(View.GONE);
             refreshProgress.setVisibility(View.VISIBLE);
 
-            String OUTPUT = AppConfig.baseUrl + "login.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
+            String url = AppConfig.baseUrl + "login.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 
             System.out.println("OUTPUT:..............." + AppConfig.baseUrl + "login.aspx");
 
-            new HttpRequestTask(MainActivity2.this, OUTPUT, new ResponseCallback() {
+            new HttpRequestTask(MainActivity2.this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     applyDashboardData(response);
@@ -238,11 +238,11 @@ public class MainActivity2 extends AppCompatActivity {
     private void loadNewsAndSliders() {
         try {
 
-            String OUTPUT = AppConfig.baseUrl + "login.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
+            String url = AppConfig.baseUrl + "login.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 
             System.out.println("OUTPUT:..............." + AppConfig.baseUrl + "login.aspx");
 
-            new HttpRequestTask(MainActivity2.this, OUTPUT, new ResponseCallback() {
+            new HttpRequestTask(MainActivity2.this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     applyNewsAndSliders(response);
@@ -377,13 +377,13 @@ public class MainActivity2 extends AppCompatActivity {
                     getSharedPreferences("MyPrefs", MODE_PRIVATE).edit().clear().commit();
 
                     NotificationStore dbHelper = new NotificationStore(MainActivity2.this);
-                    String adddate;
+                    String notificationId;
                     Cursor c = dbHelper.getAllNotifications();
                     if (c.moveToFirst()) {
                         do {
-                            adddate = c.getString(c.getColumnIndex("Id"));
-                            System.out.println("adddate......:" + adddate);
-                            dbHelper.deleteNotification(adddate);
+                            notificationId = c.getString(c.getColumnIndex("Id"));
+                            System.out.println("adddate......:" + notificationId);
+                            dbHelper.deleteNotification(notificationId);
                         } while (c.moveToNext());
                     }
                     Toast.makeText(MainActivity2.this, "Logout successfully", Toast.LENGTH_LONG).show();

@@ -33,26 +33,26 @@ public class MyWorker extends Worker {
         String message = getInputData().getString("message");
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String dateformat = simpleDateFormat.format(new Date());
+        String addDate = simpleDateFormat.format(new Date());
 
         dbHelper = new NotificationStore(getApplicationContext());
         Cursor c = dbHelper.getLatestNotifications();
-        String adddate;
+        String notificationId;
         // keep the stored notifications bounded by dropping the first one
         if (c.getCount() > 20) {
             Cursor cc = dbHelper.getAllNotifications();
             if (cc.moveToFirst()) {
-                adddate = cc.getString(cc.getColumnIndex("Id"));
-                System.out.println("adddate......:" + adddate);
-                dbHelper.deleteNotification(adddate);
+                notificationId = cc.getString(cc.getColumnIndex("Id"));
+                System.out.println("adddate......:" + notificationId);
+                dbHelper.deleteNotification(notificationId);
             }
 
             System.out.println("title............:" + title);
             System.out.println("message..........:" + message);
-            System.out.println("adddate......:" + dateformat);
+            System.out.println("adddate......:" + addDate);
         }
 
-        dbHelper.addNotification(title, message, dateformat);
+        dbHelper.addNotification(title, message, addDate);
 
         return ListenableWorker.Result.success();
     }

@@ -65,13 +65,13 @@ public class Notification extends AppCompatActivity
             {
                 do {
                     AccountDetails record = new AccountDetails();
-                    String accountNumber = cursor.getString(1);
-                    String ifscCode = cursor.getString(2);
-                    String branch = cursor.getString(3);
+                    String title = cursor.getString(1);
+                    String message = cursor.getString(2);
+                    String addDate = cursor.getString(3);
 
-                    record.setAccountNumber(accountNumber);
-                    record.setIfscCode(ifscCode);
-                    record.setBranch(branch);
+                    record.setAccountNumber(title);
+                    record.setIfscCode(message);
+                    record.setBranch(addDate);
                     notifications.add(record);
                 } while (cursor.moveToNext()) ;
             }
@@ -124,9 +124,9 @@ public class Notification extends AppCompatActivity
                 if (cursor2.moveToFirst()) {
                     do {
 
-                        String addate = cursor2.getString(cursor2.getColumnIndex("Id"));
-                        System.out.println("adddate......:" + addate);
-                        database.deleteNotification(addate);
+                        String notificationId = cursor2.getString(cursor2.getColumnIndex("Id"));
+                        System.out.println("adddate......:" + notificationId);
+                        database.deleteNotification(notificationId);
 
                     } while (cursor2.moveToNext());
                 }
