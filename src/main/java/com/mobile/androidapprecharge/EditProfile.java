@@ -39,8 +39,8 @@ public class EditProfile extends androidx.appcompat.app.AppCompatActivity {
     EditText usernameField,nameField,emailField,numberField;
     private ProgressBar progressBar;
 
-    private static String getElementText(String name, Element acptElementDetail) {
-        NodeList nodeList = acptElementDetail.getElementsByTagName(name).item(0).getChildNodes();
+    private static String getElementText(String name, Element element) {
+        NodeList nodeList = element.getElementsByTagName(name).item(0).getChildNodes();
         String value = "";
         if (nodeList.item(0) != null) {
             value = nodeList.item(0).getNodeValue();

@@ -71,17 +71,17 @@ public class Forgot extends AppCompatActivity {
 
     private void showMessageDialog( String message) {
 
-        ViewGroup anotherView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
 
-        View myView = LayoutInflater.from(this).inflate(R.layout.my_dialog, anotherView, false);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, parent, false);
 
-        TextView tvmessage = (TextView) myView.findViewById(R.id.tvDialogText);
-        Button buttonOK = (Button) myView.findViewById(R.id.buttonOk);
+        TextView tvmessage = (TextView) dialogView.findViewById(R.id.tvDialogText);
+        Button buttonOK = (Button) dialogView.findViewById(R.id.buttonOk);
         tvmessage.setText(message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setView(myView);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
 
         dialog.show();

@@ -365,13 +365,13 @@ public class HomeFragment extends Fragment {
 
                         String name = getChildText("name", eElement);
 
-                        String f = getChildText("f", eElement);
+                        String fail = getChildText("f", eElement);
 
-                        String s = getChildText("s", eElement);
+                        String success = getChildText("s", eElement);
 
-                        String p = getChildText("p", eElement);
+                        String pending = getChildText("p", eElement);
 
-                        String r = getChildText("r", eElement);
+                        String refund = getChildText("r", eElement);
 
                         String color = getChildText("color", eElement);
 
@@ -381,13 +381,13 @@ public class HomeFragment extends Fragment {
 
                         Editor editor = prefs.edit();
 
-                        editor.putString("fail", f);
+                        editor.putString("fail", fail);
 
-                        editor.putString("success", s);
+                        editor.putString("success", success);
 
-                        editor.putString("pending", p);
+                        editor.putString("pending", pending);
 
-                        editor.putString("refund", r);
+                        editor.putString("refund", refund);
 
                         editor.putString("color", color);
 
@@ -455,13 +455,13 @@ public class HomeFragment extends Fragment {
 
                         String name = getChildText("name", eElement);
 
-                        String f = getChildText("f", eElement);
+                        String fail = getChildText("f", eElement);
 
-                        String s = getChildText("s", eElement);
+                        String success = getChildText("s", eElement);
 
-                        String p = getChildText("p", eElement);
+                        String pending = getChildText("p", eElement);
 
-                        String r = getChildText("r", eElement);
+                        String refund = getChildText("r", eElement);
 
                         String color = getChildText("color", eElement);
 
@@ -471,13 +471,13 @@ public class HomeFragment extends Fragment {
 
                         Editor editor = prefs.edit();
 
-                        editor.putString("fail", f);
+                        editor.putString("fail", fail);
 
-                        editor.putString("success", s);
+                        editor.putString("success", success);
 
-                        editor.putString("pending", p);
+                        editor.putString("pending", pending);
 
-                        editor.putString("refund", r);
+                        editor.putString("refund", refund);
 
                         editor.putString("color", color);
 

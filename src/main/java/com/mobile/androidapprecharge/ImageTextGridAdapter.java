@@ -18,35 +18,35 @@ public class ImageTextGridAdapter extends BaseAdapter
 
     private final int[] images;
 
-    public ImageTextGridAdapter(Context context2, String[] names2, int[] images2)
+    public ImageTextGridAdapter(Context context, String[] names, int[] images)
     {
 
-        this.context = context2;
-        this.images = images2;
-        this.names = names2;
+        this.context = context;
+        this.images = images;
+        this.names = names;
     }
 
     public int getCount() {
         return this.names.length;
     }
 
-    public Object getItem(int getPosition) {
+    public Object getItem(int position) {
         return null;
     }
 
-    public long getItemId(int getPosition) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public View getView(int getPosition, View view, ViewGroup parent) {
-        LayoutInflater grid = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public View getView(int position, View view, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
-            view = grid.inflate(R.layout.gridview_layout2, null);
+            view = inflater.inflate(R.layout.gridview_layout2, null);
         }
         TextView textView = (TextView) view.findViewById(R.id.android_gridview_text);
         ImageView imageView = (ImageView) view.findViewById(R.id.android_gridview_image);
-        textView.setText(this.names[getPosition]);
-        imageView.setImageResource(this.images[getPosition]);
+        textView.setText(this.names[position]);
+        imageView.setImageResource(this.images[position]);
         return view;
     }
 

@@ -141,20 +141,20 @@ public class Login extends AppCompatActivity {
                                 String usertype = getTagValue("usertype", eElement);
                                 String email = getTagValue("email", eElement);
                                 String name = getTagValue("name", eElement);
-                                String f = getTagValue("f", eElement);
-                                String s = getTagValue("s", eElement);
-                                String p = getTagValue("p", eElement);
-                                String r = getTagValue("r", eElement);
+                                String fail = getTagValue("f", eElement);
+                                String success = getTagValue("s", eElement);
+                                String pending = getTagValue("p", eElement);
+                                String refund = getTagValue("r", eElement);
                                 String color = getTagValue("color", eElement);
                                 String news = getTagValue("news", eElement);
                                 String firsttime = getTagValue("firsttime", eElement);
                                 String cc = getTagValue("cc", eElement);
 
                                 SharedPreferences.Editor editor = prefs.edit();
-                                editor.putString("fail", f);
-                                editor.putString("success", s);
-                                editor.putString("pending", p);
-                                editor.putString("refund", r);
+                                editor.putString("fail", fail);
+                                editor.putString("success", success);
+                                editor.putString("pending", pending);
+                                editor.putString("refund", refund);
                                 editor.putString("color", color);
                                 editor.putString("news", news);
                                 editor.putString("images", response);
@@ -184,10 +184,10 @@ public class Login extends AppCompatActivity {
                                 finish();
 
                                 Intent myIntent = new Intent(Login.this, MainActivity2.class);
-                                myIntent.putExtra("fail", f);
-                                myIntent.putExtra("success", s);
-                                myIntent.putExtra("pending", p);
-                                myIntent.putExtra("refund", r);
+                                myIntent.putExtra("fail", fail);
+                                myIntent.putExtra("success", success);
+                                myIntent.putExtra("pending", pending);
+                                myIntent.putExtra("refund", refund);
                                 myIntent.putExtra("color", color);
                                 myIntent.putExtra("news", news);
 

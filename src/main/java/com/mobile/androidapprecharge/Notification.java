@@ -38,9 +38,9 @@ public class Notification extends AppCompatActivity
             this.progressBar = findViewById(R.id.progressBar);
             notifications = new ArrayList<>();
             adapter = new HistoryAdapter(this, R.layout.notification_layout, notifications,this);
-            Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-            GridLayoutAnimationController localGridLayoutAnimationController = new GridLayoutAnimationController(localAnimation, 0.2F, 0.2F);
-            this.gridView.setLayoutAnimation(localGridLayoutAnimationController);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+            GridLayoutAnimationController animationController = new GridLayoutAnimationController(animation, 0.2F, 0.2F);
+            this.gridView.setLayoutAnimation(animationController);
             this.gridView.setAdapter(adapter);
 
             loadNotifications();

@@ -66,7 +66,7 @@ public class XmlParser {
      * Returns the text of the first descendant element with the passed tag name.
      */
 
-    public  String getTagText(Element eElement, String type) {
-        return getNodeText(eElement.getElementsByTagName(type).item(0));
+    public  String getTagText(Element eElement, String tagName) {
+        return getNodeText(eElement.getElementsByTagName(tagName).item(0));
     }
 }
