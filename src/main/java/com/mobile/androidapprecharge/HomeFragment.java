@@ -54,40 +54,29 @@ import org.xml.sax.InputSource;
  * A Fragment to display the dashboard with recharge services and balance information.
  **/
 public class HomeFragment extends Fragment {
-    // Number of images in the slider
     private int dotCount;
 
-    // Array of image views representing slider dots
     private ImageView[] dotViews;
-    // Shared preferences for storing user data
     SharedPreferences prefs;
 
-    // Views for displaying balance and news
     TextView newsView, balanceText, headerBalanceText;
 
-    // ViewPager for image slider
     ViewPager viewPager;
 
     // Table layout that opens the bottom sheet
     TableLayout balanceTable;
 
-    // Progress bar for loading states
     private ProgressBar progressBar;
 
-    // Layout to hold the phone numbers
     LinearLayout careNumbersLayout;
 
-    // Array of image URLs for the slider
     String[] sliderImageUrls = new String[1];
 
-    // Adapter and list for recharge transactions
     private TransactionAdapter rechargeAdapter;
     private ArrayList<ReceiptDetails> rechargeList;
 
-    // Root view of the fragment
     View rootView;
 
-    // Layout for slider dots
     LinearLayout sliderDots;
 
     // Delay before the refresh button is shown again
@@ -101,25 +90,20 @@ public class HomeFragment extends Fragment {
     public HomeFragment() {
     }
 
-    // Service names displayed in the grid
     String[] serviceNames = { "Prepaid", "DTH", "Postpaid", "DTH Connection", "Hash Market"
     };
 
-    // Service icons corresponding to service names
     int[] serviceIcons = { R.drawable.prepaid, R.drawable.dth,
             R.drawable.postpaid, R.drawable.dthconn, R.drawable.hashmarket };
 
-    // Profile menu items and their icons
     String[] profileMenuItems = { "Profile", "Change Password",
             "Mobile Tollfree", "DTH Tollfree", "Notification", "Contact Us",
             "About Us","Logout"};
 
-    // Icons for profile menu items
     int[] profileMenuIcons = { R.drawable.people3, R.drawable.password,
             R.drawable.mobile_tollfree, R.drawable.dth_tollfree, R.drawable.notification,
             R.drawable.contact_us2, R.drawable.about_us, R.drawable.logout};
 
-    // Menu titles and their icons
     String[] menuTitles;
     int[] menuIcons;
     TableRow refreshRow;
@@ -128,17 +112,13 @@ public class HomeFragment extends Fragment {
     private class SliderTask extends TimerTask {
         @Override
         public void run() {
-            // Run the following code on the UI thread if the fragment is added to the activity
             if (isAdded()) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Check if the current page is not the last page
                         if (viewPager.getCurrentItem() < sliderImageUrls.length - 1) {
-                            // Increment the current item of the view pager
                             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                         } else {
-                            // Set the current item of the view pager to the first page
                             viewPager.setCurrentItem(0);
                         }
                     }
@@ -155,13 +135,10 @@ public class HomeFragment extends Fragment {
      * @return The text of the child node, or an empty string if the node has no children.
      */
     private static String getChildText(String sTag, Element elem) {
-        // Get the list of child nodes with the given name
         NodeList nlList = elem.getElementsByTagName(sTag).item(0).getChildNodes();
-        // If the node has children, return the text of the first child
         if(nlList.item(0) != null) {
             return nlList.item(0).getNodeValue();
         } else {
-            // Otherwise, return an empty string
             return "";
         }
     }
@@ -512,9 +489,7 @@ public class HomeFragment extends Fragment {
 
     // Load home data from the server
     private void loadHomeData() {
-        // Try to load the home data from the server
         try {
-            // Construct the URL for the login API
             String url = AppConfig.baseUrl + "login.aspx?UserName="
                     + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
                     + "&Password="
@@ -523,19 +498,15 @@ public class HomeFragment extends Fragment {
             // Log the endpoint without the credentials
             System.out.println("OUTPUT:..............." + AppConfig.baseUrl + "login.aspx");
 
-            // Execute the request to the server
             HttpRequestTask task = new HttpRequestTask(getActivity(),url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    // When we get a response from the server, save the balance data
                     saveBalanceData(response);
 
-                    // Update the balance text
                     balanceText.setText(Html
                             .fromHtml("<b>₹</b> <font color='#000000'>"
                                     + prefs.getString("Balance", null) + "</font>"));
 
-                    // Update the header balance text
                     headerBalanceText.setText(
                             getString(R.string.app_name)
                                     + " " + "\n"
@@ -543,30 +514,20 @@ public class HomeFragment extends Fragment {
                                     + " - "
                                     + prefs.getString("Name", null));
 
-                    // Get the list of phone numbers
                     String[] values = prefs.getString("cc", null).split(",");
 
-                    // Add the phone numbers to the layout
                     for (int i = 0; i < values.length; i++) {
-                        // Create a new TextView for each phone number
                         TextView textView = new TextView(getActivity());
-                        // Set the text color to black
                         textView.setTextColor(Color.parseColor("#000000"));
-                        // Underline the text
                         textView.setPaintFlags(textView.getPaintFlags()
                                 | Paint.UNDERLINE_TEXT_FLAG);
-                        // Set the text to the phone number
                         textView.setText(values[i]);
-                        // Print the phone number to the console
                         System.out.println("output:" + values[i]);
-                        // Add the TextView to the layout
                         careNumbersLayout.addView(textView);
 
-                        // Set an OnClickListener on the TextView to dial the phone number
                         textView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                // Dial the phone number
                                 Intent i = new Intent(Intent.ACTION_DIAL);
                                 i.setData(Uri.parse("tel:"
                                         + textView.getText().toString()));
@@ -575,16 +536,13 @@ public class HomeFragment extends Fragment {
                         });
                     }
 
-                    // Update the news text
                     newsView.setTextColor(Color.parseColor(prefs.getString(
                             "color", null)));
                     newsView.setText(prefs.getString("news", null));
                     newsView.setSelected(true);
 
-                    // Load the slider images
                     loadSliderImages();
 
-                    // Hide the progress bar
                     progressBar.setVisibility(View.GONE);
 
                     // Wait for the refresh delay, and then show the refresh button again
@@ -601,7 +559,6 @@ public class HomeFragment extends Fragment {
             });
 
             task.execute();
-            // Show the progress bar and hide the refresh button
             progressBar.setVisibility(View.VISIBLE);
             refreshRow.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -612,34 +569,26 @@ public class HomeFragment extends Fragment {
     // Refresh the balance from the server
     private void refreshBalance() {
         try {
-            // Build the login URL from the username and password in the shared preferences
             String url = AppConfig.baseUrl + "login.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 
             // Log the endpoint without the credentials
             System.out.println("OUTPUT:..............." + AppConfig.baseUrl + "login.aspx");
 
-            // Execute the request to the server
             HttpRequestTask task = new HttpRequestTask(getActivity(),url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    // When we get a response from the server, save the balance data
                     saveAccountData(response);
 
-                    // Update the balance text
                     balanceText.setText(Html.fromHtml("<b>₹</b> <font color='#000000'>" + prefs.getString("Balance", null) + "</font>"));
 
-                    // Update the header balance text
                     headerBalanceText.setText(getString(R.string.app_name) + " " + "\n" + prefs.getString("Usertype", null) + " - " + prefs.getString("Name", null));
 
-                    // Update the news text
                     newsView.setTextColor(Color.parseColor(prefs.getString("color", null)));
                     newsView.setText(prefs.getString("news", null));
                     newsView.setSelected(true);
 
-                    // Load the slider images
                     loadSliderImages();
 
-                    // Hide the progress bar
                     progressBar.setVisibility(View.GONE);
 
                     // Wait for the refresh delay, and then show the refresh button again
@@ -655,10 +604,8 @@ public class HomeFragment extends Fragment {
                 }
             });
 
-            // Execute the task
             task.execute();
 
-            // Show the progress bar and hide the refresh row
             progressBar.setVisibility(View.VISIBLE);
             refreshRow.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -937,7 +884,6 @@ public class HomeFragment extends Fragment {
         super.onDestroy();
     }
 
-    // This is the main method that is called when the fragment is created
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -958,19 +904,15 @@ public class HomeFragment extends Fragment {
         balanceText = rootView.findViewById(R.id.tvMain);
         refreshRow = rootView.findViewById(R.id.imgRefresh);
 
-        // Finds the layout for the phone numbers
         careNumbersLayout = rootView.findViewById(R.id.ln);
 
-// Sets a click listener on the refresh row
         refreshRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-// Refreshes the balance when the refresh row is clicked
                 refreshBalance();
             }
         });
 
-// Finds the header text view in the activity
         headerBalanceText = getActivity().findViewById(R.id.tvBalance);
 
         // sets a listener to open the more sheet
@@ -985,7 +927,6 @@ public class HomeFragment extends Fragment {
         newsView.setText(prefs.getString("news", null));
         newsView.setSelected(true);
 
-// Loads the home data
         loadHomeData();
 
         return rootView;
