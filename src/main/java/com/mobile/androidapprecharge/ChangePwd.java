@@ -52,10 +52,9 @@ public class ChangePwd extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    loadingDialog.dismissProgress();  // hide progress dialog
+                    loadingDialog.dismissProgress();
 
                     try {
-                        // declaring document instance to parse xml data
                         Document doc = DocumentBuilderFactory.newInstance()
                                 .newDocumentBuilder()
                                 .parse(new InputSource(new ByteArrayInputStream(responseText.getBytes())));
@@ -64,18 +63,17 @@ public class ChangePwd extends AppCompatActivity {
                         NodeList nList = doc.getElementsByTagName("data");
                         if (nList.getLength() > 0) {
                             Element element = (Element) nList.item(0);
-                            String status = getElementText("status", element);  //get xml tag value
-                            String msg1 = getElementText("message", element);  //get xml tag value
+                            String status = getElementText("status", element);
+                            String msg1 = getElementText("message", element);
 
                             if (status.equals("Success")) {
-                                // create editor for the preferences
                                 SharedPreferences.Editor edit = prefs.edit();
                                 String fstTime = getIntent().getStringExtra("firsttime");
                                 if (fstTime != null && fstTime != "" && fstTime.length() > 0 && fstTime.equals("True")) {
                                     edit.putString("firsttime", "False");
                                 }
-                                edit.putString("Password", newPwdInput.getText().toString());  //save password in preferences
-                                edit.commit(); // save changes
+                                edit.putString("Password", newPwdInput.getText().toString());
+                                edit.commit();
 
                                 oldPwdInput.setText("");
                                 newPwdInput.setText("");
@@ -84,46 +82,42 @@ public class ChangePwd extends AppCompatActivity {
                                 newPwdLayout.setErrorEnabled(false);
                                 confirmPwdLayout.setErrorEnabled(false);
 
-                                showSuccessDialog(msg1); // show success dialog
+                                showSuccessDialog(msg1);
                             } else {
-                                showErrorDialog(msg1);  // show error dialog
+                                showErrorDialog(msg1);
                             }
                         }
                     } catch (Exception e) {
-                        // Handle parsing errors
-                        showErrorDialog(e.getMessage()); // show error msg to the dialog box
+                        showErrorDialog(e.getMessage());
                     }
 
                     break;
 
                 case 1:
                 case 3:
-                    progressDialog.dismiss(); // hide progress dialog
+                    progressDialog.dismiss();
                     break;
-                //show html response in a WebView
                 case 2:
-                    progressDialog.dismiss(); // hide progress dialog
-                    WebView webView = new WebView(ChangePwd.this);  // create WebView
-                    webView.loadData(responseText, "text/html", "utf-8"); // load html data in webview
+                    progressDialog.dismiss();
+                    WebView webView = new WebView(ChangePwd.this);
+                    webView.loadData(responseText, "text/html", "utf-8");
 
-                    AlertDialog alertDialog = new AlertDialog.Builder(ChangePwd.this).create(); // create dialog
-                    alertDialog.setTitle(R.string.app_name);  // set title of dialog
-                    alertDialog.setView(webView); // set webView to the dialog
-                    alertDialog.setIcon(R.drawable.ic_menu_gallery); // set icon
+                    AlertDialog alertDialog = new AlertDialog.Builder(ChangePwd.this).create();
+                    alertDialog.setTitle(R.string.app_name);
+                    alertDialog.setView(webView);
+                    alertDialog.setIcon(R.drawable.ic_menu_gallery);
 
-                    // set option button
                     alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alertDialog.show(); // show dialog
+                    alertDialog.show();
                     break;
             }
         }
     };
 
-    // static method "getElementText(String,Element)"
     private static String getElementText(String tagName, Element element) {
         NodeList nl = element.getElementsByTagName(tagName);
         Node n = nl.item(0);
@@ -135,7 +129,6 @@ public class ChangePwd extends AppCompatActivity {
         return "";
     }
 
-    //method name "sendRequest()"
     private void sendRequest(String requestUrl) {
         try {
             new FetchTask(this, requestUrl, new FetchCallback() {
@@ -147,11 +140,9 @@ public class ChangePwd extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    // Do nothing
                 }
             }).execute();
         } catch (Exception e) {
-            // error handling
             responseText = e.getMessage();
             handler.sendEmptyMessage(0);
         }
@@ -217,7 +208,7 @@ public class ChangePwd extends AppCompatActivity {
 
         setTitle("Change Password");
 
-        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE); // create instance of SharedPreferences file
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         // Find references to EditText fields and the Password Toggle ImageView in the layout
         oldPwdInput = findViewById(R.id.etOldPwd);
@@ -240,54 +231,45 @@ public class ChangePwd extends AppCompatActivity {
         oldPwdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Before the text changes
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // While the text is changing
                 oldPwdLayout.setErrorEnabled(false);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                // After the text has been changed
             }
         });
 
         newPwdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Before the text changes
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // While the text is changing
                 newPwdLayout.setErrorEnabled(false);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                // After the text has been changed
             }
         });
 
         confirmPwdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Before the text changes
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // While the text is changing
                 confirmPwdLayout.setErrorEnabled(false);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                // After the text has been changed
             }
         });
 
@@ -375,15 +357,13 @@ public class ChangePwd extends AppCompatActivity {
                     return;
                 }
 
-                loadingDialog = ProgressDialogHelper.getInstance(); // show progress dialog
+                loadingDialog = ProgressDialogHelper.getInstance();
                 loadingDialog.showProgress(ChangePwd.this, getString(R.string.app_name), false);
 
-                // create new thread
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try{
-                            // send request to the server with parameters
                             sendRequest(AppConfig.baseUrl +"ChangePwd.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null),"UTF-8")
                                     + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12"
                                     + "&OldPassword=" + URLEncoder.encode(oldPwdInput.getText().toString(),"UTF-8")
@@ -393,7 +373,7 @@ public class ChangePwd extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start(); // start the thread
+                }).start();
             }
         });
     }
