@@ -40,7 +40,7 @@ public class AboutUs extends AppCompatActivity {
     SharedPreferences prefs;
     TextView titleView, subtextView,versionView;
     private ProgressBar progressBar;
-    Button addButton;
+    Button updateButton;
 
     private void loadAboutUs() {
         try {
@@ -135,7 +135,7 @@ public class AboutUs extends AppCompatActivity {
         titleView = (TextView) findViewById(R.id.tvTitle);
         subtextView = (TextView) findViewById(R.id.tvSubtext);
         versionView = (TextView) findViewById(R.id.tvVersion);
-        addButton = (Button)findViewById(R.id.bttnAdd);
+        updateButton = (Button)findViewById(R.id.bttnAdd);
         titleView.setText(getString(R.string.app_name));
         versionView.setText("Version 1.0.2");
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
@@ -144,7 +144,7 @@ public class AboutUs extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         loadAboutUs();
-        addButton.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUpdater updater = new AppUpdater(AboutUs.this);

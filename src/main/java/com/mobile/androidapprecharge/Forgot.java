@@ -38,7 +38,7 @@ public class Forgot extends AppCompatActivity {
 
 
     TextView helplineView;
-    TableLayout contentTable;
+    TableLayout backToLoginTable;
     Button loginButton;
     TextInputEditText mobileInput;
     ProgressDialogHelper progressHelper;
@@ -185,8 +185,8 @@ public class Forgot extends AppCompatActivity {
         });
         mobileInput=findViewById(R.id.etMobile);
         loginButton=findViewById(R.id.bttnLogin);
-        contentTable=findViewById(R.id.teb);
-        contentTable.setOnClickListener(new View.OnClickListener() {
+        backToLoginTable=findViewById(R.id.teb);
+        backToLoginTable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Forgot.this.finish();
