@@ -242,13 +242,7 @@ public class ActivityRechargeService extends AppCompatActivity {
               @Override
               public void onResponse(String response) {
                 parseRecharges(response);
-                Integer status = 1;
-
-                if (status == 1) {
-                  lastRechargesAdapter.updateItems(lastRecharges);
-                } else {
-                  Toast.makeText(ActivityRechargeService.this, response, Toast.LENGTH_SHORT).show();
-                }
+                lastRechargesAdapter.updateItems(lastRecharges);
 
                 // Hide the ProgressBar
                 progressBar.setVisibility(View.GONE);
@@ -495,13 +489,7 @@ public class ActivityRechargeService extends AppCompatActivity {
               @Override
               public void onResponse(String response) {
                 parseRecharges(response);
-                Integer status = 1;
-
-                if (status == 1) {
-                  lastRechargesAdapter.updateItems(lastRecharges);
-                } else {
-                  Toast.makeText(ActivityRechargeService.this, response, Toast.LENGTH_SHORT).show();
-                }
+                lastRechargesAdapter.updateItems(lastRecharges);
 
                 // Hide the ProgressBar
                 progressBar.setVisibility(View.GONE);

@@ -87,15 +87,10 @@ public class DTHConnection extends AppCompatActivity {
                 @Override
                 public void onResponse(String result) {
                     parseOperators(result);
-                    if (Integer.valueOf(1) == 1) {
-                        operatorLayout.setVisibility(View.VISIBLE);
-                        operatorAdapter = new ArrayAdapter<String>(DTHConnection.this, android.R.layout.simple_spinner_item, operatorNames);
-                        operatorAdapter.setDropDownViewResource(R.layout.simple_dialog);
-                        userTypeSpinner.setAdapter(operatorAdapter);
-                    } else {
-                        Toast.makeText(DTHConnection.this, result, Toast.LENGTH_SHORT).show();
-
-                    }
+                    operatorLayout.setVisibility(View.VISIBLE);
+                    operatorAdapter = new ArrayAdapter<String>(DTHConnection.this, android.R.layout.simple_spinner_item, operatorNames);
+                    operatorAdapter.setDropDownViewResource(R.layout.simple_dialog);
+                    userTypeSpinner.setAdapter(operatorAdapter);
                     progressBar.setVisibility(View.GONE);
                 }
 

@@ -108,18 +108,12 @@ public class Rechargehistory extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     // Handle the API response here
-                    Integer resource = 0;
                     String result = parseRecharges(response);
 
                     if (result.equals("found")) {
-                        resource = 0;
-                    } else {
-                        resource = 1;
-                    }
-                    if(resource == 0){
                         adapter.setItems(rechargeList);
                     }
-                    else if(resource == 1){
+                    else {
                         final  AlertDialog.Builder getData = new AlertDialog.Builder(Rechargehistory.this);
                         LayoutInflater li2 = getLayoutInflater();
                         getData.setCancelable(false);
@@ -140,9 +134,6 @@ public class Rechargehistory extends AppCompatActivity {
                         });
                         d.show();
 
-                    }
-                    else{
-                        Toast.makeText(Rechargehistory.this, response, Toast.LENGTH_SHORT).show();
                     }
                     progressBar.setVisibility(View.GONE);
                     return;
@@ -175,20 +166,13 @@ public class Rechargehistory extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     // Handle the API response here
-                    Integer resource = 0;
                     parseUsers(response);
-                    resource = 1;
-                    if(resource == 1){
-                        // Create an ArrayAdapter to bind the data to the spinner
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(Rechargehistory.this, android.R.layout.simple_spinner_item, userNames);
-                        adapter.setDropDownViewResource(R.layout.simple_dialog);
+                    // Create an ArrayAdapter to bind the data to the spinner
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(Rechargehistory.this, android.R.layout.simple_spinner_item, userNames);
+                    adapter.setDropDownViewResource(R.layout.simple_dialog);
 
-                        // Set the adapter to the spinner
-                        userSpinner.setAdapter(adapter);
-                    }
-                    else{
-                        Toast.makeText(Rechargehistory.this, response, Toast.LENGTH_SHORT).show();
-                    }
+                    // Set the adapter to the spinner
+                    userSpinner.setAdapter(adapter);
                     progressBar.setVisibility(View.GONE);
                     return;
                 }

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -115,12 +114,8 @@ public class SelectOffer extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     parseOffers(response);
-                    if (Integer.valueOf(1) == 1) {
-                        OfferAdapter adapter = new OfferAdapter(SelectOffer.this, offers, clickListener);
-                        recyclerView.setAdapter(adapter);
-                    } else {
-                        Toast.makeText(SelectOffer.this, response, 0).show();
-                    }
+                    OfferAdapter adapter = new OfferAdapter(SelectOffer.this, offers, clickListener);
+                    recyclerView.setAdapter(adapter);
                     progressBar.setVisibility(View.GONE);
                 }
 

@@ -109,11 +109,7 @@ public class SelectOperator extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 parseOperators(response);
-                if (Integer.valueOf(1) == 1) {
-                    adapter.updateItems(operators);
-                } else {
-                    Toast.makeText(SelectOperator.this, "Failed to fetch data!", 0).show();
-                }
+                adapter.updateItems(operators);
             }
 
             @Override
