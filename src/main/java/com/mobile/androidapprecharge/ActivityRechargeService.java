@@ -222,12 +222,12 @@ public class ActivityRechargeService extends AppCompatActivity {
 
           final AlertDialog alertDialog1 = builder.create();
 
-          String Urlstr;
+          String url;
 
           try {
 
             String baseUrl = AppConfig.baseUrl;
-            Urlstr = baseUrl+"lastrecharges.aspx?" +
+            url = baseUrl+"lastrecharges.aspx?" +
                     "UserName=" + URLEncoder.encode(sharedPrefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(sharedPrefs.getString("Password", null), "UTF-8");
             System.out.println("OUTPUT:............" + baseUrl + "lastrecharges.aspx");
@@ -238,7 +238,7 @@ public class ActivityRechargeService extends AppCompatActivity {
             lastRechargesAdapter = new TransactionAdapter(ActivityRechargeService.this, R.layout.lastrechrages, lastRecharges, ActivityRechargeService.this);
             lastRechargesGrid.setAdapter(lastRechargesAdapter);
 
-            FetchTask task = new FetchTask(ActivityRechargeService.this, Urlstr, new FetchCallback() {
+            FetchTask task = new FetchTask(ActivityRechargeService.this, url, new FetchCallback() {
               @Override
               public void onResponse(String response) {
                 parseRecharges(response);
@@ -468,12 +468,12 @@ public class ActivityRechargeService extends AppCompatActivity {
 
           final AlertDialog alertDialog1 = builder.create();
 
-          String Urlstr;
+          String url;
 
           try {
 
             String baseUrl = AppConfig.baseUrl;
-            Urlstr = baseUrl+"lastrecharges.aspx?" +
+            url = baseUrl+"lastrecharges.aspx?" +
                     "UserName=" + URLEncoder.encode(sharedPrefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(sharedPrefs.getString("Password", null), "UTF-8");
             System.out.println("OUTPUT:............" + baseUrl + "lastrecharges.aspx");
@@ -485,7 +485,7 @@ public class ActivityRechargeService extends AppCompatActivity {
             lastRechargesAdapter = new TransactionAdapter(ActivityRechargeService.this, R.layout.lastrechrages, lastRecharges, ActivityRechargeService.this);
             lastRechargesGrid.setAdapter(lastRechargesAdapter);
 
-            FetchTask task = new FetchTask(ActivityRechargeService.this, Urlstr, new FetchCallback() {
+            FetchTask task = new FetchTask(ActivityRechargeService.this, url, new FetchCallback() {
               @Override
               public void onResponse(String response) {
                 parseRecharges(response);
@@ -613,29 +613,29 @@ public class ActivityRechargeService extends AppCompatActivity {
 
               String logo = getElementText("Logo", element);
               String service = getElementText("Service", element);
-              String provider = getElementText("Id", element);
-              String customerPhone = getElementText("Operator", element);
-              String ticketNo = getElementText("Number", element);
-              String serviceName = getElementText("Cost", element);
-              String planName = getElementText("Amount", element);
-              String transactionDate = getElementText("Status", element);
+              String id = getElementText("Id", element);
+              String operator = getElementText("Operator", element);
+              String number = getElementText("Number", element);
+              String cost = getElementText("Cost", element);
+              String amount = getElementText("Amount", element);
+              String status = getElementText("Status", element);
               getElementText("User", element);
-              String serialno = getElementText("Date", element);
-              String error = getElementText("OperatorRef", element);
-              String discount = getElementText("ClosingBal", element);
+              String date = getElementText("Date", element);
+              String operatorRef = getElementText("OperatorRef", element);
+              String closingBal = getElementText("ClosingBal", element);
 
 
               receiptDetails.setDueDate(service);
               receiptDetails.setCustomerName(logo);
-              receiptDetails.setProviderName(provider);
-              receiptDetails.setCustomerPhone(customerPhone);
-              receiptDetails.setTicketNo(ticketNo);
-              receiptDetails.setServiceName(serviceName);
-              receiptDetails.setPlanName(planName);
-              receiptDetails.setTransactionDate(transactionDate);
-              receiptDetails.setSerialNo(serialno);
-              receiptDetails.setErrorMessage(error);
-              receiptDetails.setDiscount(discount);
+              receiptDetails.setProviderName(id);
+              receiptDetails.setCustomerPhone(operator);
+              receiptDetails.setTicketNo(number);
+              receiptDetails.setServiceName(cost);
+              receiptDetails.setPlanName(amount);
+              receiptDetails.setTransactionDate(status);
+              receiptDetails.setSerialNo(date);
+              receiptDetails.setErrorMessage(operatorRef);
+              receiptDetails.setDiscount(closingBal);
 
               lastRecharges.add(receiptDetails);
             }

@@ -120,8 +120,8 @@ public class DTH extends AppCompatActivity {
             }
         }
     };
-    private static String getXmlTagValue(String str, Element element) {
-        NodeList nodes = element.getElementsByTagName(str).item(0).getChildNodes();
+    private static String getXmlTagValue(String tagName, Element element) {
+        NodeList nodes = element.getElementsByTagName(tagName).item(0).getChildNodes();
         Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();

@@ -54,7 +54,7 @@ import org.xml.sax.InputSource;
 public class DTHConnection extends AppCompatActivity {
     String operatorId = "", responseXml = "", mrp = "", price, operatorCode = "", requestId = "";
     ArrayList<RechargeOperator> plans;
-    Spinner userTypeSpinner;
+    Spinner boxSpinner;
     ArrayList<String> operatorNames;
     ArrayAdapter<String> operatorAdapter;
     TextView operatorText, informationText,  mrpText;
@@ -90,7 +90,7 @@ public class DTHConnection extends AppCompatActivity {
                     operatorLayout.setVisibility(View.VISIBLE);
                     operatorAdapter = new ArrayAdapter<String>(DTHConnection.this, android.R.layout.simple_spinner_item, operatorNames);
                     operatorAdapter.setDropDownViewResource(R.layout.simple_dialog);
-                    userTypeSpinner.setAdapter(operatorAdapter);
+                    boxSpinner.setAdapter(operatorAdapter);
                     progressBar.setVisibility(View.GONE);
                 }
 
@@ -175,7 +175,7 @@ public class DTHConnection extends AppCompatActivity {
                             String status = getTagValue("status", eElement);
                             String message = getTagValue("message", eElement);
                             if (status.equals("Success")) {
-                                userTypeSpinner.setSelection(0);
+                                boxSpinner.setSelection(0);
                                 pincodeInput.setText("");
                                 fullNameInput.setText("");
                                 mobileInput.setText("");
@@ -225,24 +225,24 @@ public class DTHConnection extends AppCompatActivity {
                         if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                             org.w3c.dom.Element eElement = (org.w3c.dom.Element) nNode;
                             RechargeOperator operator = new RechargeOperator();
-                            String amount = getTagValue("MRP", eElement);
-                            String type = getTagValue("Price", eElement);
-                            String title = getTagValue("Desc", eElement);
-                            String extra = getTagValue("Name", eElement);
-                            String reserved = getTagValue("OperatorId", eElement);
+                            String planMrp = getTagValue("MRP", eElement);
+                            String planPrice = getTagValue("Price", eElement);
+                            String description = getTagValue("Desc", eElement);
+                            String name = getTagValue("Name", eElement);
+                            String planOperatorId = getTagValue("OperatorId", eElement);
                             String code = getTagValue("OperatorCode", eElement);
                             String opcode = getTagValue("Id", eElement);
 
-                            operator.setName(amount);
-                            operator.setPrice(title);
-                            operator.setExtra(extra);
-                            operator.setType(type);
+                            operator.setName(planMrp);
+                            operator.setPrice(description);
+                            operator.setExtra(name);
+                            operator.setType(planPrice);
                             operator.setOpcode(opcode);
-                            operator.setReserved(reserved);
+                            operator.setReserved(planOperatorId);
                             operator.setCode(code);
 
                             plans.add(operator);
-                            operatorNames.add(extra);
+                            operatorNames.add(name);
                         }
                     }
                 } else {
@@ -380,7 +380,7 @@ public class DTHConnection extends AppCompatActivity {
         priceInput = findViewById(R.id.etPrice);
 
 
-        userTypeSpinner = findViewById(R.id.spUsertype);
+        boxSpinner = findViewById(R.id.spUsertype);
         operatorLayout = findViewById(R.id.lin);
         informationText = findViewById(R.id.tvInformation);
 
@@ -412,11 +412,11 @@ public class DTHConnection extends AppCompatActivity {
         errorIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userTypeSpinner.performClick();
+                boxSpinner.performClick();
             }
         });
 
-        userTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        boxSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (!(parent.getItemAtPosition(position).toString().equals(" - Select Set Top Box - "))) {
@@ -554,8 +554,8 @@ public class DTHConnection extends AppCompatActivity {
                 pincodeLayout.setEnabled(true);
                 addressLayout.setEnabled(true);
 
-                if (userTypeSpinner.getSelectedItemPosition() == 0) {
-                    userTypeSpinner.requestFocus();
+                if (boxSpinner.getSelectedItemPosition() == 0) {
+                    boxSpinner.requestFocus();
                     showMessage("Please select usertype");
                 } else if (fullNameInput.getText().toString().equals("")) {
                     nameLayout.setError("Please enter name");
@@ -652,8 +652,8 @@ public class DTHConnection extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int MyVersion, String[] permissions, int[] grantResults) {
-        if (MyVersion == 1)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1)
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             } else {

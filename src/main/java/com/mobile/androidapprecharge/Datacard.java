@@ -107,17 +107,17 @@ public class Datacard extends AppCompatActivity {
     };
 
     private String getTagValue(final String tag, final Element element) {
-        NodeList alert = element.getElementsByTagName(tag);
-        NodeList child = alert.item(0).getChildNodes();
+        NodeList nodes = element.getElementsByTagName(tag);
+        NodeList child = nodes.item(0).getChildNodes();
         String data = "";
         if (child.item(0) != null)
             data = child.item(0).getNodeValue();
         return data;
     }
 
-    private void sendRequest(String postData) {
+    private void sendRequest(String url) {
         try {
-            new FetchTask(Datacard.this, postData, new FetchCallback() {
+            new FetchTask(Datacard.this, url, new FetchCallback() {
                 @Override
                 public void onResponse(String response) {
                     Datacard.this.response = response;
@@ -309,8 +309,8 @@ public class Datacard extends AppCompatActivity {
                             new Thread(new Runnable() {
                                 public void run() {
                                     try {
-                                        String postData = AppConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + operatorcode + "&number=" + mobileField.getText().toString() + "&amount=" + amountField.getText().toString() + "&rechargeType=Data%20Card&dob=na";
-                                        sendRequest(postData);
+                                        String url = AppConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + operatorcode + "&number=" + mobileField.getText().toString() + "&amount=" + amountField.getText().toString() + "&rechargeType=Data%20Card&dob=na";
+                                        sendRequest(url);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -351,14 +351,14 @@ public class Electricity extends AppCompatActivity {
                             new Thread(new Runnable() {
                                 public void run() {
                                     try {
-                                        String url = "";
+                                        String extraFields = "";
                                         if (opcode.equals("MSEDC")) {
-                                            url = url + "&field1=" + URLEncoder.encode(billingUnitInput.getText().toString(), "UTF-8") + "&field2=" + URLEncoder.encode(processingCycleInput.getText().toString(), "UTF-8");
+                                            extraFields = extraFields + "&field1=" + URLEncoder.encode(billingUnitInput.getText().toString(), "UTF-8") + "&field2=" + URLEncoder.encode(processingCycleInput.getText().toString(), "UTF-8");
                                         } else if (opcode.equals("JHAR") || opcode.equals("TPL")) {
-                                            url = url + "&field1=" + URLEncoder.encode(subdivisionCodeInput.getText().toString(), "UTF-8");
+                                            extraFields = extraFields + "&field1=" + URLEncoder.encode(subdivisionCodeInput.getText().toString(), "UTF-8");
                                         }
-                                        String url1 = AppConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + URLEncoder.encode(opcode, "UTF-8") + "&number=" + URLEncoder.encode(mobileInput.getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") + "&rechargeType=Electricity&dob=na" + url;
-                                        startRequest(url1);
+                                        String url = AppConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + URLEncoder.encode(opcode, "UTF-8") + "&number=" + URLEncoder.encode(mobileInput.getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") + "&rechargeType=Electricity&dob=na" + extraFields;
+                                        startRequest(url);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

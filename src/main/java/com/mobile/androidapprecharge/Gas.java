@@ -45,8 +45,8 @@ import org.w3c.dom.Node;
 
 public class Gas extends AppCompatActivity {
 
-    private CustomTextInputLayout mobileLayout;
     private CustomTextInputLayout amountLayout;
+    private CustomTextInputLayout mobileLayout;
     EditText mobileInput;
     EditText amountInput;
     TextView operatorName;
@@ -152,8 +152,8 @@ public class Gas extends AppCompatActivity {
                                 showMessageDialog( message);
                                 mobileInput.getText().clear();
                                 amountInput.getText().clear();
-                                mobileLayout.setErrorEnabled(false);
                                 amountLayout.setErrorEnabled(false);
+                                mobileLayout.setErrorEnabled(false);
 
 
 
@@ -257,8 +257,8 @@ public class Gas extends AppCompatActivity {
 
         mobileInput = (EditText) findViewById(R.id.etMobile);
         contactButton = (ImageButton) findViewById(R.id.imgContact);
-        amountLayout = findViewById(R.id.CustomTextInputLayout);
-        mobileLayout = findViewById(R.id.CustomTextInputLayout2);
+        mobileLayout = findViewById(R.id.CustomTextInputLayout);
+        amountLayout = findViewById(R.id.CustomTextInputLayout2);
         amountInput = findViewById(R.id.etAmount);
         rechargeButton = (Button) findViewById(R.id.bttnRecharge);
         mobileInput.setFocusable(true);
@@ -284,10 +284,10 @@ public class Gas extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() != 10) {
-                    amountLayout.setError("Please enter valid mobile number");
+                    mobileLayout.setError("Please enter valid mobile number");
                 } else {
-                    amountLayout.setError(null);
-                    amountLayout.setErrorEnabled(false);
+                    mobileLayout.setError(null);
+                    mobileLayout.setErrorEnabled(false);
                 }
             }
 
@@ -306,8 +306,8 @@ public class Gas extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mobileLayout.setError(null);
-                mobileLayout.setErrorEnabled(false);
+                amountLayout.setError(null);
+                amountLayout.setErrorEnabled(false);
             }
 
             @Override
@@ -318,13 +318,13 @@ public class Gas extends AppCompatActivity {
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                amountLayout.setEnabled(true);
                 mobileLayout.setEnabled(true);
+                amountLayout.setEnabled(true);
                 if (mobileInput.getText().toString().equals("")) {
-                    amountLayout.setError("Please enter valid account number");
+                    mobileLayout.setError("Please enter valid account number");
                     mobileInput.requestFocus();
                 } else if (amountInput.getText().toString().equals("")) {
-                    mobileLayout.setError("Please enter amount");
+                    amountLayout.setError("Please enter amount");
                     amountInput.requestFocus();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Gas.this);

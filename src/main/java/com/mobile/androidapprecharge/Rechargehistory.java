@@ -59,9 +59,9 @@ public class Rechargehistory extends AppCompatActivity {
     EditText searchNumberField;
     ImageButton fromDateButton;
     ImageButton toDateButton;
-    Spinner userSpinner;
-    ArrayList<RechargeOperator> userItems;
-    ArrayList<String> userNames;
+    Spinner statusSpinner;
+    ArrayList<RechargeOperator> statusItems;
+    ArrayList<String> statusNames;
     ImageView dropdownArrow;
     private ArrayList<ReceiptDetails> rechargeList;
     private RechargeListAdapter adapter;
@@ -152,7 +152,7 @@ public class Rechargehistory extends AppCompatActivity {
         }
     }
 
-    private void fetchUsers(){
+    private void fetchStatuses(){
         try{
             String url = AppConfig.baseUrl
                     + "getstatus.aspx"
@@ -166,13 +166,13 @@ public class Rechargehistory extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     // Handle the API response here
-                    parseUsers(response);
+                    parseStatuses(response);
                     // Create an ArrayAdapter to bind the data to the spinner
-                    ArrayAdapter<String> adapter = new ArrayAdapter<>(Rechargehistory.this, android.R.layout.simple_spinner_item, userNames);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(Rechargehistory.this, android.R.layout.simple_spinner_item, statusNames);
                     adapter.setDropDownViewResource(R.layout.simple_dialog);
 
                     // Set the adapter to the spinner
-                    userSpinner.setAdapter(adapter);
+                    statusSpinner.setAdapter(adapter);
                     progressBar.setVisibility(View.GONE);
                     return;
                 }
@@ -273,11 +273,11 @@ public class Rechargehistory extends AppCompatActivity {
         return "notfound";
     }
 
-    private void parseUsers(String xml) {
+    private void parseStatuses(String xml) {
         try {
             System.out.println(xml);
-            userItems = new ArrayList<>();
-            userNames = new ArrayList<>();
+            statusItems = new ArrayList<>();
+            statusNames = new ArrayList<>();
             try {
                 //The below three lines convert the XML String to XML Document
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -303,8 +303,8 @@ public class Rechargehistory extends AppCompatActivity {
                             item.setTitle(user);
                             item.setOpcode(opcode);
 
-                            userItems.add(item);
-                            userNames.add(user);
+                            statusItems.add(item);
+                            statusNames.add(user);
 
                         }
                     }
@@ -334,7 +334,7 @@ public class Rechargehistory extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        userSpinner = findViewById(R.id.spUsers);
+        statusSpinner = findViewById(R.id.spUsers);
         fromDateField = findViewById(R.id.etFrom);
         toDateField = findViewById(R.id.etTo);
         searchNumberField = findViewById(R.id.etNo);
@@ -382,16 +382,16 @@ public class Rechargehistory extends AppCompatActivity {
             }
         };
 
-        final String fromDate_ = fromCalendar. get(Calendar.MONTH) + 1 + "";
+        final String fromMonth_ = fromCalendar. get(Calendar.MONTH) + 1 + "";
         final String fromDay_ = fromCalendar. get(Calendar.DAY_OF_MONTH) + "";
-        final String toDate_ = toCalendar. get(Calendar.MONTH) + 1 + "";
+        final String toMonth_ = toCalendar. get(Calendar.MONTH) + 1 + "";
         final String toDay_ = toCalendar. get(Calendar.DAY_OF_MONTH) + "";
 
-        fromDate = (fromDay_.length()==1 ? "0"+fromCalendar. get(Calendar.DAY_OF_MONTH) : ""+fromCalendar. get(Calendar.DAY_OF_MONTH)) + "-" + (fromDate_.length()==1 ? "0"+(fromCalendar. get(Calendar.MONTH) + 1) : ""+(fromCalendar. get(Calendar.MONTH) + 1)) + "-" + fromCalendar. get(Calendar.YEAR);
-        fromDateField.setText((fromDay_.length()==1 ? "0"+fromCalendar. get(Calendar.DAY_OF_MONTH) : ""+fromCalendar. get(Calendar.DAY_OF_MONTH)) + "-" + (fromDate_.length()==1 ? "0"+(fromCalendar. get(Calendar.MONTH) + 1) : ""+(fromCalendar. get(Calendar.MONTH) + 1)) + "-" + fromCalendar. get(Calendar.YEAR));
+        fromDate = (fromDay_.length()==1 ? "0"+fromCalendar. get(Calendar.DAY_OF_MONTH) : ""+fromCalendar. get(Calendar.DAY_OF_MONTH)) + "-" + (fromMonth_.length()==1 ? "0"+(fromCalendar. get(Calendar.MONTH) + 1) : ""+(fromCalendar. get(Calendar.MONTH) + 1)) + "-" + fromCalendar. get(Calendar.YEAR);
+        fromDateField.setText((fromDay_.length()==1 ? "0"+fromCalendar. get(Calendar.DAY_OF_MONTH) : ""+fromCalendar. get(Calendar.DAY_OF_MONTH)) + "-" + (fromMonth_.length()==1 ? "0"+(fromCalendar. get(Calendar.MONTH) + 1) : ""+(fromCalendar. get(Calendar.MONTH) + 1)) + "-" + fromCalendar. get(Calendar.YEAR));
 
-        toDate = (toDay_.length()==1 ? "0"+toCalendar. get(Calendar.DAY_OF_MONTH) : ""+toCalendar. get(Calendar.DAY_OF_MONTH)) + "-" + (toDate_.length()==1 ? "0"+(toCalendar. get(Calendar.MONTH) + 1) : ""+(toCalendar. get(Calendar.MONTH) + 1)) + "-" + toCalendar. get(Calendar.YEAR);
-        toDateField.setText((toDay_.length()==1 ? "0"+toCalendar. get(Calendar.DAY_OF_MONTH) : ""+toCalendar. get(Calendar.DAY_OF_MONTH)) + "-" + (toDate_.length()==1 ? "0"+(toCalendar. get(Calendar.MONTH) + 1) : ""+(toCalendar. get(Calendar.MONTH) + 1)) + "-" + toCalendar. get(Calendar.YEAR));
+        toDate = (toDay_.length()==1 ? "0"+toCalendar. get(Calendar.DAY_OF_MONTH) : ""+toCalendar. get(Calendar.DAY_OF_MONTH)) + "-" + (toMonth_.length()==1 ? "0"+(toCalendar. get(Calendar.MONTH) + 1) : ""+(toCalendar. get(Calendar.MONTH) + 1)) + "-" + toCalendar. get(Calendar.YEAR);
+        toDateField.setText((toDay_.length()==1 ? "0"+toCalendar. get(Calendar.DAY_OF_MONTH) : ""+toCalendar. get(Calendar.DAY_OF_MONTH)) + "-" + (toMonth_.length()==1 ? "0"+(toCalendar. get(Calendar.MONTH) + 1) : ""+(toCalendar. get(Calendar.MONTH) + 1)) + "-" + toCalendar. get(Calendar.YEAR));
 
         fromDateField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,14 +437,14 @@ public class Rechargehistory extends AppCompatActivity {
         dropdownArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userSpinner.performClick();
+                statusSpinner.performClick();
             }
         });
-        userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Handle the selected item
-                status = (position==0 ? "null" : userItems.get(position).getOpcode());
+                status = (position==0 ? "null" : statusItems.get(position).getOpcode());
             }
 
             @Override
@@ -452,7 +452,7 @@ public class Rechargehistory extends AppCompatActivity {
                 // Handle when nothing is selected
             }
         });
-        fetchUsers();
+        fetchStatuses();
         loadRecharges();
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

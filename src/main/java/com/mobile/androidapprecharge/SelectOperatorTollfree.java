@@ -142,11 +142,11 @@ public class SelectOperatorTollfree extends AppCompatActivity {
 
                             String logo = getXmlText("Logo", fstElmnt);
                             String opname = getXmlText("Name", fstElmnt);
-                            String opcode = getXmlText("Number", fstElmnt);
+                            String number = getXmlText("Number", fstElmnt);
                             String description = getXmlText("Id", fstElmnt);
                             operator.setTitle(opname);
                             operator.setImage(logo);
-                            operator.setOpcode(opcode);
+                            operator.setOpcode(number);
                             operator.setDescription(description);
                             items.add(operator);
 
