@@ -315,7 +315,7 @@ public class DTHConnection extends AppCompatActivity {
         if (requestCode == 2018) {
             if (resultCode == RESULT_OK) {
                 String message = data.getStringExtra("Amount");
-                String trimmed = new String(message.toString().trim());
+                String trimmed = message.trim();
 
             }
         }

@@ -183,7 +183,7 @@ public class Datacard extends AppCompatActivity {
         if(requestCode==2018) {
             if(resultCode==RESULT_OK) {
                 String message = data.getStringExtra("Amount");
-                message = new String(message.toString().trim());
+                message = message.trim();
                 message = message.replace("Rs.","").replace(" ","");
                 amountField.setText(message);
             }

@@ -41,8 +41,7 @@ public class Dthinfo extends androidx.appcompat.app.AppCompatActivity {
 
         numberView.setText(number);
         operatorView.setText(operator);
-        String temp=intent.getStringExtra("response");
-        responseView.setText(Html.fromHtml(temp));
+        responseView.setText(Html.fromHtml(intent.getStringExtra("response")));
 
         getSharedPreferences("MyPrefs", MODE_PRIVATE);
 

@@ -496,14 +496,10 @@ public class Electricity extends AppCompatActivity {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getElectricity().selectedCodeText.setText(visibleItems.get(i).code);
+                    selectedCodeText.setText(visibleItems.get(i).code);
                 }
             });
             return view;
-        }
-
-        final Electricity getElectricity() {
-            return Electricity.this;
         }
 
         private class ViewHolder {

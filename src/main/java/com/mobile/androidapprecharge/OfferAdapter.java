@@ -37,8 +37,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
     @Override
     public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout2, parent, false);
-        OfferViewHolder offerViewHolder = new OfferViewHolder(view, clickListener);
-        return offerViewHolder;
+        return new OfferViewHolder(view, clickListener);
     }
 
     public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

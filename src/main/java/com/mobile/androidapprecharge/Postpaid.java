@@ -232,7 +232,7 @@ public class Postpaid extends AppCompatActivity {
         if (requestCode == 2018) {
             if (resultCode == Activity.RESULT_OK) {
 
-                String amount = new String(data.getStringExtra("Amount").toString().trim());
+                String amount = data.getStringExtra("Amount").trim();
                 amount = amount.replace("Rs.", "");
                 amount = amount.replace(" ", "");
                 amountField.setText(amount);

@@ -251,8 +251,7 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
             public void onClick(View v) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = ((Activity)context).getLayoutInflater();
-                int layout = R.layout.input_dailog;
-                View dialogView = inflater.inflate(layout, null);
+                View dialogView = inflater.inflate(R.layout.input_dailog, null);
                 TextView tvDetails = (TextView) dialogView.findViewById(R.id.tvDetails);
                 remarksInput = (EditText) dialogView.findViewById(R.id.etRemarks);
                 rechargeId = receipt.getProviderName();

@@ -70,7 +70,7 @@ public class Rechargehistory extends AppCompatActivity {
         String retresp = "";
         NodeList nlList = elem.getElementsByTagName(tag).item(0).getChildNodes();
         if (nlList.item(0) != null) {
-            Node nValue = (Node) nlList.item(0);
+            Node nValue = nlList.item(0);
             retresp = nValue.getNodeValue();
         }
         return retresp;

@@ -56,9 +56,7 @@ public class SelectOffer extends AppCompatActivity {
                         RechargeOperator obj = new RechargeOperator();
                         Element firstRowElement = (Element) firstRowNode;
                         String Amount = firstRowElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
-                        String Operator = firstRowElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
                         String Details = firstRowElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
-                        String Validity = firstRowElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
                         obj.setPrice(Amount);
                         obj.setDescription(Details);
                         offers.add(obj);
