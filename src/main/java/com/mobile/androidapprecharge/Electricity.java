@@ -179,7 +179,7 @@ public class Electricity extends AppCompatActivity {
                         if (nodeList.getLength() > 0) {
                             for (int i = 0; i < nodeList.getLength(); i++) {
                                 Node p1 = nodeList.item(i);
-                                if (p1.getNodeType() == 1) {
+                                if (p1.getNodeType() == Node.ELEMENT_NODE) {
                                     Element e = (Element) p1;
                                     String subdivision = getElementText("Subdivision", e);
                                     String code = getElementText("Code", e);
