@@ -244,7 +244,6 @@ public class ActivityRechargeService extends AppCompatActivity {
                 parseRecharges(response);
                 lastRechargesAdapter.updateItems(lastRecharges);
 
-                // Hide the ProgressBar
                 progressBar.setVisibility(View.GONE);
               }
 
@@ -254,17 +253,13 @@ public class ActivityRechargeService extends AppCompatActivity {
             });
             task.execute();
 
-// Show the ProgressBar
             progressBar.setVisibility(View.VISIBLE);
 
-            // Set OnItemClickListener for GridView items
             lastRechargesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
               @Override
               public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Get the clicked item
                 ReceiptDetails clickedItem = (ReceiptDetails) adapterView.getItemAtPosition(position);
 
-                // Show a dialog with the clicked item details
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRechargeService.this);
                 View view1 = getLayoutInflater().inflate(R.layout.last_details, null);
 
@@ -491,7 +486,6 @@ public class ActivityRechargeService extends AppCompatActivity {
                 parseRecharges(response);
                 lastRechargesAdapter.updateItems(lastRecharges);
 
-                // Hide the ProgressBar
                 progressBar.setVisibility(View.GONE);
               }
 
@@ -501,17 +495,13 @@ public class ActivityRechargeService extends AppCompatActivity {
             });
             task.execute();
 
-// Show the ProgressBar
             progressBar.setVisibility(View.VISIBLE);
 
-            // Set OnItemClickListener for GridView items
             lastRechargesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
               @Override
               public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Get the clicked item
                 ReceiptDetails clickedItem = (ReceiptDetails) adapterView.getItemAtPosition(position);
 
-                // Show a dialog with the clicked item details
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRechargeService.this);
                 View view1 = getLayoutInflater().inflate(R.layout.last_details, null);
 

@@ -246,12 +246,10 @@ public class DTH extends AppCompatActivity {
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // This method is called before the text is changed.
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This method is called while the text is changing.
                 mobileLayout.setError(null);
                 mobileLayout.setErrorEnabled(false);
 
@@ -259,18 +257,15 @@ public class DTH extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This method is called after the text has been changed.
             }
         });
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // This method is called before the text is changed.
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This method is called while the text is changing.
                 confirmAmountInput.getText().clear();
 
                 confirmAmountLayout.setError(null);
@@ -281,21 +276,17 @@ public class DTH extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This method is called after the text has been changed.
             }
         });
 
         confirmAmountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // This method is called before the text is changed.
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This method is called while the text is changing.
 
-                // Validate the input and set the error message if necessary
                 if (s.toString().equals(amountInput.getText().toString())) {
 
                     confirmAmountLayout.setError(null);
@@ -309,7 +300,6 @@ public class DTH extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This method is called after the text has been changed.
             }
         });
 

@@ -258,24 +258,19 @@ public class DTHConnection extends AppCompatActivity {
 
 
     private void showMessage(String msg) {
-// Set up the custom dialog
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
 
-        // Find views in the custom dialog layout
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         TextView dialogText = dialogView.findViewById(R.id.tvDialogText);
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 
-        // Set the dialog text
 
         dialogText.setText(msg);
         builder.setView(dialogView);
-        // Create and show the AlertDialog
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        // Dismiss the dialog when the button is clicked
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

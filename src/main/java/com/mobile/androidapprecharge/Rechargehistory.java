@@ -107,7 +107,6 @@ public class Rechargehistory extends AppCompatActivity {
             HttpRequestTask httpRequestTask = new HttpRequestTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    // Handle the API response here
                     String result = parseRecharges(response);
 
                     if (result.equals("found")) {
@@ -165,13 +164,10 @@ public class Rechargehistory extends AppCompatActivity {
             HttpRequestTask httpRequestTask = new HttpRequestTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    // Handle the API response here
                     parseStatuses(response);
-                    // Create an ArrayAdapter to bind the data to the spinner
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(Rechargehistory.this, android.R.layout.simple_spinner_item, statusNames);
                     adapter.setDropDownViewResource(R.layout.simple_dialog);
 
-                    // Set the adapter to the spinner
                     statusSpinner.setAdapter(adapter);
                     progressBar.setVisibility(View.GONE);
                     return;
@@ -443,13 +439,11 @@ public class Rechargehistory extends AppCompatActivity {
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Handle the selected item
                 status = (position==0 ? "null" : statusItems.get(position).getOpcode());
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                // Handle when nothing is selected
             }
         });
         fetchStatuses();
@@ -464,10 +458,8 @@ public class Rechargehistory extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Inflate the menu
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
-        // Get the menu item and set its icon
         SearchView searchView = (SearchView) menu.findItem(R.id.menuSearch).getActionView();
         // Change the search icon
         int searchIconId = getResources().getIdentifier("android:id/search_button", null, null);
@@ -490,7 +482,6 @@ public class Rechargehistory extends AppCompatActivity {
                 for (int i = 0; i < rechargeList.size(); i++) {
                     ReceiptDetails item = rechargeList.get(i);
                     System.out.println("output:......."+newText);
-                    // Perform your filtering logic here
                     if (item.getDueDate().contains(newText) || item.getReceiptDate().contains(newText) || item.getCustomerName().contains(newText) ||  item.getProviderName().contains(newText)
                             ||  item.getCustomerPhone().contains(newText) ||  item.getTicketNo().contains(newText)|| item.getServiceName().contains(newText)
                             || item.getDiscount().contains(newText)|| item.getPlanName().contains(newText) || item.getTotalAmount().contains(newText)
@@ -499,7 +490,6 @@ public class Rechargehistory extends AppCompatActivity {
                         filteredList.add(item);
                     }
 
-                    // Update the adapter with the filtered data
                     adapter = new RechargeListAdapter(Rechargehistory.this, R.layout.grid_item_layout_rechargehistory, filteredList);
                     // Set the animation for the GridView
                     Animation animation = AnimationUtils.loadAnimation(Rechargehistory.this, R.anim.fade_out);
@@ -517,10 +507,8 @@ public class Rechargehistory extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
-                // This code will be executed when the back button is clicked
                 finish();
                 return true;
 

@@ -98,10 +98,8 @@ public class SelectOffer extends AppCompatActivity {
         numberView.setText(number);
         operatorView.setText(operator);
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        // initializing
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         offers = new ArrayList<RechargeOperator>();
-        // Initialize recycler view
         setupRecyclerView();
         try {
             System.out.println(AppConfig.baseUrl + "getoffer.aspx?number=" + number + "&operator=" + operator + "&UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8"));
@@ -124,9 +122,7 @@ public class SelectOffer extends AppCompatActivity {
             });
             fetchTask.execute();
             progressBar.setVisibility(View.VISIBLE);
-            // Define click listener
             clickListener = (view, position) -> {
-                // Handling click on item
                 onOfferClicked(view, position);
             };
         } catch (Exception e) {
