@@ -243,20 +243,20 @@ public class Electricity extends AppCompatActivity {
         }
     };
 
-    private void showMessage(String x) {
+    private void showMessage(String message) {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
         TextView textView = dialogView.findViewById(R.id.tvDialogText);
-        textView.setText(x);
+        textView.setText(message);
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
-        final AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setView(dialogView);
-        final AlertDialog a = b.create();
-        a.show();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
+        dialog.show();
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a.dismiss();
+                dialog.dismiss();
             }
         });
     }

@@ -64,9 +64,9 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
                         NodeList nList = doc.getElementsByTagName("data");
 
                         if(nList.getLength()>0) {
-                            Element firstPerson = (Element) nList.item(0);
-                            String status = getXmlValue("status", firstPerson);
-                            String message = getXmlValue("message", firstPerson);
+                            Element element = (Element) nList.item(0);
+                            String status = getXmlValue("status", element);
+                            String message = getXmlValue("message", element);
                             if(status.equals("Success")) {
                                 complainDialog.cancel();
                                 remarksInput.getText().clear();
@@ -91,9 +91,9 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
                         NodeList nList = doc.getElementsByTagName("data");
 
                         if (nList.getLength()>0){
-                            Element firstPerson = (Element) nList.item(0);
-                            String status = getXmlValue("status", firstPerson);
-                            String message = getXmlValue("message", firstPerson);
+                            Element element = (Element) nList.item(0);
+                            String status = getXmlValue("status", element);
+                            String message = getXmlValue("message", element);
 
                             if (status.equals("Success")) {
                                 Intent nintent = new Intent(context, DeleteBene.class);
@@ -112,10 +112,10 @@ public class RechargeListAdapter extends ArrayAdapter<ReceiptDetails>{
 
     String response="";
 
-    private static String getXmlValue(String key, Element firstPerson) {
-        NodeList midName = firstPerson.getElementsByTagName(key).item(0).getChildNodes();
-        if(midName.item(0)!=null)
-            return midName.item(0).getNodeValue();
+    private static String getXmlValue(String key, Element element) {
+        NodeList nodes = element.getElementsByTagName(key).item(0).getChildNodes();
+        if(nodes.item(0)!=null)
+            return nodes.item(0).getNodeValue();
         else return "";
     }
 

@@ -51,15 +51,15 @@ public class SelectOffer extends AppCompatActivity {
             int totalResult = rows.getLength();
             if (totalResult > 0) {
                 for (int s = 0; s < rows.getLength(); s++) {
-                    Node firstRowNode = rows.item(s);
-                    if (firstRowNode.getNodeType() == Node.ELEMENT_NODE) {
-                        RechargeOperator obj = new RechargeOperator();
-                        Element firstRowElement = (Element) firstRowNode;
-                        String Amount = firstRowElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
-                        String Details = firstRowElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
-                        obj.setPrice(Amount);
-                        obj.setDescription(Details);
-                        offers.add(obj);
+                    Node rowNode = rows.item(s);
+                    if (rowNode.getNodeType() == Node.ELEMENT_NODE) {
+                        RechargeOperator offer = new RechargeOperator();
+                        Element rowElement = (Element) rowNode;
+                        String amount = rowElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
+                        String details = rowElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
+                        offer.setPrice(amount);
+                        offer.setDescription(details);
+                        offers.add(offer);
                     }
                 }
             }

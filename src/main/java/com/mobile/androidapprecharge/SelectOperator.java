@@ -53,19 +53,19 @@ public class SelectOperator extends AppCompatActivity {
                 int totalResult = rows.getLength();
                 if (totalResult > 0) {
                     for (int s = 0; s < rows.getLength(); s++) {
-                        Node firstRowNode = rows.item(s);
-                        if (firstRowNode.getNodeType() == Node.ELEMENT_NODE) {
-                            RechargeOperator obj = new RechargeOperator();
-                            Element firstRowElement = (Element) firstRowNode;
-                            String Logo = getElementText("Logo", firstRowElement);
-                            String Name = getElementText("Name", firstRowElement);
-                            String OperatorCode = getElementText("OperatorCode", firstRowElement);
-                            String Id = getElementText("Id", firstRowElement);
-                            obj.setTitle(Name);
-                            obj.setImage(Logo);
-                            obj.setOpcode(OperatorCode);
-                            obj.setDescription(Id);
-                            operators.add(obj);
+                        Node rowNode = rows.item(s);
+                        if (rowNode.getNodeType() == Node.ELEMENT_NODE) {
+                            RechargeOperator operator = new RechargeOperator();
+                            Element rowElement = (Element) rowNode;
+                            String logo = getElementText("Logo", rowElement);
+                            String name = getElementText("Name", rowElement);
+                            String operatorCode = getElementText("OperatorCode", rowElement);
+                            String id = getElementText("Id", rowElement);
+                            operator.setTitle(name);
+                            operator.setImage(logo);
+                            operator.setOpcode(operatorCode);
+                            operator.setDescription(id);
+                            operators.add(operator);
                         }
                     }
                 } else {
