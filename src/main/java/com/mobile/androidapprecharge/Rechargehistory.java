@@ -113,16 +113,16 @@ public class Rechargehistory extends AppCompatActivity {
                         adapter.setItems(rechargeList);
                     }
                     else {
-                        final  AlertDialog.Builder getData = new AlertDialog.Builder(Rechargehistory.this);
+                        final  AlertDialog.Builder builder = new AlertDialog.Builder(Rechargehistory.this);
                         LayoutInflater li2 = getLayoutInflater();
-                        getData.setCancelable(false);
+                        builder.setCancelable(false);
                         final View alertView = li2.inflate(R.layout.data_not_found, null);
 
-                        getData.setView(alertView);
+                        builder.setView(alertView);
 
                         Button btnSubmit = alertView.findViewById(R.id.bttnSubmit);
 
-                        final AlertDialog d =  getData.create();
+                        final AlertDialog d =  builder.create();
                         d.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -466,8 +466,8 @@ public class Rechargehistory extends AppCompatActivity {
         ImageView searchIcon = searchView.findViewById(searchIconId);
         searchIcon.setImageResource(R.drawable.ic_filter);
         // Change the color of the search icon
-        int searchIconColorId = getResources().getColor(R.color.white);
-        searchIcon.setColorFilter(searchIconColorId);
+        int searchIconColor = getResources().getColor(R.color.white);
+        searchIcon.setColorFilter(searchIconColor);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
