@@ -311,14 +311,9 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onResponse(String output) {
                     parseUserTypes(output);
-                    Integer code = 1;
-                    if (code == 1) {
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(AccountReport.this, android.R.layout.simple_spinner_item, userNames);
-                        adapter.setDropDownViewResource(R.layout.simple_dialog);
-                        userSpinner.setAdapter(adapter);
-                    } else {
-                        Toast.makeText(AccountReport.this, output, Toast.LENGTH_SHORT).show();
-                    }
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(AccountReport.this, android.R.layout.simple_spinner_item, userNames);
+                    adapter.setDropDownViewResource(R.layout.simple_dialog);
+                    userSpinner.setAdapter(adapter);
                     progressBar.setVisibility(View.GONE);
                 }
 

@@ -15,7 +15,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -233,45 +232,40 @@ public class Acstmt extends AppCompatActivity {
                 @Override
                 public void onResponse(String html) {
                     parseStatement(html);
-                    if (Integer.valueOf(1) == 1) {
-                        usernameView.setText(username + " (" + mobileNumber + ")");
-                        openingBalanceView.setText(Html.fromHtml("<b>Opening Balance</b>"
-                                + "<br/><br/><font color='purple'><big>&#8377; " + openingBalance + "</big></font>"));
-                        closingBalanceView.setText(Html.fromHtml("<b>Closing Balance</b>"
-                                + "<br/><br/><font color='purple'><big>&#8377; " + closingBalance + "</big></font>"));
-                        addBalanceView.setText(Html.fromHtml("<b>Add Balance</b>"
-                                + "<br/><br/><font color='purple'><big>&#8377; " + addBalance + "</big></font>"));
-                        balanceTransferView.setText(Html.fromHtml("<b>Balance Transfer</b>"
-                                + "<br/><br/><font color='purple'><big>&#8377; " + balanceTransfer + "</big></font>"));
-                        totalRechargeView.setText(Html.fromHtml("<b>Total Recharge</b>"
-                                + "<br/><br/><font color='purple'><big>&#8377; " + totalRecharge + "</big></font>"));
-                        oldRefundView.setText(Html.fromHtml("<b>Add Old Refund</b>"
-                                + "<br/><br/><font color='purple'><big>&#8377; 0.0</big></font>"));
-                        commissionView.setText(Html.fromHtml("<b>Commission</b>"
-                                + "<br/><br/><font color='purple'><big>&#8377; " + commission + "</big></font>"));
-                        surchargeView.setText(Html.fromHtml("<b>Surcharge</b>"
-                                + "<br/><br/><font color='purple'><big>&#8377; " + surcharge + "</big></font>"));
+                    usernameView.setText(username + " (" + mobileNumber + ")");
+                    openingBalanceView.setText(Html.fromHtml("<b>Opening Balance</b>"
+                            + "<br/><br/><font color='purple'><big>&#8377; " + openingBalance + "</big></font>"));
+                    closingBalanceView.setText(Html.fromHtml("<b>Closing Balance</b>"
+                            + "<br/><br/><font color='purple'><big>&#8377; " + closingBalance + "</big></font>"));
+                    addBalanceView.setText(Html.fromHtml("<b>Add Balance</b>"
+                            + "<br/><br/><font color='purple'><big>&#8377; " + addBalance + "</big></font>"));
+                    balanceTransferView.setText(Html.fromHtml("<b>Balance Transfer</b>"
+                            + "<br/><br/><font color='purple'><big>&#8377; " + balanceTransfer + "</big></font>"));
+                    totalRechargeView.setText(Html.fromHtml("<b>Total Recharge</b>"
+                            + "<br/><br/><font color='purple'><big>&#8377; " + totalRecharge + "</big></font>"));
+                    oldRefundView.setText(Html.fromHtml("<b>Add Old Refund</b>"
+                            + "<br/><br/><font color='purple'><big>&#8377; 0.0</big></font>"));
+                    commissionView.setText(Html.fromHtml("<b>Commission</b>"
+                            + "<br/><br/><font color='purple'><big>&#8377; " + commission + "</big></font>"));
+                    surchargeView.setText(Html.fromHtml("<b>Surcharge</b>"
+                            + "<br/><br/><font color='purple'><big>&#8377; " + surcharge + "</big></font>"));
 
-                        openingBalance2View.setText(Html.fromHtml("<b>Opening Balance</b>"
-                                + "<br/><br/><font color='#0F2B70'><big>&#8377; " + openingBalance2 + "</big></font>"));
-                        closingBalance2View.setText(Html.fromHtml("<b>Closing Balance</b>"
-                                + "<br/><br/><font color='#0F2B70'><big>&#8377; " + closingBalance2 + "</big></font>"));
-                        addBalance2View.setText(Html.fromHtml("<b>Add Balance</b>"
-                                + "<br/><br/><font color='#0F2B70'><big>&#8377; " + addBalance2 + "</big></font>"));
-                        balanceTransfer2View.setText(Html.fromHtml("<b>Balance Transfer</b>"
-                                + "<br/><br/><font color='#0F2B70'><big>&#8377; " + balanceTransfer2 + "</big></font>"));
-                        totalRecharge2View.setText(Html.fromHtml("<b>Total Recharge</b>"
-                                + "<br/><br/><font color='#0F2B70'><big>&#8377; " + totalRecharge2 + "</big></font>"));
-                        oldRefund2View.setText(Html.fromHtml("<b>Add Old Refund</b>"
-                                + "<br/><br/><font color='#0F2B70'><big>&#8377; 0.0</big></font>"));
-                        commission2View.setText(Html.fromHtml("<b>Commission</b>"
-                                + "<br/><br/><font color='#0F2B70'><big>&#8377; " + commission2 + "</big></font>"));
-                        surcharge2View.setText(Html.fromHtml("<b>Surcharge</b>"
-                                + "<br/><br/><font color='#0F2B70'><big>&#8377; " + surcharge2 + "</big></font>"));
-                    } else {
-                        Toast.makeText(Acstmt.this, html,
-                                Toast.LENGTH_SHORT).show();
-                    }
+                    openingBalance2View.setText(Html.fromHtml("<b>Opening Balance</b>"
+                            + "<br/><br/><font color='#0F2B70'><big>&#8377; " + openingBalance2 + "</big></font>"));
+                    closingBalance2View.setText(Html.fromHtml("<b>Closing Balance</b>"
+                            + "<br/><br/><font color='#0F2B70'><big>&#8377; " + closingBalance2 + "</big></font>"));
+                    addBalance2View.setText(Html.fromHtml("<b>Add Balance</b>"
+                            + "<br/><br/><font color='#0F2B70'><big>&#8377; " + addBalance2 + "</big></font>"));
+                    balanceTransfer2View.setText(Html.fromHtml("<b>Balance Transfer</b>"
+                            + "<br/><br/><font color='#0F2B70'><big>&#8377; " + balanceTransfer2 + "</big></font>"));
+                    totalRecharge2View.setText(Html.fromHtml("<b>Total Recharge</b>"
+                            + "<br/><br/><font color='#0F2B70'><big>&#8377; " + totalRecharge2 + "</big></font>"));
+                    oldRefund2View.setText(Html.fromHtml("<b>Add Old Refund</b>"
+                            + "<br/><br/><font color='#0F2B70'><big>&#8377; 0.0</big></font>"));
+                    commission2View.setText(Html.fromHtml("<b>Commission</b>"
+                            + "<br/><br/><font color='#0F2B70'><big>&#8377; " + commission2 + "</big></font>"));
+                    surcharge2View.setText(Html.fromHtml("<b>Surcharge</b>"
+                            + "<br/><br/><font color='#0F2B70'><big>&#8377; " + surcharge2 + "</big></font>"));
                     progressBar.setVisibility(View.GONE);
                 }
                 @Override

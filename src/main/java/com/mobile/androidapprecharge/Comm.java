@@ -127,34 +127,29 @@ public class Comm extends AppCompatActivity {
                 public void onResponse(String responseBody) {
                     parseRecharges(responseBody);
 
-                    int status = 1;
-                    if (Integer.valueOf(status) == 1) {
-                        groupNames = new ArrayList<String>();
-                        childMap = new HashMap<String, List<String>>();
+                    groupNames = new ArrayList<String>();
+                    childMap = new HashMap<String, List<String>>();
 
-                        groupNames.add("Prepaid");
-                        groupNames.add("DTH");
-                        groupNames.add("Postpaid");
-                        groupNames.add("Data Card");
-                        groupNames.add("Electricity");
-                        groupNames.add("Gas");
-                        groupNames.add("Insurance");
-                        groupNames.add("Landline");
+                    groupNames.add("Prepaid");
+                    groupNames.add("DTH");
+                    groupNames.add("Postpaid");
+                    groupNames.add("Data Card");
+                    groupNames.add("Electricity");
+                    groupNames.add("Gas");
+                    groupNames.add("Insurance");
+                    groupNames.add("Landline");
 
-                        childMap.put(groupNames.get(0), prepaidList);
-                        childMap.put(groupNames.get(1), dthList);
-                        childMap.put(groupNames.get(2), postpaidList);
-                        childMap.put(groupNames.get(3), dataCardList);
-                        childMap.put(groupNames.get(4), electricityList);
-                        childMap.put(groupNames.get(5), gasList);
-                        childMap.put(groupNames.get(6), insuranceList);
-                        childMap.put(groupNames.get(7), landlineList);
+                    childMap.put(groupNames.get(0), prepaidList);
+                    childMap.put(groupNames.get(1), dthList);
+                    childMap.put(groupNames.get(2), postpaidList);
+                    childMap.put(groupNames.get(3), dataCardList);
+                    childMap.put(groupNames.get(4), electricityList);
+                    childMap.put(groupNames.get(5), gasList);
+                    childMap.put(groupNames.get(6), insuranceList);
+                    childMap.put(groupNames.get(7), landlineList);
 
-                        adapter = new CategoryExpandableAdapter(Comm.this, groupNames, childMap);
-                        listView.setAdapter(adapter);
-                    } else {
-                        Toast.makeText(Comm.this, responseBody, Toast.LENGTH_SHORT).show();
-                    }
+                    adapter = new CategoryExpandableAdapter(Comm.this, groupNames, childMap);
+                    listView.setAdapter(adapter);
 
                     // Hide the ProgressBar
                     progressBar.setVisibility(View.GONE);

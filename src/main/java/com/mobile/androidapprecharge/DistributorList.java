@@ -73,12 +73,7 @@ public class DistributorList extends AppCompatActivity {
                 @Override
                 public void onResponse(String output) {
                     parseDistributors(output);
-                    Integer i = 1;
-                    if (i == 1) {
-                        adapter.setItems(distributors);
-                    } else {
-                        Toast.makeText(DistributorList.this, output, Toast.LENGTH_SHORT).show();
-                    }
+                    adapter.setItems(distributors);
                     progressBar.setVisibility(View.GONE);
                 }
 

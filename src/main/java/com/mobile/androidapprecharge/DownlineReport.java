@@ -131,16 +131,10 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onResponse(String result) {
                     parseUsers(result);
-                    Integer Number = 1;
+                    ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(DownlineReport.this, android.R.layout.simple_spinner_item, userNames);
+                    areaAdapter.setDropDownViewResource(R.layout.simple_dialog);
 
-                    if (Number == 1) {
-                        ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(DownlineReport.this, android.R.layout.simple_spinner_item, userNames);
-                        areaAdapter.setDropDownViewResource(R.layout.simple_dialog);
-
-                        usersSpinner.setAdapter(areaAdapter);
-                    } else {
-                        Toast.makeText(DownlineReport.this, result, Toast.LENGTH_SHORT).show();
-                    }
+                    usersSpinner.setAdapter(areaAdapter);
                     progressBar.setVisibility(View.GONE);
                 }
 

@@ -205,16 +205,12 @@ public class PaymentFragment extends Fragment {
 				@Override
 				public void onResponse(String output) {
 					parseBanks(output);
-					if (1 == 1) {
-						bankLayout.setVisibility(View.VISIBLE);
-						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-								getActivity(),
-								android.R.layout.simple_spinner_item, bankNames);
-						adapter.setDropDownViewResource(R.layout.simple_dialog);
-						bankSpinner.setAdapter(adapter);
-					} else {
-						Toast.makeText(getActivity(), output, 0).show();
-					}
+					bankLayout.setVisibility(View.VISIBLE);
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+							getActivity(),
+							android.R.layout.simple_spinner_item, bankNames);
+					adapter.setDropDownViewResource(R.layout.simple_dialog);
+					bankSpinner.setAdapter(adapter);
 					progressBar.setVisibility(View.GONE);
 				}
 

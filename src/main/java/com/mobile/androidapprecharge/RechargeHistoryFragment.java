@@ -61,12 +61,7 @@ public class RechargeHistoryFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     parseRecharges(response);
-                    Integer strSuccess = 1;
-                    if(strSuccess == 1){
-                        adapter.setItems(records);
-                    }else{
-                        Toast.makeText(getActivity() , response, Toast.LENGTH_SHORT).show();
-                    }
+                    adapter.setItems(records);
 
                     progressBar.setVisibility(View.GONE);
                 }

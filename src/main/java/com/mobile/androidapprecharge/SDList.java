@@ -73,11 +73,7 @@ public class SDList extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                parseRecharges(response);
-               if (Integer.valueOf(1) == 1) {
-                  adapter.setItems(rechargeList);
-               } else {
-                  Toast.makeText(SDList.this, response, 0).show();
-               }
+               adapter.setItems(rechargeList);
                progressBar.setVisibility(View.GONE);
             }
 
