@@ -91,7 +91,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
         textView.setText(content.toUpperCase());
         textView.setTextColor(textColor);
         textView.setPadding(20, 0, 20, 0);
-        textView.setTextSize((float) 14.0);
+        textView.setTextSize(14.0f);
         textView.setTypeface(Typeface.DEFAULT, textStyle);
         textView.setBackgroundColor(bgColor);
         textView.setLayoutParams(cellLayoutParams());
@@ -105,7 +105,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
         textView.setText(content.toUpperCase());
         textView.setTextColor(textColor);
         textView.setPadding(20, 0, 20, 0);
-        textView.setTextSize((float) 14.0);
+        textView.setTextSize(14.0f);
         textView.setTypeface(Typeface.DEFAULT, textStyle);
         textView.setLayoutParams(cellLayoutParams());
         textView.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 
     private static String getTagValue(String sTag, Element eElement) {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         if (nValue != null) return (nValue.getNodeValue());
         return "";
     }

@@ -331,7 +331,7 @@ public class Acstmt extends AppCompatActivity {
         Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
         NodeList fstNm = fstNmElmnt.getChildNodes();
         if (fstNm.item(0) != null)
-            return ((Node) fstNm.item(0)).getNodeValue();
+            return fstNm.item(0).getNodeValue();
         else
             return "";
     }

@@ -79,7 +79,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
 
     private static String getXmlValue(String tagname, Element element) {
         NodeList nodes = element.getElementsByTagName(tagname).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node!=null)
             return node.getNodeValue();
         else
