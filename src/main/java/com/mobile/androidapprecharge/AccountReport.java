@@ -81,8 +81,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
     }
 
     private TableLayout.LayoutParams tableLayoutParams() {
-        TableLayout.LayoutParams tableLayoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-        return tableLayoutParams;
+        return new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
     }
 
     private TextView createColoredCell(int id, String content, int textColor, int textStyle, int bgColor) {

@@ -51,8 +51,7 @@ public class ActivityMobileService extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActivityMobileService.this, SelectOperator.class);
-                String type = "DTH Connection";
-                intent.putExtra("rechargetype", type);
+                intent.putExtra("rechargetype","DTH Connection");
                 startActivityForResult(intent,2000);
             }
         });

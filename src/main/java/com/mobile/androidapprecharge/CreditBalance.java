@@ -147,12 +147,10 @@ public class CreditBalance extends AppCompatActivity {
         RadioButton debitRadio = findViewById(R.id.rbDebit);
         transTypeGroup = findViewById(R.id.rgType);
         addButton = findViewById(R.id.bttnAdd);
-        Intent intent2 = getIntent();
-        intent = intent2;
-        String stringExtra = intent2.getStringExtra("creditid");
-        creditId = stringExtra;
-        if (stringExtra != null) {
-            userField.setText(stringExtra);
+        intent = getIntent();
+        creditId = intent.getStringExtra("creditid");
+        if (creditId != null) {
+            userField.setText(creditId);
         }
         balanceView.setText(Html.fromHtml("<b>BALANCE</b><br/><font color='#007239'>₹ " + prefs.getString("Balance", null) + "</font>"));
         transTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -134,8 +134,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
                             @Override
                             public void onClick(View view) {
 
-                                Context mContext = context;
-                                preferences = mContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                 progressHelper = ProgressDialogHelper.getInstance();
                                 progressHelper.showProgress(context,context.getString(R.string.title_pleasewait), false);
 
