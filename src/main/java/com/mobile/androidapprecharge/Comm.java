@@ -34,7 +34,7 @@ public class Comm extends AppCompatActivity {
     CategoryExpandableAdapter adapter;
     List<String> groupNames;
     HashMap<String, List<String>> childMap;
-    private ProgressBar progressBar; // Member variable for the ProgressBar
+    private ProgressBar progressBar;
 
     List<String> prepaidList = new ArrayList<String>();
     List<String> dthList = new ArrayList<String>();
@@ -105,7 +105,6 @@ public class Comm extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "No record(s) found", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                // Handle parsing errors
                 e.printStackTrace();
             }
         }
@@ -120,7 +119,6 @@ public class Comm extends AppCompatActivity {
             // log the endpoint only, without the credentials
             System.out.println("Output:....." + AppConfig.baseUrl + "getcomm.aspx");
 
-            // Initialize the ProgressBar
             progressBar = findViewById(R.id.progressBar);
             new FetchTask(this, url, new FetchCallback() {
                 @Override
@@ -151,7 +149,6 @@ public class Comm extends AppCompatActivity {
                     adapter = new CategoryExpandableAdapter(Comm.this, groupNames, childMap);
                     listView.setAdapter(adapter);
 
-                    // Hide the ProgressBar
                     progressBar.setVisibility(View.GONE);
                 }
 
@@ -161,7 +158,6 @@ public class Comm extends AppCompatActivity {
                 }
             }).execute();
 
-            // Show the ProgressBar before starting the task
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();

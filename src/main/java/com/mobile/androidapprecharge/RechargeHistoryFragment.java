@@ -56,7 +56,6 @@ public class RechargeHistoryFragment extends Fragment {
             records = new ArrayList<>();
             adapter = new LedgerAdapter(getActivity(), R.layout.grid_item_layout6, records, getActivity());
             gridView.setAdapter(adapter);
-            // Create an instance of HttpRequestTask with the URL and callback
             HttpRequestTask httpRequestTask = new HttpRequestTask(getActivity(), apiUrl, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
@@ -71,7 +70,6 @@ public class RechargeHistoryFragment extends Fragment {
                 }
             });
 
-            // Execute the HTTP request task
             httpRequestTask.execute();
             progressBar.setVisibility(View.VISIBLE);
 
@@ -90,7 +88,6 @@ public class RechargeHistoryFragment extends Fragment {
 
                 doc.getDocumentElement().normalize();
 
-                // Get all recharge elements
                 NodeList nList = doc.getElementsByTagName("Recharge");
                 if (nList.getLength() > 0) {
 
