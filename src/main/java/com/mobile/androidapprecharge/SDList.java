@@ -44,7 +44,7 @@ public class SDList extends AppCompatActivity {
    private GridView gridView;
    private CreditAdapter adapter;
    private ProgressBar progressBar;
-   private ArrayList<AccountDetails> rechargeList;
+   private ArrayList<AccountDetails> superDistributors;
    SharedPreferences prefs;
    Intent intent;
 
@@ -54,15 +54,15 @@ public class SDList extends AppCompatActivity {
       return childNodes.item(0) != null ? childNodes.item(0).getNodeValue() : "";
    }
 
-   private void loadRecharges(String str) {
+   private void loadSuperDistributors(String search) {
       try {
          String url = AppConfig.baseUrl + "sdlistnew.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password="
-               + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&searchtext=" + URLEncoder.encode(str, "UTF-8");
+               + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&searchtext=" + URLEncoder.encode(search, "UTF-8");
          gridView = (GridView) findViewById(R.id.gridView);
          progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-         rechargeList = new ArrayList<>();
-         adapter = new CreditAdapter(this, R.layout.grid_item_layout5, rechargeList, this);
+         superDistributors = new ArrayList<>();
+         adapter = new CreditAdapter(this, R.layout.grid_item_layout5, superDistributors, this);
 
          Animation grid_anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
          GridLayoutAnimationController gridLayoutAnimationController = new GridLayoutAnimationController(grid_anim, 0.2f, 0.2f);
@@ -72,8 +72,8 @@ public class SDList extends AppCompatActivity {
          FetchTask fetchTask = new FetchTask(this, url, new FetchCallback() {
             @Override
             public void onResponse(String response) {
-               parseRecharges(response);
-               adapter.setItems(rechargeList);
+               parseSuperDistributors(response);
+               adapter.setItems(superDistributors);
                progressBar.setVisibility(View.GONE);
             }
 
@@ -89,38 +89,38 @@ public class SDList extends AppCompatActivity {
       }
    }
 
-   private void parseRecharges(String myresult) {
+   private void parseSuperDistributors(String xml) {
       try {
-         System.out.println(myresult);
+         System.out.println(xml);
          try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            InputSource is = new InputSource(new ByteArrayInputStream(myresult.getBytes()));
+            InputSource is = new InputSource(new ByteArrayInputStream(xml.getBytes()));
             Document doc = db.parse(is);
             doc.getDocumentElement().normalize();
             NodeList rows = doc.getElementsByTagName("Recharge");
             int totalResult = rows.getLength();
             if (totalResult > 0) {
                for (int s = 0; s < rows.getLength(); s++) {
-                  Node firstRowNode = rows.item(s);
-                  if (firstRowNode.getNodeType() == Node.ELEMENT_NODE) {
-                     AccountDetails obj = new AccountDetails();
-                     Element firstRowElement = (Element) firstRowNode;
-                     String AccountNumber = getElementText("Name", firstRowElement);
-                     String Name = getElementText("Id", firstRowElement);
-                     String IFSCCode = getElementText("Username", firstRowElement);
-                     String Bank = getElementText("Mobile", firstRowElement);
-                     String Branch = getElementText("Balance", firstRowElement);
-                     String Mobile = getElementText("DMR", firstRowElement);
-                     String Address = getElementText("CreditId", firstRowElement);
-                     obj.setAccountNumber(AccountNumber);
-                     obj.setAccountName(Name);
-                     obj.setIfscCode(IFSCCode);
-                     obj.setBankName(Bank);
-                     obj.setAddress(Address);
-                     obj.setBranch(Branch);
-                     obj.setMobile(Mobile);
-                     rechargeList.add(obj);
+                  Node rowNode = rows.item(s);
+                  if (rowNode.getNodeType() == Node.ELEMENT_NODE) {
+                     AccountDetails user = new AccountDetails();
+                     Element rowElement = (Element) rowNode;
+                     String name = getElementText("Name", rowElement);
+                     String id = getElementText("Id", rowElement);
+                     String username = getElementText("Username", rowElement);
+                     String mobile = getElementText("Mobile", rowElement);
+                     String balance = getElementText("Balance", rowElement);
+                     String dmr = getElementText("DMR", rowElement);
+                     String creditId = getElementText("CreditId", rowElement);
+                     user.setAccountNumber(name);
+                     user.setAccountName(id);
+                     user.setIfscCode(username);
+                     user.setBankName(mobile);
+                     user.setAddress(creditId);
+                     user.setBranch(balance);
+                     user.setMobile(dmr);
+                     superDistributors.add(user);
                   }
                }
             } else {
@@ -148,11 +148,11 @@ public class SDList extends AppCompatActivity {
 
       searchButton = (ImageButton) findViewById(R.id.bttnSearch);
       searchText = (EditText) findViewById(R.id.etNo);
-      loadRecharges("null");
+      loadSuperDistributors("null");
       searchButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            loadRecharges(searchText.getText().toString());
+            loadSuperDistributors(searchText.getText().toString());
          }
       });
    }
@@ -180,8 +180,8 @@ public class SDList extends AppCompatActivity {
 
             System.out.println("output:......." + s);
             ArrayList<AccountDetails> filteredItems = new ArrayList<>();
-            for (int i = 0; i < rechargeList.size(); i++) {
-               AccountDetails obj = rechargeList.get(i);
+            for (int i = 0; i < superDistributors.size(); i++) {
+               AccountDetails obj = superDistributors.get(i);
                System.out.println("output:......." + s);
                if (obj.getAccountName().contains(s) || obj.getAccountNumber().contains(s) || obj.getBranch().contains(s) || obj.getIfscCode().contains(s)
                      || obj.getMobile().contains(s) || obj.getAddress().contains(s) || obj.getBankName().contains(s)) {
