@@ -39,7 +39,7 @@ public class RechargeHistoryFragment extends Fragment {
 
     View rootView;
 
-    private void loadRecharges(){
+    private void loadPaymentRequests(){
         try {
             String urlParams = "UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8");
             urlParams += "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
@@ -59,7 +59,7 @@ public class RechargeHistoryFragment extends Fragment {
             HttpRequestTask httpRequestTask = new HttpRequestTask(getActivity(), apiUrl, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    parseRecharges(response);
+                    parsePaymentRequests(response);
                     adapter.setItems(records);
 
                     progressBar.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class RechargeHistoryFragment extends Fragment {
         catch (Exception ex){ex.printStackTrace();}
     }
 
-    private void parseRecharges(String xmlData) {
+    private void parsePaymentRequests(String xmlData) {
         try {
             System.out.println(xmlData);
             try {
@@ -102,7 +102,7 @@ public class RechargeHistoryFragment extends Fragment {
                             String balType = getChildText("Balancetype", element);
                             String id = getChildText("Id", element);
                             String amt = getChildText("Amount", element);
-                            String refNo = getChildText("Remarks", element);
+                            String remarks = getChildText("Remarks", element);
                             String apprd = getChildText("Approved", element);
                             String bankDtl = getChildText("Bank", element);
                             String paymntDtl = getChildText("PaymentMode", element);
@@ -111,7 +111,7 @@ public class RechargeHistoryFragment extends Fragment {
                             rc.setBalanceType(balType);
                             rc.setId(id);
                             rc.setAmount(amt);
-                            rc.setRemarks(refNo);
+                            rc.setRemarks(remarks);
                             rc.setApproved(apprd);
                             rc.setBank(bankDtl);
                             rc.setPaymentMode(paymntDtl);
@@ -149,7 +149,7 @@ public class RechargeHistoryFragment extends Fragment {
 
         prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        loadRecharges();
+        loadPaymentRequests();
 
         return rootView;
     }
