@@ -59,8 +59,8 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
 
     String selectedUserId="null";
 
-    private static String getElementText(String name, Element acptElementDetail) {
-        NodeList nodeList = acptElementDetail.getElementsByTagName(name).item(0).getChildNodes();
+    private static String getElementText(String name, Element element) {
+        NodeList nodeList = element.getElementsByTagName(name).item(0).getChildNodes();
         String value = "";
         if (nodeList.item(0) != null) {
             value = nodeList.item(0).getNodeValue();
@@ -131,10 +131,10 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onResponse(String result) {
                     parseUsers(result);
-                    ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(DownlineReport.this, android.R.layout.simple_spinner_item, userNames);
-                    areaAdapter.setDropDownViewResource(R.layout.simple_dialog);
+                    ArrayAdapter<String> userAdapter = new ArrayAdapter<String>(DownlineReport.this, android.R.layout.simple_spinner_item, userNames);
+                    userAdapter.setDropDownViewResource(R.layout.simple_dialog);
 
-                    usersSpinner.setAdapter(areaAdapter);
+                    usersSpinner.setAdapter(userAdapter);
                     progressBar.setVisibility(View.GONE);
                 }
 
@@ -172,50 +172,50 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
                         if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                             Element eElement = (Element) nNode;
 
-                            ReceiptDetails ss = new ReceiptDetails();
-                            String cName = getElementText("Logo", eElement);
-                            String sName = getElementText("Service", eElement);
+                            ReceiptDetails record = new ReceiptDetails();
+                            String logo = getElementText("Logo", eElement);
+                            String service = getElementText("Service", eElement);
                             String id = getElementText("Id", eElement);
 
-                            String p_Name = getElementText("Operator", eElement);
-                            String d_No = getElementText("Number", eElement);
+                            String operator = getElementText("Operator", eElement);
+                            String number = getElementText("Number", eElement);
 
-                            String re_Date = getElementText("Cost", eElement);
-                            String da = getElementText("Amount", eElement);
-                            String plns = getElementText("ClosingBal", eElement);
-                            String tot = getElementText("Status", eElement);
-                            String disc = getElementText("CommAmt", eElement);
-                            String stat = getElementText("User", eElement);
-                            String ta = getElementText("Date", eElement);
-                            String tr = getElementText("OperatorRef", eElement);
-                            String Dispute = getElementText("Dispute", eElement);
+                            String cost = getElementText("Cost", eElement);
+                            String amount = getElementText("Amount", eElement);
+                            String closingBalance = getElementText("ClosingBal", eElement);
+                            String status = getElementText("Status", eElement);
+                            String commission = getElementText("CommAmt", eElement);
+                            String user = getElementText("User", eElement);
+                            String date = getElementText("Date", eElement);
+                            String operatorRef = getElementText("OperatorRef", eElement);
+                            String dispute = getElementText("Dispute", eElement);
 
 
-                            ss.setDueDate(sName);
-                            ss.setCustomerName(cName);
-                            ss.setReceiptDate(Dispute);
-                            ss.setProviderName(id);
-                            ss.setCustomerPhone(p_Name);
+                            record.setDueDate(service);
+                            record.setCustomerName(logo);
+                            record.setReceiptDate(dispute);
+                            record.setProviderName(id);
+                            record.setCustomerPhone(operator);
                             //Number
-                            ss.setTicketNo(d_No);
+                            record.setTicketNo(number);
                             // Cost
-                            ss.setServiceName(re_Date);
+                            record.setServiceName(cost);
                             //Commamt
-                            ss.setDiscount(disc);
+                            record.setDiscount(commission);
                             //Amount
-                            ss.setPlanName(da);
+                            record.setPlanName(amount);
                             //Closingbal
-                            ss.setTotalAmount(plns);
+                            record.setTotalAmount(closingBalance);
                             //txnstatus
-                            ss.setTransactionDate(tot);
+                            record.setTransactionDate(status);
                             //Date
-                            ss.setSerialNo(ta);
+                            record.setSerialNo(date);
                             //UserName
-                            ss.setNote(stat);
+                            record.setNote(user);
                             //Operator ref
-                            ss.setErrorMessage(tr);
+                            record.setErrorMessage(operatorRef);
 
-                            rechargeItems.add(ss);
+                            rechargeItems.add(record);
                         }
                     }
                     return "found";
@@ -244,11 +244,11 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
             userItems=new ArrayList<RechargeOperator>();
             userNames = new ArrayList<String>();
 
-            RechargeOperator ai =new RechargeOperator();
-            ai.setTitle(" - All - ");
-            ai.setOpcode("0");
+            RechargeOperator allUsers =new RechargeOperator();
+            allUsers.setTitle(" - All - ");
+            allUsers.setOpcode("0");
 
-            userItems.add(ai);
+            userItems.add(allUsers);
             userNames.add(" - All - ");
 
             try {
@@ -266,15 +266,15 @@ public class DownlineReport extends androidx.appcompat.app.AppCompatActivity {
                         if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                             Element eElement = (Element) nNode;
 
-                            RechargeOperator ai2 =new RechargeOperator();
-                            String opn = getElementText("User", eElement);
-                            String opco = getElementText("Id", eElement);
+                            RechargeOperator user =new RechargeOperator();
+                            String userName = getElementText("User", eElement);
+                            String userId = getElementText("Id", eElement);
 
-                            ai2.setTitle(opn);
-                            ai2.setOpcode(opco);
+                            user.setTitle(userName);
+                            user.setOpcode(userId);
 
-                            userItems.add(ai2);
-                            userNames.add(opn);
+                            userItems.add(user);
+                            userNames.add(userName);
                         }
                     }
                 }
