@@ -57,11 +57,11 @@ public class Comm extends AppCompatActivity {
     }
 
     // Parse a string response containing XML data about recharges, and populate several lists of commission entries by type.
-    private void parseRecharges(String String) {
+    private void parseCommission(String xml) {
         try{
-            System.out.println("OUTPUT:................." + String);
+            System.out.println("OUTPUT:................." + xml);
             try {
-                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(String.getBytes())));
+                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(xml.getBytes())));
                 doc.getDocumentElement().normalize();
 
                 NodeList nList = doc.getElementsByTagName("Recharge");
@@ -123,7 +123,7 @@ public class Comm extends AppCompatActivity {
             new FetchTask(this, url, new FetchCallback() {
                 @Override
                 public void onResponse(String responseBody) {
-                    parseRecharges(responseBody);
+                    parseCommission(responseBody);
 
                     groupNames = new ArrayList<String>();
                     childMap = new HashMap<String, List<String>>();
