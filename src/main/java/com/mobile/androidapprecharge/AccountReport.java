@@ -62,7 +62,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
     EditText fromDateField, toDateField;
     Spinner userSpinner;
     ArrayList<String> userNames;
-    ArrayList<RechargeOperator> rechargeRecords;
+    ArrayList<RechargeOperator> userTypes;
     SharedPreferences prefs;
     private ProgressBar progressBar;
 
@@ -126,7 +126,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
     private void parseUserTypes(String xmldata) {
         try {
             System.out.println(xmldata);
-            rechargeRecords = new ArrayList<>();
+            userTypes = new ArrayList<>();
             userNames = new ArrayList<>();
             try {
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -144,7 +144,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
                             String id = getTagValue("Id", eElement);
                             operator.setTitle(user);
                             operator.setOpcode(id);
-                            rechargeRecords.add(operator);
+                            userTypes.add(operator);
                             userNames.add(user);
                         }
                     }
@@ -159,7 +159,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private String parseRecharges(String xmldata) {
+    private String parseReport(String xmldata) {
         try {
             System.out.println(xmldata);
             try {
@@ -246,7 +246,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
             HttpRequestTask request = new HttpRequestTask(AccountReport.this, strURL, new ResponseCallback() {
                 @Override
                 public void onResponse(String output) {
-                    String parser = parseRecharges(output);
+                    String parser = parseReport(output);
                     System.out.println("parser: "+parser);
                     Integer code = parser.equals("found") ? 0 : 1;
                     buildHeaderRow();
@@ -441,7 +441,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
         userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedUserType = position == 0 ? "null" : rechargeRecords.get(position).getOpcode();
+                selectedUserType = position == 0 ? "null" : userTypes.get(position).getOpcode();
             }
 
             @Override
