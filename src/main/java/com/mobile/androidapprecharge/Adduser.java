@@ -54,9 +54,9 @@ public class Adduser extends androidx.appcompat.app.AppCompatActivity {
         return nodeList.item(0) != null ? nodeList.item(0).getNodeValue() : "";
     }
 
-    private void sendRegisterRequest(String recharge_Url) {
+    private void sendRegisterRequest(String registerUrl) {
         try {
-            HttpRequestTask httpRequestTask = new HttpRequestTask(this, recharge_Url, new ResponseCallback() {
+            HttpRequestTask httpRequestTask = new HttpRequestTask(this, registerUrl, new ResponseCallback() {
                 @Override
                 public void onResponse(String response1) {
                     response = response1;
@@ -234,7 +234,7 @@ public class Adduser extends androidx.appcompat.app.AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                String recharge_URL = AppConfig.baseUrl + "register2.aspx?UserName=" +
+                                String registerUrl = AppConfig.baseUrl + "register2.aspx?UserName=" +
                                         URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                                         "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                                         "&Package=" + packageCode +
@@ -248,7 +248,7 @@ public class Adduser extends androidx.appcompat.app.AppCompatActivity {
                                         "&PostalCode=" + URLEncoder.encode(postalCodeField.getText().toString(), "UTF-8") +
                                         "&domain=" + AppConfig.domain;
 
-                                sendRegisterRequest(recharge_URL);
+                                sendRegisterRequest(registerUrl);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
