@@ -55,14 +55,14 @@ public class CreditBalance extends AppCompatActivity {
             if (message.what == 0) {
                 progressHelper.dismissProgress();
                 try {
-                    DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    Document parse = newDocumentBuilder.parse(new InputSource(new ByteArrayInputStream(response.getBytes())));
-                    parse.getDocumentElement().normalize();
-                    NodeList elementsByTagName = parse.getElementsByTagName("data");
-                    if (elementsByTagName.getLength() > 0) {
-                        Element element = (Element) elementsByTagName.item(0);
+                    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                    Document doc = builder.parse(new InputSource(new ByteArrayInputStream(response.getBytes())));
+                    doc.getDocumentElement().normalize();
+                    NodeList nodes = doc.getElementsByTagName("data");
+                    if (nodes.getLength() > 0) {
+                        Element element = (Element) nodes.item(0);
                         String status = getTagValue("status", element);
-                        String message2 = getTagValue("message", element);
+                        String text = getTagValue("message", element);
                         if (status.equals("Success")) {
                             String balance = getTagValue("balance", element);
                             String balance2 = getTagValue("balance2", element);
@@ -71,12 +71,12 @@ public class CreditBalance extends AppCompatActivity {
                             edit.putString("Balance2", balance2);
                             edit.commit();
                             balanceView.setText(Html.fromHtml("<b>BALANCE</b><br/><font color='#007239'>₹ " + prefs.getString("Balance", null) + "</font>"));
-                            showDialog(message2);
+                            showDialog(text);
                             userField.setText("");
                             amountField.setText("");
                             remarksField.setText("");
                         } else {
-                            showDialog(message2);
+                            showDialog(text);
                         }
                     }
                 } catch (Exception e) {
@@ -85,17 +85,17 @@ public class CreditBalance extends AppCompatActivity {
             }
         }
     };
-    private static String getTagValue(String str, Element element) {
-        NodeList childNodes = element.getElementsByTagName(str).item(0).getChildNodes();
+    private static String getTagValue(String tagName, Element element) {
+        NodeList childNodes = element.getElementsByTagName(tagName).item(0).getChildNodes();
         return childNodes.item(0) != null ? childNodes.item(0).getNodeValue() : "";
     }
 
-    private void sendRequest(String str) {
+    private void sendRequest(String url) {
         try {
-            new FetchTask(this, str, new FetchCallback() {
+            new FetchTask(this, url, new FetchCallback() {
                 @Override
-                public void onResponse(String str) {
-                    response = str;
+                public void onResponse(String reply) {
+                    response = reply;
                     handler.sendEmptyMessage(0);
                 }
 
@@ -156,10 +156,10 @@ public class CreditBalance extends AppCompatActivity {
         transTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton2 = findViewById(checkedId) ;
-                if(radioButton2.getText().equals("Credit")){
+                RadioButton checkedButton = findViewById(checkedId) ;
+                if(checkedButton.getText().equals("Credit")){
                     addButton.setText("CREDIT BALANCE");
-                }else if(radioButton2.getText().equals("Debit")){
+                }else if(checkedButton.getText().equals("Debit")){
                     addButton.setText("DEBIT BALANCE");
                 }
             }
