@@ -64,7 +64,7 @@ public class RechargeRecord {
         this.remarks = remarks;
     }
 
-    public void setApproved(String approved2) {
-        this.approved = approved2;
+    public void setApproved(String approved) {
+        this.approved = approved;
     }
 }
