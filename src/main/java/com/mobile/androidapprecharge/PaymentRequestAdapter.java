@@ -107,11 +107,11 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
         }
     }
 
-    private void confirmPayment(AccountDetails payActionGetSet, String action){
+    private void confirmPayment(AccountDetails paymentRequest, String action){
 
         new AlertDialog.Builder(context)
                 .setTitle("Are you sure?")
-                .setMessage(action+" Payment Request: \nAccountNo "+payActionGetSet.getBankName() +"\nAmount: "+payActionGetSet.getBranch())
+                .setMessage(action+" Payment Request: \nAccountNo "+paymentRequest.getBankName() +"\nAmount: "+paymentRequest.getBranch())
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -147,7 +147,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
                                             String password = preferences.getString("Password", null);
 
                                             urlString += "UserName=" + encodeParam(username) + "&Password=" + encodeParam(password);
-                                            urlString += "&payid=" + encodeParam(payActionGetSet.getAccountName()) + "&Remarks=" + encodeParam(remarksInput.getText().toString())+"&status="+encodeParam(action+"ed");
+                                            urlString += "&payid=" + encodeParam(paymentRequest.getAccountName()) + "&Remarks=" + encodeParam(remarksInput.getText().toString())+"&status="+encodeParam(action+"ed");
                                             sendRequest(urlString);
                                         }
                                         catch (Exception ex){
@@ -361,19 +361,19 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
                                         Element element2 = (Element) node;
 
                                         String Id = getXmlValue("Id", element2);
-                                        String Circle = getXmlValue("Bank", element2);
+                                        String bankName = getXmlValue("Bank", element2);
 
                                         bankItem = new RechargeOperator();
-                                        bankItem.setTitle(Circle);
+                                        bankItem.setTitle(bankName);
                                         bankItem.setOpcode(Id);
                                         bankItems.add(bankItem);
-                                        bankNames.add(Circle);
+                                        bankNames.add(bankName);
 
                                     }
                                 }
 
-                                ArrayAdapter<String> branchAdp = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_dropdown_item, bankNames);
-                                bankSpinner.setAdapter(branchAdp);
+                                ArrayAdapter<String> bankAdapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_dropdown_item, bankNames);
+                                bankSpinner.setAdapter(bankAdapter);
                                 bankSpinner.setSelection(findSpinnerPosition(bankSpinner,defaultBankValue));
                             }
                             else {
@@ -420,28 +420,28 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
             holder = (PaymentRequestHolder) listItemView.getTag();
         }
 
-        final AccountDetails payActionGetSet = items.get(position);
+        final AccountDetails paymentRequest = items.get(position);
 
-        holder.userName.setText(Html.fromHtml(payActionGetSet.getIfscCode()));
-        holder.paymentMode.setText(Html.fromHtml(payActionGetSet.getEmail()));
-        holder.amountText.setText(Html.fromHtml(payActionGetSet.getBranch()));
-        holder.balanceType.setText(Html.fromHtml(payActionGetSet.getMobile()));
-        holder.bankText.setText(Html.fromHtml(payActionGetSet.getAccountNumber()));
-        holder.accountNoText.setText(Html.fromHtml(payActionGetSet.getBankName()));
-        holder.dateText.setText(Html.fromHtml(payActionGetSet.getAddress()));
+        holder.userName.setText(Html.fromHtml(paymentRequest.getIfscCode()));
+        holder.paymentMode.setText(Html.fromHtml(paymentRequest.getEmail()));
+        holder.amountText.setText(Html.fromHtml(paymentRequest.getBranch()));
+        holder.balanceType.setText(Html.fromHtml(paymentRequest.getMobile()));
+        holder.bankText.setText(Html.fromHtml(paymentRequest.getAccountNumber()));
+        holder.accountNoText.setText(Html.fromHtml(paymentRequest.getBankName()));
+        holder.dateText.setText(Html.fromHtml(paymentRequest.getAddress()));
 
 
         holder.rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmPayment(payActionGetSet,"Reject");
+                confirmPayment(paymentRequest,"Reject");
             }
         });
 
         holder.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmPayment(payActionGetSet,"Accept");
+                confirmPayment(paymentRequest,"Accept");
             }
         });
 
@@ -460,8 +460,8 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountDetails> {
         Button rejectButton;
     }
 
-    public void updateItems(ArrayList<AccountDetails> actionGetSets) {
-        this.items = actionGetSets;
+    public void updateItems(ArrayList<AccountDetails> requests) {
+        this.items = requests;
         notifyDataSetChanged();
     }
 
