@@ -159,7 +159,7 @@ public class PaymentFragment extends Fragment {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							String temp = AppConfig.baseUrl+"updatepayment.aspx?UserName="
+							String url = AppConfig.baseUrl+"updatepayment.aspx?UserName="
 
 									+ URLEncoder.encode(prefs.getString(
 											"Username", null), "UTF-8")
@@ -180,7 +180,7 @@ public class PaymentFragment extends Fragment {
 															+ "&message="
 															+ URLEncoder.encode(remarksField.getText()
 																	.toString(), "UTF-8");
-							sendPaymentRequest(temp);
+							sendPaymentRequest(url);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -196,11 +196,11 @@ public class PaymentFragment extends Fragment {
 
 	private void loadBanks() {
 		try {
-			String temp = AppConfig.baseUrl+"getbanks.aspx?UserName="+ URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
+			String url = AppConfig.baseUrl+"getbanks.aspx?UserName="+ URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
 			+ "&Password="+ URLEncoder.encode(prefs.getString( "Password", null), "UTF-8");
 
 			progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-			HttpRequestTask vt = new HttpRequestTask(getActivity(), temp, new ResponseCallback() {
+			HttpRequestTask task = new HttpRequestTask(getActivity(), url, new ResponseCallback() {
 
 				@Override
 				public void onResponse(String output) {
@@ -219,16 +219,16 @@ public class PaymentFragment extends Fragment {
 
 				}
 			});
-			vt.execute();
+			task.execute();
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void sendPaymentRequest(String temp) {
+	private void sendPaymentRequest(String url) {
 		try {
-			HttpRequestTask vt = new HttpRequestTask(getActivity(), temp, new ResponseCallback() {
+			HttpRequestTask task = new HttpRequestTask(getActivity(), url, new ResponseCallback() {
 
 				@Override
 				public void onResponse(String output) {
@@ -242,7 +242,7 @@ public class PaymentFragment extends Fragment {
 
 				}
 			});
-			vt.execute();
+			task.execute();
 		} catch (Exception e) {
 			responseText = e.getMessage();
 			responseHandler.sendEmptyMessage(0);
