@@ -183,23 +183,23 @@ public class DistributorList extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 System.out.println("output:......." + newText);
 
-                ArrayList<AccountDetails> accountDetails = new ArrayList<>();
+                ArrayList<AccountDetails> matches = new ArrayList<>();
                 for (int i = 0; i < distributors.size(); i++) {
-                    AccountDetails accountDetails1 = distributors.get(i);
+                    AccountDetails distributor = distributors.get(i);
 
                         System.out.println("output:......." + newText);
 
-                        if (accountDetails1.getAccountName().contains(newText) ||
-                                accountDetails1.getAccountNumber().contains(newText) ||
-                                accountDetails1.getBranch().contains(newText) ||
-                                accountDetails1.getIfscCode().contains(newText) ||
-                                accountDetails1.getMobile().contains(newText) ||
-                                accountDetails1.getAddress().contains(newText) ||
-                                accountDetails1.getBankName().contains(newText)) {
-                            System.out.println("output:......." + accountDetails1.getAccountName());
-                            accountDetails.add(accountDetails1);
+                        if (distributor.getAccountName().contains(newText) ||
+                                distributor.getAccountNumber().contains(newText) ||
+                                distributor.getBranch().contains(newText) ||
+                                distributor.getIfscCode().contains(newText) ||
+                                distributor.getMobile().contains(newText) ||
+                                distributor.getAddress().contains(newText) ||
+                                distributor.getBankName().contains(newText)) {
+                            System.out.println("output:......." + distributor.getAccountName());
+                            matches.add(distributor);
                         }
-                    adapter = new CreditAdapter(DistributorList.this, R.layout.grid_item_layout5, accountDetails, DistributorList.this);
+                    adapter = new CreditAdapter(DistributorList.this, R.layout.grid_item_layout5, matches, DistributorList.this);
                     final Animation animation = AnimationUtils.loadAnimation(DistributorList.this, R.anim.fade_out);
                     GridLayoutAnimationController gridLayoutAnimationController = new GridLayoutAnimationController(animation, 0.2f, 0.2f);
                     gridView.setLayoutAnimation(gridLayoutAnimationController);
