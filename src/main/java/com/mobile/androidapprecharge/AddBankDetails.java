@@ -71,15 +71,10 @@ public class AddBankDetails extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     parseBanks(response);
-                    Integer status = 1;
-                    if (status == 1) {
-                        bankSpinner.setVisibility(View.VISIBLE);
-                        bankAdapter = new ArrayAdapter<String>(AddBankDetails.this, android.R.layout.simple_spinner_item, bankNames);
-                        bankAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
-                        bankSpinner.setAdapter(bankAdapter);
-                    } else {
-                        Toast.makeText(AddBankDetails.this, response, Toast.LENGTH_SHORT).show();
-                    }
+                    bankSpinner.setVisibility(View.VISIBLE);
+                    bankAdapter = new ArrayAdapter<String>(AddBankDetails.this, android.R.layout.simple_spinner_item, bankNames);
+                    bankAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
+                    bankSpinner.setAdapter(bankAdapter);
                     progressBar.setVisibility(View.GONE);
                 }
 

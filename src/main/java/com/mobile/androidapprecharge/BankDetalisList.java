@@ -65,13 +65,8 @@ public class BankDetalisList extends androidx.appcompat.app.AppCompatActivity {
             HttpRequestTask httpRequestTask = new HttpRequestTask(this, recharge_url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    int responseCode = 1;
                     parseDetails(response);
-                    if (Integer.valueOf(responseCode).intValue() == 1) {
-                        detailsAdapter.updateData(bankDetails);
-                    } else {
-                        Toast.makeText(BankDetalisList.this, response, Toast.LENGTH_SHORT).show();
-                    }
+                    detailsAdapter.updateData(bankDetails);
                     progressBar.setVisibility(View.GONE);
                 }
 

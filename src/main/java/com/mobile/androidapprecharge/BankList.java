@@ -65,13 +65,8 @@ public class BankList extends androidx.appcompat.app.AppCompatActivity {
             HttpRequestTask httpRequestTask = new HttpRequestTask(this, recharge_url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    int success = 1;
                     parseBanks(response);
-                    if (Integer.valueOf(success).intValue() == 1) {
-                        bankAdapter.updateItems(banks);
-                    } else {
-                        Toast.makeText(BankList.this, response, Toast.LENGTH_SHORT).show();
-                    }
+                    bankAdapter.updateItems(banks);
                     progressBar.setVisibility(View.GONE);
                 }
 

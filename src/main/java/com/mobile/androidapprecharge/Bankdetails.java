@@ -68,11 +68,7 @@ public class Bankdetails extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     parseBanks(response);
-                    if (Integer.valueOf(1) == 1) {
-                        adapter.setItems(bankList);
-                    } else {
-                        Toast.makeText(Bankdetails.this, response, Toast.LENGTH_SHORT).show();
-                    }
+                    adapter.setItems(bankList);
                     progressBar.setVisibility(View.GONE);
                 }
 

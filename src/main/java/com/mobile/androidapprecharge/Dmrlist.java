@@ -55,15 +55,8 @@ public class Dmrlist extends Fragment {
             new FetchTask(getActivity(), url, new FetchCallback() {
                 @Override
                 public void onResponse(String response) {
-                    Integer responseCode = 0;
-
                     parseRecords(response);
-                    responseCode = 1;
-
-                    if (responseCode == 1) {
-                        adapter.setItems(records);
-                    } else
-                        Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
+                    adapter.setItems(records);
 
                     progressBar.setVisibility(View.GONE);
                 }
