@@ -2,6 +2,7 @@ package com.mobile.androidapprecharge;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ class EditClickListener implements View.OnClickListener {
         adapter.detailsView.setText(holder.nameText.getText().toString());
         adapter.nameInput.setText(holder.nameText.getText().toString());
 
-        adapter.prefs = adapter.context.getSharedPreferences("MyPrefs", 0);
+        adapter.prefs = adapter.context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         builder.setView(view);
         Button updateButton = (Button) view.findViewById(R.id.bttnUpdate);

@@ -202,7 +202,7 @@ public class SendMoney extends AppCompatActivity {
         mobileInput = (EditText) findViewById(R.id.etMobile);
         otpInput = (EditText) findViewById(R.id.etOTP);
         setTitle("Money Transfer");
-        prefs = getSharedPreferences("MyPrefs", 0);
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         balanceText.setText(Html.fromHtml("<b>₹ " + prefs.getString("Balance2", null) + "</b>"));
         GifImageView gifImageView = (GifImageView) findViewById(R.id.GifImageView);
         gifImageView.setGifImageResource(R.drawable.gif);
