@@ -177,7 +177,7 @@ public class AddBank extends AppCompatActivity {
         Element element = (Element) nl.item(0);
         NodeList fstNm = element.getChildNodes();
         if (fstNm.item(0) != null)
-            return ((Node) fstNm.item(0)).getNodeValue();
+            return fstNm.item(0).getNodeValue();
         else
             return "";
     }

@@ -58,7 +58,7 @@ public class AddBankDetails extends AppCompatActivity {
     private static String getTagText(String tag, org.w3c.dom.Element eElement) {
         org.w3c.dom.NodeList nlList = eElement.getElementsByTagName(tag).item(0).getChildNodes();
 
-        org.w3c.dom.Node nValue = (org.w3c.dom.Node) nlList.item(0);
+        org.w3c.dom.Node nValue = nlList.item(0);
         return (nValue != null ? nValue.getNodeValue() : "");
     }
 

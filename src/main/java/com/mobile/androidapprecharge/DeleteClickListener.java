@@ -17,10 +17,10 @@ class DeleteClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         new AlertDialog.Builder(adapter.context)
-                .setTitle((CharSequence) "Are you sure?")
-                .setMessage((CharSequence) ("Want to delete bank: " + bank.getAccountNumber()))
-                .setPositiveButton((CharSequence) "Yes", new DeleteConfirmListener(this))
-                .setNegativeButton((CharSequence) "No", new DialogInterface.OnClickListener() {
+                .setTitle("Are you sure?")
+                .setMessage("Want to delete bank: " + bank.getAccountNumber())
+                .setPositiveButton("Yes", new DeleteConfirmListener(this))
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }

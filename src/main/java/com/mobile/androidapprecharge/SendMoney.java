@@ -289,10 +289,10 @@ public class SendMoney extends AppCompatActivity {
 
     private static String getXmlText(String Field, Element e) {
         NodeList n = e.getElementsByTagName(Field).item(0).getChildNodes();
-        if ((Node) n.item(0) == null) {
+        if (n.item(0) == null) {
             return "";
         } else {
-            Node nValue = (Node) n.item(0);
+            Node nValue = n.item(0);
             return nValue.getNodeValue();
         }
     }
