@@ -100,11 +100,11 @@ public class BankList extends androidx.appcompat.app.AppCompatActivity {
                         if (record.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) record;
                             AccountDetails accountDetails = new AccountDetails();
-                            String accountNumber = getElementText("Bank", element);
-                            String accountName = getElementText("Id", element);
+                            String bankName = getElementText("Bank", element);
+                            String bankId = getElementText("Id", element);
 
-                            accountDetails.setAccountNumber(accountNumber);
-                            accountDetails.setAccountName(accountName);
+                            accountDetails.setAccountNumber(bankName);
+                            accountDetails.setAccountName(bankId);
                             banks.add(accountDetails);
                         }
                     }

@@ -99,16 +99,16 @@ public class Bankdetails extends AppCompatActivity {
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
                             BankInfo bankInfo = new BankInfo();
-                            String AccountHolder = getElementText("Bank", element);
-                            String AccountNumber = getElementText("AccountNo", element);
-                            String IFSCCode = getElementText("IFSCode", element);
-                            String BranchName = getElementText("Branch", element);
-                            String BankCode = getElementText("AccountName", element);
-                            bankInfo.setAccountHolder(AccountHolder);
-                            bankInfo.setIfscCode(IFSCCode);
-                            bankInfo.setAccountNumber(AccountNumber);
-                            bankInfo.setBranchName(BranchName);
-                            bankInfo.setBankCode(BankCode);
+                            String bankName = getElementText("Bank", element);
+                            String accountNo = getElementText("AccountNo", element);
+                            String ifsc = getElementText("IFSCode", element);
+                            String branch = getElementText("Branch", element);
+                            String accountName = getElementText("AccountName", element);
+                            bankInfo.setAccountHolder(bankName);
+                            bankInfo.setIfscCode(ifsc);
+                            bankInfo.setAccountNumber(accountNo);
+                            bankInfo.setBranchName(branch);
+                            bankInfo.setBankCode(accountName);
                             bankList.add(bankInfo);
                         }
                     }

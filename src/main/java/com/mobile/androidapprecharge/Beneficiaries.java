@@ -59,16 +59,16 @@ public class Beneficiaries extends Fragment {
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
                             RechargePlan rechargePlan = new RechargePlan();
-                            String name = getElementText("ifsc", element);
-                            String operator = getElementText("id", element);
-                            String des = getElementText("name", element);
-                            String circle = getElementText("account", element);
-                            String amount = getElementText("bank", element);
-                            rechargePlan.setDescription(name);
-                            rechargePlan.setImageUrl(operator);
-                            rechargePlan.setTitle(des);
-                            rechargePlan.setAmount(circle);
-                            rechargePlan.setCode(amount);
+                            String ifsc = getElementText("ifsc", element);
+                            String beneId = getElementText("id", element);
+                            String beneName = getElementText("name", element);
+                            String account = getElementText("account", element);
+                            String bank = getElementText("bank", element);
+                            rechargePlan.setDescription(ifsc);
+                            rechargePlan.setImageUrl(beneId);
+                            rechargePlan.setTitle(beneName);
+                            rechargePlan.setAmount(account);
+                            rechargePlan.setCode(bank);
                             beneficiaryList.add(rechargePlan);
                         }
                     }

@@ -98,31 +98,31 @@ public class Dmrlist extends Fragment {
                         BillDetails billDetails = new BillDetails();
 
                         // Reads values of each tag for a recharge status details object
-                        String dueAmount = readTagValue("ifsc", rechargeElement);
-                        String reserved = readTagValue("id", rechargeElement);
-                        String transactionId = readTagValue("name", rechargeElement);
-                        String accountNo = readTagValue("ttype", rechargeElement);
+                        String ifsc = readTagValue("ifsc", rechargeElement);
+                        String id = readTagValue("id", rechargeElement);
+                        String name = readTagValue("name", rechargeElement);
+                        String ttype = readTagValue("ttype", rechargeElement);
 
-                        String operatorCode = readTagValue("account", rechargeElement);
-                        String customerName = readTagValue("bank", rechargeElement);
+                        String account = readTagValue("account", rechargeElement);
+                        String bank = readTagValue("bank", rechargeElement);
                         String status = readTagValue("status", rechargeElement);
-                        String circle = readTagValue("date", rechargeElement);
+                        String date = readTagValue("date", rechargeElement);
 
-                        String dueDate = readTagValue("transid", rechargeElement);
-                        String message = readTagValue("amount", rechargeElement);
-                        String category = readTagValue("balance", rechargeElement);
+                        String transid = readTagValue("transid", rechargeElement);
+                        String amount = readTagValue("amount", rechargeElement);
+                        String balance = readTagValue("balance", rechargeElement);
 
-                        billDetails.setDueAmount(dueAmount);
-                        billDetails.setReserved(reserved);
-                        billDetails.setTransactionId(transactionId);
-                        billDetails.setAccountNo(accountNo);
-                        billDetails.setOperatorCode(operatorCode);
-                        billDetails.setCustomerName(customerName);
+                        billDetails.setDueAmount(ifsc);
+                        billDetails.setReserved(id);
+                        billDetails.setTransactionId(name);
+                        billDetails.setAccountNo(ttype);
+                        billDetails.setOperatorCode(account);
+                        billDetails.setCustomerName(bank);
                         billDetails.setStatus(status);
-                        billDetails.setCircle(circle);
-                        billDetails.setDueDate(dueDate);
-                        billDetails.setMessage(message);
-                        billDetails.setCategory(category);
+                        billDetails.setCircle(date);
+                        billDetails.setDueDate(transid);
+                        billDetails.setMessage(amount);
+                        billDetails.setCategory(balance);
 
                         records.add(billDetails);
                     }
