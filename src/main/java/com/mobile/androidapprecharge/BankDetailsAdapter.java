@@ -75,9 +75,9 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
         activity = act;
     }
 
-    int findSpinnerPosition(Spinner spinner, String mobileNo) {
+    int findSpinnerPosition(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(mobileNo))
+            if (spinner.getItemAtPosition(i).toString().equals(text))
                 return i;
         }
         return 0;
@@ -149,10 +149,10 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
                         bankOptions = new ArrayList<>();
                         bankNames = new ArrayList<>();
 
-                        RechargeOperator areaBlank = new RechargeOperator();
-                        areaBlank.setTitle(" - Select Area - ");
-                        areaBlank.setOpcode("0");
-                        bankOptions.add(areaBlank);
+                        RechargeOperator blankBank = new RechargeOperator();
+                        blankBank.setTitle(" - Select Area - ");
+                        blankBank.setOpcode("0");
+                        bankOptions.add(blankBank);
                         bankNames.add(" - Select Area - ");
 
                         // Parse XML response
@@ -170,23 +170,23 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
                                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                                         Element element = (Element) node;
 
-                                        RechargeOperator area = new RechargeOperator();
-                                        String Id = getXmlValue("Id", element);
-                                        String Bank = getXmlValue("Bank", element);
-                                        area.setTitle(Bank);
-                                        area.setOpcode(Id);
+                                        RechargeOperator bank = new RechargeOperator();
+                                        String id = getXmlValue("Id", element);
+                                        String title = getXmlValue("Bank", element);
+                                        bank.setTitle(title);
+                                        bank.setOpcode(id);
 
-                                        bankOptions.add(area);
-                                        bankNames.add(Bank);
+                                        bankOptions.add(bank);
+                                        bankNames.add(title);
                                     }
                                 }
 
-                            ArrayAdapter<String> areaAdapter = new ArrayAdapter<>(
+                            ArrayAdapter<String> bankAdapter = new ArrayAdapter<>(
                                     context,
                                     android.R.layout.simple_spinner_dropdown_item,
                                     bankNames
                             );
-                            bankSpinner.setAdapter(areaAdapter);
+                            bankSpinner.setAdapter(bankAdapter);
                             int spinnerPosition = findSpinnerPosition(bankSpinner, bankName);
                             bankSpinner.setSelection(spinnerPosition);
                             }
@@ -216,7 +216,7 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
         return value;
     }
 
-    final void addBank(String linkUrl) {
+    final void deleteBank(String linkUrl) {
         try {
             FetchTask task = new FetchTask(context, linkUrl,
                     new FetchCallback() {

@@ -20,7 +20,7 @@ class DeleteRequestTask implements Runnable {
                     + URLEncoder.encode(confirmListener.deleteListener.adapter.prefs.getString("Password", null), "UTF-8") + "&id="
                     + URLEncoder.encode(confirmListener.deleteListener.details.getAccountName(), "UTF-8");
 
-            confirmListener.deleteListener.adapter.addBank(linkUrl);
+            confirmListener.deleteListener.adapter.deleteBank(linkUrl);
         } catch (Exception err) {
             err.printStackTrace();
         }

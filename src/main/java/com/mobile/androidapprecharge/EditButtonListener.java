@@ -18,9 +18,9 @@ class EditButtonListener implements View.OnClickListener {
     final int position;
     final BankDetailsAdapter adapter;
 
-    EditButtonListener(final BankDetailsAdapter bankDetailsAdapter, BankDetailsAdapter.BankViewHolder ViewHolder, int pos, AccountDetails currentRecord) {
+    EditButtonListener(final BankDetailsAdapter bankDetailsAdapter, BankDetailsAdapter.BankViewHolder viewHolder, int pos, AccountDetails currentRecord) {
         adapter = bankDetailsAdapter;
-        holder = ViewHolder;
+        holder = viewHolder;
         position = pos;
         details = currentRecord;
     }
