@@ -51,7 +51,7 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
     ArrayList<String> bankNames;
     SharedPreferences prefs;
     ProgressDialogHelper progressHelper;
-    String responseText = "", selectedBankId, selectedUserType = "",selectedBankName;
+    String responseText = "", selectedBankId, selectedAccountType = "",selectedBankName;
 
     static final String[] accountTypes = {
             " - Select AccountType - ",

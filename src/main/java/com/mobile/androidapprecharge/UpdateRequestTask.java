@@ -22,7 +22,7 @@ class UpdateRequestTask implements Runnable {
                     + "&AccountName="
                     + URLEncoder.encode(clickListener.editListener.adapter.accountNameField.getText().toString(), "UTF-8")
                     + "&AccountType="
-                    + clickListener.editListener.adapter.selectedUserType
+                    + clickListener.editListener.adapter.selectedAccountType
                     + "&Bankid="
                     + clickListener.editListener.adapter.selectedBankId
                     + "&AccountNo="

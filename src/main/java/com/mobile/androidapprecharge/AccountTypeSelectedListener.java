@@ -3,10 +3,10 @@ package com.mobile.androidapprecharge;
 import android.view.View;
 import android.widget.AdapterView;
 
-class UserTypeSelectedListener implements AdapterView.OnItemSelectedListener {
+class AccountTypeSelectedListener implements AdapterView.OnItemSelectedListener {
     final EditButtonListener editListener;
 
-    UserTypeSelectedListener(EditButtonListener editButtonListener) {
+    AccountTypeSelectedListener(EditButtonListener editButtonListener) {
         editListener = editButtonListener;
     }
 
@@ -20,7 +20,7 @@ class UserTypeSelectedListener implements AdapterView.OnItemSelectedListener {
         if (!selectedItem.equals(" - Select AccountType - ")) {
             System.out.println("Usertype: "
                     + arg0.getItemAtPosition(arg2).toString());
-            editListener.adapter.selectedUserType = arg0.getItemAtPosition(arg2).toString();
+            editListener.adapter.selectedAccountType = arg0.getItemAtPosition(arg2).toString();
         }
 
     }
