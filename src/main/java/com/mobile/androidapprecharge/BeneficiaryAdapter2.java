@@ -248,7 +248,7 @@ public class BeneficiaryAdapter2 extends ArrayAdapter<RechargePlan> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) { 
     	BeneficiaryViewHolder viewHolder;   
-    	final RechargePlan items = this.items.get(position);
+    	final RechargePlan item = items.get(position);
     	if (convertView == null) {  
 	        convertView = ((Activity)context).getLayoutInflater().inflate(this.layoutId, parent, false);  
 	        viewHolder = new BeneficiaryViewHolder();  
@@ -266,29 +266,29 @@ public class BeneficiaryAdapter2 extends ArrayAdapter<RechargePlan> {
     	else {  
     		viewHolder = (BeneficiaryViewHolder) convertView.getTag();  
     	}   
-        viewHolder.accountName.setText(items.getTitle());
-        viewHolder.bank.setText(Html.fromHtml(items.getCode()));
-        viewHolder.ifsc.setText(Html.fromHtml(items.getDescription()));
-        viewHolder.accountNo.setText(Html.fromHtml(items.getAmount()));
+        viewHolder.accountName.setText(item.getTitle());
+        viewHolder.bank.setText(Html.fromHtml(item.getCode()));
+        viewHolder.ifsc.setText(Html.fromHtml(item.getDescription()));
+        viewHolder.accountNo.setText(Html.fromHtml(item.getAmount()));
         viewHolder.transferButton.setOnClickListener(new View.OnClickListener()
         {
         	@Override
         	public void onClick(View v)
         	{
         		Intent intent = new Intent(context,TransferMoney.class);
-        		intent.putExtra("account", items.getAmount());
-        		intent.putExtra("ifsc", items.getDescription());
-        		intent.putExtra("bank", items.getCode());
-        		intent.putExtra("id", items.getImageUrl());
-        		intent.putExtra("name", items.getTitle());
+        		intent.putExtra("account", item.getAmount());
+        		intent.putExtra("ifsc", item.getDescription());
+        		intent.putExtra("bank", item.getCode());
+        		intent.putExtra("id", item.getImageUrl());
+        		intent.putExtra("name", item.getTitle());
         		context.startActivity(intent);
         	}
         	
         });
         
-        viewHolder.deleteButton.setOnClickListener(new DeleteClickListener(BeneficiaryAdapter2.this,items));
+        viewHolder.deleteButton.setOnClickListener(new DeleteClickListener(BeneficiaryAdapter2.this,item));
         
-        viewHolder.validateButton.setOnClickListener(new VerifyClickListener(BeneficiaryAdapter2.this,items));
+        viewHolder.validateButton.setOnClickListener(new VerifyClickListener(BeneficiaryAdapter2.this,item));
         
         return convertView;  
     }

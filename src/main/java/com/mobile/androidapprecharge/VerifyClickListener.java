@@ -8,9 +8,9 @@ class VerifyClickListener implements View.OnClickListener
 {
 	BeneficiaryAdapter2 adapter;
 	final RechargePlan item;
-	VerifyClickListener(BeneficiaryAdapter2 dcl,RechargePlan item)
+	VerifyClickListener(BeneficiaryAdapter2 beneficiaryAdapter,RechargePlan item)
 	{
-		adapter = dcl;
+		adapter = beneficiaryAdapter;
 		this.item = item;
 	}
 

@@ -9,9 +9,9 @@ class VerifyConfirmListener implements DialogInterface.OnClickListener
 {
 	final VerifyClickListener clickListener;
 	
-	VerifyConfirmListener(VerifyClickListener dcl)
+	VerifyConfirmListener(VerifyClickListener verifyClickListener)
 	{
-		clickListener = dcl;
+		clickListener = verifyClickListener;
 	}
 
 	@Override

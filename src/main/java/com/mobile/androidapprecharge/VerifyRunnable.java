@@ -6,9 +6,9 @@ import java.net.URLEncoder;
 class VerifyRunnable implements Runnable{
 	final VerifyConfirmListener confirmListener;
 	
-	VerifyRunnable(VerifyConfirmListener dcl)
+	VerifyRunnable(VerifyConfirmListener verifyConfirmListener)
 	{
-		confirmListener = dcl;
+		confirmListener = verifyConfirmListener;
 	}
 
 	@Override
