@@ -46,7 +46,7 @@ public class BankDetalisList extends androidx.appcompat.app.AppCompatActivity {
 
     private void loadDetails(String input) {
         try {
-            String recharge_url = AppConfig.baseUrl + "bankdetailslist.aspx?UserName=" +
+            String url = AppConfig.baseUrl + "bankdetailslist.aspx?UserName=" +
                     URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                     "&searchtext=" + URLEncoder.encode(input, "UTF-8");
@@ -62,7 +62,7 @@ public class BankDetalisList extends androidx.appcompat.app.AppCompatActivity {
             gridView.setLayoutAnimation(layoutAnimationController);
             gridView.setAdapter(detailsAdapter);
 
-            HttpRequestTask httpRequestTask = new HttpRequestTask(this, recharge_url, new ResponseCallback() {
+            HttpRequestTask httpRequestTask = new HttpRequestTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     parseDetails(response);

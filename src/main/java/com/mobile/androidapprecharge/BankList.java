@@ -46,7 +46,7 @@ public class BankList extends androidx.appcompat.app.AppCompatActivity {
 
     private void loadBanks(String query) {
         try {
-            String recharge_url = AppConfig.baseUrl + "banklist.aspx?UserName=" +
+            String url = AppConfig.baseUrl + "banklist.aspx?UserName=" +
                     URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                     "&searchtext=" + URLEncoder.encode(query, "UTF-8");
@@ -62,7 +62,7 @@ public class BankList extends androidx.appcompat.app.AppCompatActivity {
             gridView.setLayoutAnimation(layoutAnimationController);
             gridView.setAdapter(bankAdapter);
 
-            HttpRequestTask httpRequestTask = new HttpRequestTask(this, recharge_url, new ResponseCallback() {
+            HttpRequestTask httpRequestTask = new HttpRequestTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     parseBanks(response);

@@ -64,7 +64,7 @@ public class Bankdetails extends AppCompatActivity {
             GridLayoutAnimationController controller = new GridLayoutAnimationController(animation, .2f, .2f);
             gridView.setLayoutAnimation(controller);
             gridView.setAdapter(adapter);
-            FetchTask recharge = new FetchTask(this, url, new FetchCallback() {
+            FetchTask task = new FetchTask(this, url, new FetchCallback() {
                 @Override
                 public void onResponse(String response) {
                     parseBanks(response);
@@ -76,7 +76,7 @@ public class Bankdetails extends AppCompatActivity {
                 public void onFinish() {
                 }
             });
-            recharge.execute();
+            task.execute();
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();

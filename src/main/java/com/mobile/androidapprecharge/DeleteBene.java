@@ -87,9 +87,9 @@ public class DeleteBene extends AppCompatActivity {
         return data;
     }
 
-    private void sendRequest(String postData) {
+    private void sendRequest(String url) {
         try {
-            new FetchTask(DeleteBene.this, postData, new FetchCallback() {
+            new FetchTask(DeleteBene.this, url, new FetchCallback() {
                 @Override
                 public void onResponse(String response) {
                     DeleteBene.this.response = response;
@@ -169,8 +169,8 @@ public class DeleteBene extends AppCompatActivity {
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                String postData = AppConfig.baseUrl + "deletebeneotp.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&senderid=" + prefs.getString("senderid", null) + "&mobile=" + URLEncoder.encode(prefs.getString("sendermobile", null), "UTF-8") + "&beneid=" + URLEncoder.encode(intent.getStringExtra("id"), "UTF-8") + "&otp=" + URLEncoder.encode(otpField.getText().toString(), "UTF-8");
-                                sendRequest(postData);
+                                String url = AppConfig.baseUrl + "deletebeneotp.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&senderid=" + prefs.getString("senderid", null) + "&mobile=" + URLEncoder.encode(prefs.getString("sendermobile", null), "UTF-8") + "&beneid=" + URLEncoder.encode(intent.getStringExtra("id"), "UTF-8") + "&otp=" + URLEncoder.encode(otpField.getText().toString(), "UTF-8");
+                                sendRequest(url);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -162,7 +162,7 @@ public class Dmrhistory extends AppCompatActivity {
                     Node currentNode = itemList.item(i);
                     if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
                         Element rechargeElement = (Element) currentNode;
-                        TransactionDetails billDetails = new TransactionDetails();
+                        TransactionDetails transaction = new TransactionDetails();
 
                         // Reads values of each tag for a recharge status details object
 
@@ -184,21 +184,21 @@ public class Dmrhistory extends AppCompatActivity {
                         String OperatorRef = readTagValue("OperatorRef", rechargeElement);
 
 
-                        billDetails.setBankName(Bank);
-                        billDetails.setMessage(IFSC);
-                        billDetails.setOperatorName(TransType);
-                        billDetails.setReferenceNo(Id);
-                        billDetails.setAccountNo(AccountName);
-                        billDetails.setRemarks(AccountNo);
-                        billDetails.setAmount(TotalAmount);
-                        billDetails.setType(CommAmt);
-                        billDetails.setPaymentMode(Amount);
-                        billDetails.setBalance(ClosingBal);
-                        billDetails.setDate(Status);
-                        billDetails.setTransactionId(Date);
-                        billDetails.setStatus(OperatorRef);
+                        transaction.setBankName(Bank);
+                        transaction.setMessage(IFSC);
+                        transaction.setOperatorName(TransType);
+                        transaction.setReferenceNo(Id);
+                        transaction.setAccountNo(AccountName);
+                        transaction.setRemarks(AccountNo);
+                        transaction.setAmount(TotalAmount);
+                        transaction.setType(CommAmt);
+                        transaction.setPaymentMode(Amount);
+                        transaction.setBalance(ClosingBal);
+                        transaction.setDate(Status);
+                        transaction.setTransactionId(Date);
+                        transaction.setStatus(OperatorRef);
 
-                        records.add(billDetails);
+                        records.add(transaction);
                     }
                 }
                 statusDescription = "found";

@@ -79,9 +79,9 @@ public class SendMoney extends AppCompatActivity {
                             String status = getXmlText("status", elmt);
                             String message = getXmlText("message", elmt);
                             if (!status.equals("Success")) {
-                                Intent rechargeCodeDetail = new Intent(SendMoney.this, addremitter.class);
-                                rechargeCodeDetail.putExtra("mobile", mobileInput.getText().toString());
-                                startActivity(rechargeCodeDetail);
+                                Intent intent = new Intent(SendMoney.this, addremitter.class);
+                                intent.putExtra("mobile", mobileInput.getText().toString());
+                                startActivity(intent);
 
                             } else {
 
@@ -115,8 +115,8 @@ public class SendMoney extends AppCompatActivity {
                                     edit.commit(); //commit new data
 
                                     finish();
-                                    Intent rechargeCodeDetail = new Intent(getApplicationContext(), Dmr.class);
-                                    startActivity(rechargeCodeDetail);
+                                    Intent intent = new Intent(getApplicationContext(), Dmr.class);
+                                    startActivity(intent);
                                 }
                             }
                         }

@@ -86,18 +86,18 @@ public class addremitter extends AppCompatActivity {
                         NodeList nList = doc.getElementsByTagName("data");
 
                         if(nList.getLength()>0) {
-                            Element firstPerson = (Element) nList.item(0);
-                            String status = getXmlValue("status", firstPerson);
-                            String message = getXmlValue("message", firstPerson);
+                            Element dataElement = (Element) nList.item(0);
+                            String status = getXmlValue("status", dataElement);
+                            String message = getXmlValue("message", dataElement);
                             if (status.equals("Success")) {
                                 NodeList recharges = doc.getElementsByTagName("Recharges2");
-                                Element receiptDetails = (Element) recharges.item(0);
-                                String sendername = getXmlValue("name", receiptDetails);
-                                String sendermobile = getXmlValue("mobile", receiptDetails);
-                                String senderid = getXmlValue("id", receiptDetails);
-                                String consumedlimit = getXmlValue("consumedlimit", receiptDetails);
-                                String remaininglimit = getXmlValue("remaininglimit", receiptDetails);
-                                String totallimit = getXmlValue("totallimit", receiptDetails);
+                                Element sender = (Element) recharges.item(0);
+                                String sendername = getXmlValue("name", sender);
+                                String sendermobile = getXmlValue("mobile", sender);
+                                String senderid = getXmlValue("id", sender);
+                                String consumedlimit = getXmlValue("consumedlimit", sender);
+                                String remaininglimit = getXmlValue("remaininglimit", sender);
+                                String totallimit = getXmlValue("totallimit", sender);
 
                                 SharedPreferences.Editor editor = prefs.edit();
 
@@ -135,12 +135,12 @@ public class addremitter extends AppCompatActivity {
                         NodeList nList = doc.getElementsByTagName("data");
 
                         if (nList.getLength()>0){
-                            Element firstPerson = (Element) nList.item(0);
-                            String status = getXmlValue("status", firstPerson);
-                            String message = getXmlValue("message", firstPerson);
+                            Element dataElement = (Element) nList.item(0);
+                            String status = getXmlValue("status", dataElement);
+                            String message = getXmlValue("message", dataElement);
 
                             if (status.equals("Success")) {
-                                senderId =getXmlValue("id", firstPerson);
+                                senderId =getXmlValue("id", dataElement);
 
                                 submitButton.setVisibility(View.GONE);
                                 otpButton.setVisibility(View.VISIBLE);
@@ -169,10 +169,10 @@ public class addremitter extends AppCompatActivity {
         }
     };
 
-    private static String getXmlValue(String key, Element firstPerson) {
-        NodeList midName = firstPerson.getElementsByTagName(key).item(0).getChildNodes();
-        if(midName.item(0)!=null)
-            return midName.item(0).getNodeValue();
+    private static String getXmlValue(String key, Element element) {
+        NodeList childNodes = element.getElementsByTagName(key).item(0).getChildNodes();
+        if(childNodes.item(0)!=null)
+            return childNodes.item(0).getNodeValue();
         else return "";
     }
 
