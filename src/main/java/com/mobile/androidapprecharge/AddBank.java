@@ -60,7 +60,6 @@ public class AddBank extends AppCompatActivity {
                 if (bankNameField.getText().toString().equals("")) {
                     bankNameField.setError("Please enter Bank name");
                 } else {
-                    preferences.edit();
                     progressHelper = ProgressDialogHelper.getInstance();
                     progressHelper.showProgress(AddBank.this, getString(R.string.app_name), false);
                     Thread thread = new Thread(new Runnable() {

@@ -263,7 +263,6 @@ public class addremitter extends AppCompatActivity {
         pincodeInput = (EditText) findViewById(R.id.etPincode);
         otpInput = (EditText) findViewById(R.id.etOTP);
         mobileInput.setText(intent.getStringExtra("mobile"));
-        String mobile =intent.getStringExtra("mobile");
 
         submitButton = (Button) findViewById(R.id.bttnSubmit);
         otpButton = (Button) findViewById(R.id.bttnOTP);
