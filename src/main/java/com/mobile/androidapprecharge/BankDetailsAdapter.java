@@ -155,7 +155,6 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
                         bankOptions.add(blankBank);
                         bankNames.add(" - Select Area - ");
 
-                        // Parse XML response
                         try {
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -298,7 +297,6 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        // Handle button click
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,7 +320,6 @@ public class BankDetailsAdapter extends ArrayAdapter<AccountDetails> {
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        // Handle button click
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
