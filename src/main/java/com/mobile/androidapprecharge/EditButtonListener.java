@@ -50,7 +50,7 @@ class EditButtonListener implements View.OnClickListener {
                 .setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
         adapter.accountTypeSpinner.setAdapter(adapter.accountTypeAdapter);
         adapter.accountTypeSpinner
-                .setOnItemSelectedListener(new AccountTypeSelectedListener(this));
+                .setOnItemSelectedListener(new UserTypeSelectedListener(this));
         adapter.bankSpinner.setOnItemSelectedListener(new BankSelectedListener(this));
         int spinnerPosition = adapter.findSpinnerPosition(adapter.accountTypeSpinner, BankDetailsAdapter.accountType);
         adapter.accountTypeSpinner.setSelection(spinnerPosition);

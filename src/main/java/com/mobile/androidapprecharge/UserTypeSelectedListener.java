@@ -3,10 +3,10 @@ package com.mobile.androidapprecharge;
 import android.view.View;
 import android.widget.AdapterView;
 
-class AccountTypeSelectedListener implements AdapterView.OnItemSelectedListener {
+class UserTypeSelectedListener implements AdapterView.OnItemSelectedListener {
     final EditButtonListener editListener;
 
-    AccountTypeSelectedListener(EditButtonListener editButtonListener) {
+    UserTypeSelectedListener(EditButtonListener editButtonListener) {
         editListener = editButtonListener;
     }
 
